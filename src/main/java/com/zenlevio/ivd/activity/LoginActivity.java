@@ -219,6 +219,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 										ShareConfig.setConfig(MyApplication.getInstance(), "userSex",person.getSex().getId());
 									ShareConfig.setConfig(MyApplication.getInstance(),"userName",person.getName());
 									ShareConfig.setConfig(MyApplication.getInstance(),"userCardId",person.getCardId());
+									getChatToken();
 									((Activity)context).sendBroadcast(new Intent().setAction("com.android.broadcast.homefragment_changedata"));
 									((Activity)context).sendBroadcast(new Intent().setAction("com.android.broadcast.myreceiver.action"));
 

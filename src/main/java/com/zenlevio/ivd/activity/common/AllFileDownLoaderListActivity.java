@@ -283,6 +283,13 @@ public class AllFileDownLoaderListActivity extends TopActivity {
 
 	}
 	
+	/**
+	 * 上传文件（标题栏按钮）：FileUploadListActivity 读同样的 holdId、Module
+	 */
+	public void upload(View view) {
+		startActivity(new Intent(this, FileUploadListActivity.class).putExtras(getIntent()));
+	}
+
 	@Override
 	protected void onDestroy() {
 		// mAdapter is still null if the screen closes before the server address arrives.

@@ -41,7 +41,7 @@ public class DicomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mWebView = new ProgressWebView(getContext(), null);
+        mWebView = new ProgressWebView(getActivity(), null);
         mWebView.setLayoutParams(new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT));

@@ -870,10 +870,13 @@ public class FileListFragment extends Fragment {
     /**
      * Requests from the PDF viewer, delivered on the main thread. valueInt is an adapter position,
      * and an out-of-range position throws. SHOW starts a paused or new download, or replies FINISH
-     * if the file is already done. GET_TITLE replies with the file name.
+     * if the file is already done. GET_TITLE replies with the file name. Only the PDF page
+     * answers: the imaging page is registered too and its positions are other files.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(MessageEvent event) {
+        if (!"pdf".equals(mType))
+            return;
         if(event.getEventType() == MessageEvent.EventType.SHOW) {
             ViewHolder viewHolder = (ViewHolder)mAdapter.getItem(event.getValueInt());
             if (viewHolder.state == DownloadState.DOWNSTATE_PAUSE || viewHolder.state == DownloadState.DOWNSTATE_NONE)

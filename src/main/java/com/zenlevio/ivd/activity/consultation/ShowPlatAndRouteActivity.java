@@ -67,7 +67,7 @@ import com.baidu.mapapi.search.route.WalkingRouteLine.WalkingStep;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedHashTreeMap;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.SystemBarActivity;
@@ -262,12 +262,12 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 						map = gson.fromJson(response,
 								new TypeToken<HashMap<String, Object>>() {
 								}.getType());
-						// Gson builds nested JSON objects as its own LinkedHashTreeMap when the
+						// Gson builds nested JSON objects as its own LinkedTreeMap when the
 						// target is Object, and numbers as Double. That is why these casts apply;
 						// any other shape falls to the catch.
-						LinkedHashTreeMap<String, Object> result = (LinkedHashTreeMap<String, Object>) map
+						LinkedTreeMap<String, Object> result = (LinkedTreeMap<String, Object>) map
 								.get("result");
-						LinkedHashTreeMap<String, Object> location = (LinkedHashTreeMap<String, Object>) result
+						LinkedTreeMap<String, Object> location = (LinkedTreeMap<String, Object>) result
 								.get("location");
 						Double lng = (Double) location.get("lng");
 						Double lat = (Double) location.get("lat");

@@ -1,0 +1,441 @@
+package com.zenlevio.ivd.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The phone's part under Robolectric: starts the manifest's launcher activity, runs the activities the app
+ * starts as the system would (lifecycle, results, finishing), takes a user's steps and prints the screen.
+ * It starts no screen's logic itself and answers nothing for the app.
+ */
+public class Phone {
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		int requestCode;
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private int toastsSeen;
+
+	/** Grants the manifest's permissions, as a user who allowed them, and opens the launcher activity. */
+	public String start() throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		main.setClassName(app, found.get(0).activityInfo.name);
+		launch(main, -1);
+		settle(300);
+		return screen();
+	}
+
+	/** Reads steps, one a line, and prints what the screen shows after each. */
+	public void repl(InputStream in, PrintStream out) throws Exception {
+		out.println(start());
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.println("> " + line);
+			try {
+				out.println(step(line));
+			} catch (Throwable t) {
+				out.println("!! " + t);
+				t.printStackTrace(out);
+			}
+		}
+	}
+
+	/** One step; returns what the screen shows afterwards (or the step's own answer). */
+	public String step(String line) throws Exception {
+		String cmd = line.split(" ", 2)[0];
+		String rest = line.length() > cmd.length() ? line.substring(cmd.length() + 1).trim() : "";
+		if ("tap".equals(cmd)) {
+			View v = rest.startsWith("\"") ? findText(rest.substring(1, rest.length() - 1)) : findId(rest);
+			click(v);
+		} else if ("type".equals(cmd)) {
+			String[] p = rest.split(" ", 2);
+			((TextView) findId(p[0])).setText(p.length > 1 ? p[1] : "");
+		} else if ("item".equals(cmd)) {
+			String[] p = rest.split(" ");
+			AdapterView<?> list = (AdapterView<?>) findId(p[0]);
+			int n = Integer.parseInt(p[1]);
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		} else if ("back".equals(cmd)) {
+			back();
+		} else if ("wait".equals(cmd)) {
+			settle(rest.isEmpty() ? 1500 : Integer.parseInt(rest));
+			return screen();
+		} else if ("shot".equals(cmd)) {
+			shot(rest);
+			return "saved " + rest;
+		} else if ("open".equals(cmd)) {
+			open(rest.split(" "));
+		} else if (!"screen".equals(cmd)) {
+			return "?? unknown step: " + cmd;
+		}
+		settle(300);
+		return screen();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	private void open(String[] p) throws Exception {
+		String name = p[0].contains(".") && !p[0].startsWith(".") ? p[0] : app.getPackageName() + (p[0].startsWith(".") ? "" : ".") + p[0];
+		Intent intent = new Intent().setClassName(app, name);
+		for (int i = 1; i < p.length; i++) {
+			String key = p[i].substring(0, p[i].indexOf('='));
+			String value = p[i].substring(p[i].indexOf('=') + 1);
+			if (value.startsWith("int:")) {
+				intent.putExtra(key, Integer.parseInt(value.substring(4)));
+			} else if (value.startsWith("bool:")) {
+				intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+			} else {
+				intent.putExtra(key, value);
+			}
+		}
+		top().startActivity(intent);
+	}
+
+	private void back() {
+		Dialog dialog = dialog();
+		PopupWindow popup = popup();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else if (popup != null) {
+			popup.dismiss();
+		} else {
+			top().onBackPressed();
+		}
+	}
+
+	private void click(View v) {
+		View target = v;
+		while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView)) {
+			target = target.getParent() instanceof View ? (View) target.getParent() : null;
+		}
+		if (target != null && target.getParent() instanceof AdapterView && !target.isClickable()) {
+			AdapterView<?> list = (AdapterView<?>) target.getParent();
+			int pos = list.getPositionForView(target);
+			list.performItemClick(target, pos, list.getAdapter().getItemId(pos));
+		} else if (target != null) {
+			target.performClick();
+		} else {
+			v.performClick();
+		}
+	}
+
+	// ---- the system's part: activities started, finished and their results ----
+
+	private void launch(Intent intent, int requestCode) {
+		String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		if (cls == null) {
+			System.out.println("[intent for another app] " + intent);
+			return;
+		}
+		try {
+			int flags = intent.getFlags();
+			if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				while (!stack.isEmpty()) {
+					remove(stack.size() - 1, false);
+				}
+			} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (stack.get(i).activity.getClass().getName().equals(cls)) {
+						while (stack.size() > i + 1) {
+							remove(stack.size() - 1, false);
+						}
+						Screen s = stack.get(i);
+						s.controller.newIntent(intent).restart().resume();
+						return;
+					}
+				}
+			}
+			Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (below != null) {
+				below.controller.pause();
+			}
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+			Screen s = new Screen();
+			s.intent = intent;
+			s.requestCode = requestCode;
+			s.controller = Robolectric.buildActivity(c, intent);
+			s.activity = s.controller.get();
+			stack.add(s);
+			s.controller.setup();
+			if (below != null && !below.activity.isFinishing()) {
+				below.controller.stop();
+			}
+		} catch (ClassNotFoundException e) {
+			System.out.println("[no such activity] " + cls);
+		}
+	}
+
+	private void remove(int index, boolean deliver) {
+		Screen s = stack.remove(index);
+		boolean wasTop = index == stack.size();
+		try {
+			s.controller.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			System.out.println("!! while closing " + s.activity.getClass().getName() + ": " + e);
+		}
+		if (wasTop && !stack.isEmpty() && deliver) {
+			Screen now = stack.get(stack.size() - 1);
+			if (s.requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(s.activity);
+				shadowOf(now.activity).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+			}
+			now.controller.restart().resume();
+		}
+	}
+
+	/** Starts what the app asked to start and closes what it finished, until nothing changes. */
+	private boolean system() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).activity.isFinishing() || stack.get(i).activity.isDestroyed()) {
+				remove(i, true);
+				changed = true;
+			}
+		}
+		Activity top = top();
+		ShadowActivity.IntentForResult next;
+		while ((next = top == null ? null : shadowOf(top).getNextStartedActivityForResult()) != null) {
+			launch(next.intent, next.requestCode);
+			changed = true;
+			top = top();
+		}
+		return changed;
+	}
+
+	/** Runs the main looper and the app's background work for up to ms, returning early when all is still. */
+	public void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		int still = 0;
+		while (System.currentTimeMillis() < end && still < 6) {
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			looper.idleFor(50, TimeUnit.MILLISECONDS);
+			boolean changed = system();
+			Thread.sleep(50);
+			still = changed || !looper.isIdle() || busy() ? 0 : still + 1;
+		}
+		system();
+	}
+
+	private boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().startsWith("org.apache.http") || e.getClassName().startsWith("java.net.Socket")) {
+					return t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING;
+				}
+			}
+		}
+		return false;
+	}
+
+	// ---- what the screen shows ----
+
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private PopupWindow popup() {
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		Dialog d = dialog();
+		if (d != null) {
+			roots.add(d.getWindow().getDecorView());
+		}
+		PopupWindow p = popup();
+		if (p != null) {
+			roots.add(p.getContentView());
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private View findId(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		for (View root : roots()) {
+			View v = id == 0 ? null : root.findViewById(id);
+			if (v != null && shown(v)) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no visible view with id " + name);
+	}
+
+	private View findText(String text) {
+		for (View root : roots()) {
+			View v = findText(root, text);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no visible view with text \"" + text + "\"");
+	}
+
+	private View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private boolean shown(View v) {
+		while (v != null) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		return true;
+	}
+
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("== ").append(top() == null ? "(no screen)" : top().getClass().getName()).append('\n');
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("[dialog ").append(d.getClass().getSimpleName()).append("]\n");
+			describe(d.getWindow().getDecorView(), sb, 1);
+		}
+		PopupWindow p = popup();
+		if (p != null) {
+			sb.append("[popup]\n");
+			describe(p.getContentView(), sb, 1);
+		}
+		if (top() != null) {
+			describe(top().getWindow().getDecorView(), sb, 0);
+		}
+		int toasts = ShadowToast.shownToastCount();
+		if (toasts > toastsSeen) {
+			sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			toastsSeen = toasts;
+		}
+		return sb.toString();
+	}
+
+	private void describe(View v, StringBuilder sb, int depth) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		if (id != null || (text != null && text.length() > 0)) {
+			for (int i = 0; i < depth; i++) {
+				sb.append("  ");
+			}
+			sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+			if (text != null && text.length() > 0) {
+				sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+			} else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+				sb.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+			}
+			if (v instanceof Checkable) {
+				sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+			}
+			if (v instanceof AdapterView) {
+				sb.append(" rows=").append(((AdapterView<?>) v).getCount());
+			}
+			sb.append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				describe(g.getChildAt(i), sb, depth + (id != null ? 1 : 0));
+			}
+		}
+	}
+
+	/** A real screenshot of the top screen, with a dialog drawn over it. */
+	public void shot(String file) throws IOException {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Baidu search SDK's PlanNode (not served to these machines): the start or end of a route search. */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PlanNode {
+
+	final LatLng mLocation;
+
+	private PlanNode(LatLng location) {
+		mLocation = location;
+	}
+
+	public static PlanNode withLocation(LatLng location) {
+		return new PlanNode(location);
+	}
+}
