@@ -16,32 +16,16 @@ public class Response implements Serializable {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getCode() {
 		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public Object getObject() {
 		return object;
-	}
-
-	public void setObject(Object object) {
-		this.object = object;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -186,14 +187,19 @@ public class Phone {
 				while (!stack.isEmpty()) {
 					remove(stack.size() - 1, false);
 				}
-			} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask(intent)) {
 				for (int i = stack.size() - 1; i >= 0; i--) {
 					if (stack.get(i).activity.getClass().getName().equals(cls)) {
+						boolean wasTop = i == stack.size() - 1;
 						while (stack.size() > i + 1) {
 							remove(stack.size() - 1, false);
 						}
 						Screen s = stack.get(i);
-						s.controller.newIntent(intent).restart().resume();
+						if (wasTop) {
+							s.controller.pause().newIntent(intent).resume();
+						} else {
+							s.controller.newIntent(intent).restart().resume();
+						}
 						return;
 					}
 				}
@@ -216,6 +222,14 @@ public class Phone {
 			}
 		} catch (ClassNotFoundException e) {
 			System.out.println("[no such activity] " + cls);
+		}
+	}
+
+	private boolean singleTask(Intent intent) {
+		try {
+			return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 

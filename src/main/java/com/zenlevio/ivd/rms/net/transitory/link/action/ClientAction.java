@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.lornenia.config.AppConfig;
 import com.lornenia.net.transitory.link.action.BaseAction;
-import com.lornenia.net.transitory.link.http.HttpClientManager;
 import com.zenlevio.ivd.android.MyApplication;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +28,7 @@ import java.util.zip.InflaterInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -37,7 +36,9 @@ import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -134,7 +135,7 @@ public class ClientAction<T> extends BaseAction<T> {
 	}
 
 	/**
-	 * sendRequest through the pooled client of HttpClientManager.
+	 * The same form post as sendRequest; the reply is read whole before it is inflated.
 	 */
 	public String sendRequest_() throws InterruptedException, ExecutionException, IOException {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -235,11 +236,12 @@ public class ClientAction<T> extends BaseAction<T> {
 		FutureTask<String> ft = new FutureTask<String>(new Callable<String>() {
 			public String call() throws Exception {
 				HttpPost post = new HttpPost(url);
-				post.setConfig(RequestConfig.custom().setConnectTimeout(15 * 1000).setSocketTimeout(15 * 1000).build());
 				post.setEntity(entity);
-				HttpResponse httpResponse = HttpClientManager.getHttpClient().execute(post);
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15 * 1000);
+				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15 * 1000);
+				HttpResponse httpResponse = httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() != 200) {
-					EntityUtils.consume(httpResponse.getEntity());
 					return null;
 				}
 				byte[] body = EntityUtils.toByteArray(httpResponse.getEntity());
