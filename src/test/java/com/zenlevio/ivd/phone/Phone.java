@@ -5,21 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,12 +65,20 @@ public class Phone {
 	private final List<Screen> stack = new ArrayList<Screen>();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private int toastsSeen;
+	private String jsSeen;
 
 	/** Grants the manifest's permissions, as a user who allowed them, and opens the launcher activity. */
 	public String start() throws Exception {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
+		// The manifest's services run in this process and answer bindService, as the system starts them.
+		for (ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Intent bind = new Intent().setClassName(app, si.name);
+			@SuppressWarnings("unchecked")
+			Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(si.name), bind).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -105,6 +122,10 @@ public class Phone {
 			String[] p = rest.split(" ");
 			AdapterView<?> list = (AdapterView<?>) findId(p[0]);
 			int n = Integer.parseInt(p[1]);
+			if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+				list.setSelection(n);
+				settle(300);
+			}
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
 			list.performItemClick(row, n, list.getAdapter().getItemId(n));
 		} else if ("back".equals(cmd)) {
@@ -112,6 +133,23 @@ public class Phone {
 		} else if ("wait".equals(cmd)) {
 			settle(rest.isEmpty() ? 1500 : Integer.parseInt(rest));
 			return screen();
+		} else if ("js".equals(cmd)) {
+			// The page's part: calls the app's handler as the page's script does, through the bridge's Java object.
+			String[] p = rest.split(" ", 2);
+			WebView web = webView(top().getWindow().getDecorView());
+			((BridgeWebView.JavaSide) shadowOf(web).getJavascriptInterface(BridgeWebView.JAVA_INTERFACE)).send(p[0], p.length > 1 ? p[1] : "", "phone");
+		} else if ("photo".equals(cmd)) {
+			photo(rest);
+			return "saved DCIM/" + rest;
+		} else if ("draw".equals(cmd)) {
+			String[] p = rest.split(" ");
+			draw(findId(p[0]), p[1].split(","));
+		} else if ("swipe".equals(cmd)) {
+			String[] p = rest.split(" ");
+			swipe((AdapterView<?>) findId(p[0]), Integer.parseInt(p[1]));
+		} else if ("drag".equals(cmd)) {
+			String[] p = rest.split(" ");
+			drag(findId(p[0]), Integer.parseInt(p[1]));
 		} else if ("shot".equals(cmd)) {
 			shot(rest);
 			return "saved " + rest;
@@ -129,7 +167,7 @@ public class Phone {
 	}
 
 	private void open(String[] p) throws Exception {
-		String name = p[0].contains(".") && !p[0].startsWith(".") ? p[0] : app.getPackageName() + (p[0].startsWith(".") ? "" : ".") + p[0];
+		String name = p[0].startsWith("com.") ? p[0] : app.getPackageName() + (p[0].startsWith(".") ? "" : ".") + p[0];
 		Intent intent = new Intent().setClassName(app, name);
 		for (int i = 1; i < p.length; i++) {
 			String key = p[i].substring(0, p[i].indexOf('='));
@@ -142,7 +180,11 @@ public class Phone {
 				intent.putExtra(key, value);
 			}
 		}
-		top().startActivity(intent);
+		if (top() == null) {
+			app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else {
+			top().startActivity(intent);
+		}
 	}
 
 	private void back() {
@@ -204,12 +246,12 @@ public class Phone {
 					}
 				}
 			}
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
 			Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 			if (below != null) {
 				below.controller.pause();
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
 			Screen s = new Screen();
 			s.intent = intent;
 			s.requestCode = requestCode;
@@ -261,6 +303,12 @@ public class Phone {
 			}
 		}
 		Activity top = top();
+		Intent first = top == null ? shadowOf(app).getNextStartedActivity() : null;
+		if (first != null) {
+			launch(first, -1);
+			changed = true;
+			top = top();
+		}
 		ShadowActivity.IntentForResult next;
 		while ((next = top == null ? null : shadowOf(top).getNextStartedActivityForResult()) != null) {
 			launch(next.intent, next.requestCode);
@@ -331,12 +379,32 @@ public class Phone {
 	private View findId(String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		for (View root : roots()) {
-			View v = id == 0 ? null : root.findViewById(id);
+			View v = id == 0 ? null : findId(root, id);
 			if (v != null && shown(v)) {
 				return v;
 			}
 		}
 		throw new IllegalArgumentException("no visible view with id " + name);
+	}
+
+	/** The first visible view with the id (fragments kept hidden may share a layout's ids). */
+	private View findId(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findId(g.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private View findText(String text) {
@@ -394,6 +462,12 @@ public class Phone {
 		if (top() != null) {
 			describe(top().getWindow().getDecorView(), sb, 0);
 		}
+		WebView web = top() == null ? null : webView(top().getWindow().getDecorView());
+		String js = web == null ? null : shadowOf(web).getLastEvaluatedJavascript();
+		if (js != null && !js.equals(jsSeen)) {
+			sb.append("[to page] ").append(js).append('\n');
+			jsSeen = js;
+		}
 		int toasts = ShadowToast.shownToastCount();
 		if (toasts > toastsSeen) {
 			sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -432,6 +506,79 @@ public class Phone {
 				describe(g.getChildAt(i), sb, depth + (id != null ? 1 : 0));
 			}
 		}
+	}
+
+	/** A picture taken as the camera app takes it: a JPEG in the public DCIM folder. */
+	private void photo(String name) throws IOException {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dir.mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3a7bd5);
+		FileOutputStream out = new FileOutputStream(new File(dir, name));
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	private WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger on a 3x3 grid view: down on the first cell's centre, moving through the others, up on the last. */
+	private void draw(View v, String[] cells) {
+		float cell = Math.min(v.getWidth(), v.getHeight()) / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= cells.length; i++) {
+			int n = Integer.parseInt(cells[Math.min(i, cells.length - 1)]);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + 50 * i, action, cell * (n % 3) + cell / 2, cell * (n / 3) + cell / 2, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** A finger swiping row n of the list left, then tapping the button that slid out at the row's right end. */
+	private void swipe(AdapterView<?> list, int n) throws InterruptedException {
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		float x = list.getWidth() - 10;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			touch(list, t, t + 20 * i, action, x - i * list.getWidth() / 20f, y);
+		}
+		settle(500);
+		t = SystemClock.uptimeMillis();
+		touch(list, t, t, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, t, t + 50, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A finger dragging the view slowly dy pixels down (up when negative), held still before it lifts, so nothing flings. */
+	private void drag(View v, int dy) {
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) {
+			touch(v, t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f);
+		}
+		touch(v, t, t + 1500, MotionEvent.ACTION_UP, x, y + dy);
+	}
+
+	private void touch(View v, long down, long time, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** A real screenshot of the top screen, with a dialog drawn over it. */
