@@ -126,6 +126,7 @@ class Pages {
 				JsonObject organ = p.getAsJsonObject("organ");
 				b.append("<option value=\"").append(esc(str(organ, "id"))).append('|').append(esc(str(p, "id"))).append('|')
 						.append(esc(str(p, "fee")))
+						.append("\" data-expert=\"").append(esc(Store.out(p).toString()))
 						.append("\">").append(esc(str(p, "name"))).append(" - ").append(esc(str(organ, "routeName")))
 						.append(" ￥").append(esc(str(p, "fee"))).append("</option>");
 			}
@@ -140,7 +141,7 @@ class Pages {
 				.append("time:v('day')+' '+v('half'),type:'专家号',visitType:'outpatient',payType:'online'};")
 				.append("window.WebViewJavascriptBridge.callHandler('submitBespeak',JSON.stringify(data),function(resp){")
 				.append("document.getElementById('msg').innerText=resp;});}")
-				.append("function chat(){window.WebViewJavascriptBridge.callHandler('chat',v('doc').split('|')[1],function(resp){});}")
+				.append("function chat(){window.WebViewJavascriptBridge.callHandler('chat',document.getElementById('doc').selectedOptions[0].getAttribute('data-expert'),function(resp){});}")
 				.append("ready(function(){var B=window.WebViewJavascriptBridge;")
 				.append("B.registerHandler('CloseTopPage',function(){B.callHandler('close','',function(resp){});});")
 				.append("B.registerHandler('BackFromPay_App',function(){location.reload();});")

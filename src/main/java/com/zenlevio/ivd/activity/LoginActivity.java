@@ -205,8 +205,8 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 									Person person = gson.fromJson(response.getMessage(),Person.class);
 									ShareConfig.setConfig(MyApplication.getInstance(),"userId",person.getId());
 									//使用小米推送功能
-									MiPushClient.setUserAccount(getApplicationContext(), person.getId(), null);
-									MiPushClient.setAlias(getApplicationContext(), person.getId(), null);
+									MiPushClient.setUserAccount(context.getApplicationContext(), person.getId(), null);
+									MiPushClient.setAlias(context.getApplicationContext(), person.getId(), null);
 									ShareConfig.setConfig(MyApplication.getInstance(),"online",true);
 									ShareConfig.setConfig(MyApplication.getInstance(),"pwd",pwd);
 									ShareConfig.setConfig(MyApplication.getInstance(),"userfileNo",phone);

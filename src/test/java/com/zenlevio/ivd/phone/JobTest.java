@@ -5,6 +5,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import stub.server.StubServer;
 
 /** A job run as a user runs it: the stand-in server, the app from its launcher, and the phone's steps. */
@@ -32,6 +37,20 @@ public abstract class JobTest {
 			out = phone.step(line);
 		}
 		return out;
+	}
+
+	/** Runs a step that has the server send an SMS and returns the code its gateway printed, as the user reads it. */
+	protected String smsCode(String step) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			steps(step, "wait");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("验证码 (\\d{6})").matcher(printed.toString("UTF-8"));
+		return m.find() ? m.group(1) : null;
 	}
 
 	/** Logs in from the me tab with a seeded account (password 123456) and comes back to the main screen. */

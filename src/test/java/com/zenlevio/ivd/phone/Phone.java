@@ -13,10 +13,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +143,10 @@ public class Phone {
 		} else if ("photo".equals(cmd)) {
 			photo(rest);
 			return "saved DCIM/" + rest;
+		} else if ("file".equals(cmd)) {
+			String[] p = rest.split(" ");
+			file(p[0], Integer.parseInt(p[1]));
+			return "saved " + p[0];
 		} else if ("draw".equals(cmd)) {
 			String[] p = rest.split(" ");
 			draw(findId(p[0]), p[1].split(","));
@@ -195,7 +201,9 @@ public class Phone {
 		} else if (popup != null) {
 			popup.dismiss();
 		} else {
-			top().onBackPressed();
+			// The back key as the system delivers it, so a screen's own onKeyDown sees it before onBackPressed.
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
@@ -279,10 +287,11 @@ public class Phone {
 		Screen s = stack.remove(index);
 		boolean wasTop = index == stack.size();
 		try {
-			s.controller.pause().stop().destroy();
+			s.controller.pause();
 		} catch (RuntimeException e) {
 			System.out.println("!! while closing " + s.activity.getClass().getName() + ": " + e);
 		}
+		// As the system does: the screen below comes back before the closed one stops.
 		if (wasTop && !stack.isEmpty() && deliver) {
 			Screen now = stack.get(stack.size() - 1);
 			if (s.requestCode >= 0) {
@@ -290,6 +299,11 @@ public class Phone {
 				shadowOf(now.activity).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
 			}
 			now.controller.restart().resume();
+		}
+		try {
+			s.controller.stop().destroy();
+		} catch (RuntimeException e) {
+			System.out.println("!! while closing " + s.activity.getClass().getName() + ": " + e);
 		}
 	}
 
@@ -348,7 +362,9 @@ public class Phone {
 	private Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			// A dialog left open by a closed screen went with its window.
+			Activity owner = shown.get(i).getOwnerActivity();
+			if (shown.get(i).isShowing() && (owner == null || !owner.isDestroyed())) {
 				return shown.get(i);
 			}
 		}
@@ -516,6 +532,20 @@ public class Phone {
 		bitmap.eraseColor(0xff3a7bd5);
 		FileOutputStream out = new FileOutputStream(new File(dir, name));
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		// Read back once here: Robolectric's native decoder sets itself up on first use, and two of the
+		// app's threads doing that at once hang the VM.
+		BitmapFactory.decodeFile(new File(dir, name).getPath());
+	}
+
+	/** A file kept on the phone, as one downloaded or copied there: SIZE bytes at PATH in the external storage. */
+	private void file(String path, int size) throws IOException {
+		File f = new File(Environment.getExternalStorageDirectory(), path);
+		f.getParentFile().mkdirs();
+		byte[] bytes = new byte[size];
+		new java.util.Random(size).nextBytes(bytes);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(bytes);
 		out.close();
 	}
 

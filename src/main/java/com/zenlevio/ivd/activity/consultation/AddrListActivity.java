@@ -264,7 +264,8 @@ public class AddrListActivity extends TopActivity {
 				setResult(RESULT_OK, data);
 				finish();
 			} else {
-				// Rows are not cleared here, so the reload appends to the rows already shown.
+				// Rows are cleared first, since the reload appends to the rows already shown.
+				mAdapter.removeAll();
 				mListView.addFooterView(loadingView, null, false);
 				loadData();
 			}

@@ -139,9 +139,9 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		expertReservation = (Button) findViewById(R.id.bt_expertsdetails_reservation);
 		collectText = (TextView) findViewById(R.id.tv_expert_detail_collect);
 		int pid = getIntent().getIntExtra("intentId", 0);
-		// -1 marks a caller that wants a pick result. Only then is the button shown, labelled
-		// "确定". In all other cases the button is hidden.
-		if (pid == -1) {
+		// The booking's expert pick, or -1, wants a pick result: only then is the button shown,
+		// labelled "确定" for -1. In all other cases the button is hidden.
+		if (pid == R.id.con_app_expert_add_layout || pid == -1) {
 			if (pid == -1) {
 				expertReservation.setText("确定");
 			}

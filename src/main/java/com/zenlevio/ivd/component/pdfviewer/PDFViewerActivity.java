@@ -110,7 +110,8 @@ public class PDFViewerActivity extends TopActivity {
 			// The renderer owns the descriptor and closes it with itself.
 			mRenderer = new PdfRenderer(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
 			mStateText.setVisibility(View.GONE);
-		} catch (IOException e) {
+		} catch (IOException | SecurityException e) {
+			// SecurityException: a password-protected file
 			e.printStackTrace();
 			mStateText.setText("无法打开该文件");
 		}

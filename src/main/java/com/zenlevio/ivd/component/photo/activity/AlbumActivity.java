@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 相册：从手机图片中选择，放入 Bimp。"isMultiSelect" 为 false 时点一张即返回，否则（默认）可选多张，
- * 点标题栏的“完成”返回。返回 RESULT_OK。
+ * Picks pictures of the device into Bimp and returns RESULT_OK. With "isMultiSelect" false a tap
+ * picks one and returns; otherwise (the default) taps check several and the top bar's 完成 returns.
  */
 public class AlbumActivity extends TopActivity {
 	private List<String> mPaths = new ArrayList<String>();

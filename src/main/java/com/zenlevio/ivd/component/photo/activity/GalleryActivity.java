@@ -14,7 +14,8 @@ import com.zenlevio.ivd.component.photo.util.Bimp;
 import com.zenlevio.ivd.component.photo.zoom.PhotoView;
 
 /**
- * 查看已选的图片（Bimp.tempSelectBitmap），从第 "ID" 张开始，可删除当前一张；删除过则返回 RESULT_OK。
+ * Shows the picked pictures (Bimp.tempSelectBitmap) from number "ID" on; the top bar's 删除
+ * removes the one shown. After a removal it returns RESULT_OK, so the caller redraws its list.
  */
 public class GalleryActivity extends TopActivity {
 	private ViewPager mPager;
