@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class Store {
 
 	static final String DATE = "yyyy-MM-dd HH:mm";
-	private static final Pattern NOW = Pattern.compile("@now([+-]\\d+)([mhd])(:ss)?");
+	private static final Pattern NOW = Pattern.compile("@now([+-]\\d+)([mhd])(:ss|:day)?");
 
 	private final File dir;
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
@@ -97,7 +97,7 @@ public class Store {
 				long n = Long.parseLong(m.group(1));
 				long unit = "m".equals(m.group(2)) ? 60000L : "h".equals(m.group(2)) ? 3600000L : 86400000L;
 				Date d = new Date(System.currentTimeMillis() + n * unit);
-				return new JsonPrimitive(m.group(3) == null ? date(d) : new SimpleDateFormat(DATE + ":ss").format(d));
+				return new JsonPrimitive(m.group(3) == null ? date(d) : new SimpleDateFormat(":day".equals(m.group(3)) ? "yyyy-MM-dd" : DATE + ":ss").format(d));
 			}
 		}
 		return v;

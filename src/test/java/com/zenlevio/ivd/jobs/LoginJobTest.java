@@ -1,10 +1,12 @@
 package com.zenlevio.ivd.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the patient and the expert log in; a forgotten password is changed with an SMS code. */
 public class LoginJobTest extends JobTest {
@@ -25,7 +27,7 @@ public class LoginJobTest extends JobTest {
 		steps("tap main_tab_my", "tap fragment_my_phone", "tap tv_login_forget_the_password", "type change_pwd_phone 13800000001");
 		String code = smsCode("tap change_pwd_send_code");
 		String login = steps("type change_pwd_code " + code, "type change_pwd_new_pwd newpass1", "tap change_pwd_finish", "wait");
-		assertTrue(login, login.contains("[toast] 密码已重设，请登录"));
+		assertEquals("密码已重设，请登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(login, login.startsWith("== com.zenlevio.ivd.activity.LoginActivity"));
 		String me = steps("type lagin_phone 13800000001", "type lagin_pwd newpass1", "tap lagin_finish_bth", "wait");
 		assertTrue(me, me.contains("fragment_my_phone TextView \"张三\""));
@@ -35,14 +37,14 @@ public class LoginJobTest extends JobTest {
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		String out = steps("tap main_tab_my", "tap fragment_my_phone", "type lagin_phone 13800000001",
 				"type lagin_pwd 654321", "tap lagin_finish_bth", "wait");
-		assertTrue(out, out.contains("[toast] 手机号或密码错误"));
+		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(out, out.startsWith("== com.zenlevio.ivd.activity.LoginActivity"));
 	}
 
 	@Test
 	public void emptyPhoneIsRefused() throws Exception {
 		String out = steps("tap main_tab_my", "tap fragment_my_phone", "type lagin_pwd 123456", "tap lagin_finish_bth");
-		assertTrue(out, out.contains("[toast] 手机号格式不对"));
+		assertEquals("手机号格式不对", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -50,7 +52,7 @@ public class LoginJobTest extends JobTest {
 		steps("tap main_tab_my", "tap fragment_my_phone", "tap tv_login_forget_the_password", "type change_pwd_phone 13800000001");
 		smsCode("tap change_pwd_send_code");
 		String out = steps("type change_pwd_code 12345", "type change_pwd_new_pwd newpass1", "tap change_pwd_finish", "wait");
-		assertTrue(out, out.contains("[toast] 验证码错误，请核对后重试！"));
+		assertEquals("验证码错误，请核对后重试！", ShadowToast.getTextOfLatestToast());
 		String me = steps("back", "type lagin_phone 13800000001", "type lagin_pwd 123456", "tap lagin_finish_bth", "wait");
 		assertTrue(me, me.contains("fragment_my_phone TextView \"张三\""));
 	}
@@ -59,7 +61,7 @@ public class LoginJobTest extends JobTest {
 	public void unregisteredPhoneGetsNoResetCode() throws Exception {
 		String out = steps("tap main_tab_my", "tap fragment_my_phone", "tap tv_login_forget_the_password",
 				"type change_pwd_phone 13900000099", "tap change_pwd_send_code", "wait");
-		assertTrue(out, out.contains("[toast] 该手机号码尚未注册"));
+		assertEquals("该手机号码尚未注册", ShadowToast.getTextOfLatestToast());
 		assertTrue(out, out.contains("change_pwd_send_code Button \"发送验证码\""));
 	}
 }

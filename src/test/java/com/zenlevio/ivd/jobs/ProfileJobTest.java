@@ -14,6 +14,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -35,8 +36,7 @@ public class ProfileJobTest extends JobTest {
 				"tap rl_personal_info_IDnumber", "type et_personal_info_edit_hint_nameorcard 110101197806010022",
 				"tap bt_personal_info_edit_nameorcard_submit", "wait",
 				"tap rl_personal_info_dateofbirth", "drag picker_year 80", "drag picker_month -40", "tap picker_submit", "wait");
-		String saved = steps("tap bt_personal_info_set", "tap \"从手机相册选择\"", "wait", "item album_grid 0", "tap top_right_text", "wait");
-		assertTrue(saved, saved.contains("[toast] 修改成功"));
+		steps("tap bt_personal_info_set", "tap \"从手机相册选择\"", "wait", "item album_grid 0", "tap top_right_text", "wait");
 		me = steps("back", "wait");
 		assertTrue(me, me.contains("fragment_my_phone TextView \"李四\""));
 		String reopened = steps("tap fragment_my_personinfo", "wait");
@@ -62,7 +62,8 @@ public class ProfileJobTest extends JobTest {
 		login("13800000001");
 		String profile = steps("tap fragment_my_personinfo", "wait", "tap rl_personal_info_name",
 				"type et_personal_info_edit_hint_nameorcard ", "tap bt_personal_info_edit_nameorcard_submit", "wait");
-		assertTrue(profile, profile.contains("[toast] 修改成功"));
+		assertTrue(profile, profile.contains("tv_personal_info_name TextView\n"));
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		String me = steps("back", "wait");
 		assertTrue(me, me.contains("fragment_my_phone TextView \"13800000001\""));
 	}

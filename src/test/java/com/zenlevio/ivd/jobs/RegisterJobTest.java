@@ -9,6 +9,7 @@ import com.lornenia.rms.net.transitory.link.action.sys.SystemAction;
 import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: register with the SMS code the server sent → the account exists and the user is logged in. */
 public class RegisterJobTest extends JobTest {
@@ -29,7 +30,7 @@ public class RegisterJobTest extends JobTest {
 		steps("tap main_tab_my", "tap fragment_my_phone", "tap top_right_text", "type register_phone 13900000011");
 		smsCode("tap register_send_verification_code");
 		String out = steps("type register_verification_code 12345", "type register_pwd abc123", "tap register_finish", "wait");
-		assertTrue(out, out.contains("[toast] 验证码错误，请核对后重试！"));
+		assertEquals("验证码错误，请核对后重试！", ShadowToast.getTextOfLatestToast());
 		assertTrue(out, out.startsWith("== com.zenlevio.ivd.activity.RegisterActivity\ntop_bar"));
 	}
 
@@ -37,7 +38,7 @@ public class RegisterJobTest extends JobTest {
 	public void registeredPhoneGetsNoCode() throws Exception {
 		String out = steps("tap main_tab_my", "tap fragment_my_phone", "tap top_right_text",
 				"type register_phone 13800000001", "tap register_send_verification_code", "wait");
-		assertTrue(out, out.contains("[toast] 您输入的手机号码已存在"));
+		assertEquals("您输入的手机号码已存在", ShadowToast.getTextOfLatestToast());
 		assertTrue(out, out.contains("register_send_verification_code Button \"发送验证码\""));
 	}
 
@@ -45,6 +46,6 @@ public class RegisterJobTest extends JobTest {
 	public void shortPasswordIsRefused() throws Exception {
 		String out = steps("tap main_tab_my", "tap fragment_my_phone", "tap top_right_text", "type register_phone 13900000011",
 				"type register_verification_code 123456", "type register_pwd abc", "tap register_finish");
-		assertTrue(out, out.contains("[toast] 请输入6-18位密码"));
+		assertEquals("请输入6-18位密码", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -32,6 +32,7 @@ public class RegistrationJobTest extends JobTest {
 		String records = steps("back", "tap main_tab_my", "tap fragment_my_guahao", "wait");
 		assertTrue(records, records.contains("rows=3"));
 		assertTrue(records, records.contains("tv_verdate TextView \"2030-01-15 08:00-12:00\""));
+		assertTrue(records, records.contains("text1 TextView \"2030年01月15日\""));
 		String detail = steps("item medical_records_reservation_expert 0", "wait");
 		assertTrue(detail, detail.contains("tv_right TextView \"未支付\""));
 		String payAgain = steps("tap top_right_text");

@@ -1,5 +1,6 @@
 package com.zenlevio.ivd.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import com.zenlevio.ivd.phone.JobTest;
 import com.zenlevio.ivd.phone.Phone;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the gesture lock is set, asked for at the next start, changed and turned off; log out. */
 public class SettingsJobTest extends JobTest {
@@ -41,7 +43,7 @@ public class SettingsJobTest extends JobTest {
 	public void logOutAsksToLogInAgain() throws Exception {
 		login("13800000001");
 		String me = steps("tap my_btn_set", "tap set_logout", "wait");
-		assertTrue(me, me.contains("[toast] 已退出登录"));
+		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(me, me.contains("fragment_my_phone TextView \"登录\""));
 	}
 
@@ -62,7 +64,7 @@ public class SettingsJobTest extends JobTest {
 		phone.start();
 		String out = steps("draw gestureLockView 8,7,6,3", "draw gestureLockView 8,7,6,3", "draw gestureLockView 8,7,6,3",
 				"draw gestureLockView 8,7,6,3", "draw gestureLockView 8,7,6,3");
-		assertTrue(out, out.contains("[toast] 错误次数超过5次，请重新登录"));
+		assertEquals("错误次数超过5次，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(out, out.startsWith("== com.zenlevio.ivd.activity.LoginActivity"));
 	}
 }

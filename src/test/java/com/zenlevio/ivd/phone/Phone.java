@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -115,8 +117,17 @@ public class Phone {
 		String cmd = line.split(" ", 2)[0];
 		String rest = line.length() > cmd.length() ? line.substring(cmd.length() + 1).trim() : "";
 		if ("tap".equals(cmd)) {
-			View v = rest.startsWith("\"") ? findText(rest.substring(1, rest.length() - 1)) : findId(rest);
+			String[] p = rest.split(" ");
+			View v = rest.startsWith("\"") ? findText(rest.substring(1, rest.length() - 1))
+					: p.length > 1 ? findId(p[0], Integer.parseInt(p[1])) : findId(rest);
 			click(v);
+		} else if ("taps".equals(cmd)) {
+			// Quick taps in a row, with no pause between them (a hidden rapid-tap gesture).
+			String[] p = rest.split(" ");
+			View v = findId(p[0]);
+			for (int i = 0; i < Integer.parseInt(p[1]); i++) {
+				click(v);
+			}
 		} else if ("type".equals(cmd)) {
 			String[] p = rest.split(" ", 2);
 			((TextView) findId(p[0])).setText(p.length > 1 ? p[1] : "");
@@ -363,8 +374,11 @@ public class Phone {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			// A dialog left open by a closed screen went with its window.
-			Activity owner = shown.get(i).getOwnerActivity();
-			if (shown.get(i).isShowing() && (owner == null || !owner.isDestroyed())) {
+			Context owner = shown.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
 				return shown.get(i);
 			}
 		}
@@ -401,6 +415,33 @@ public class Phone {
 			}
 		}
 		throw new IllegalArgumentException("no visible view with id " + name);
+	}
+
+	/** The n-th (from 0) visible view with the id, as the rows of a list repeat theirs. */
+	private View findId(String name, int n) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		List<View> found = new ArrayList<View>();
+		for (View root : roots()) {
+			collectId(root, id, found);
+		}
+		if (id == 0 || found.size() <= n) {
+			throw new IllegalArgumentException("no visible view " + n + " with id " + name);
+		}
+		return found.get(n);
+	}
+
+	private void collectId(View v, int id, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectId(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
 	}
 
 	/** The first visible view with the id (fragments kept hidden may share a layout's ids). */

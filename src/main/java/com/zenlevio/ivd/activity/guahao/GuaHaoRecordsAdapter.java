@@ -178,7 +178,7 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
         } else {
             try {
                 SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                holder.text.setText(myFmt2.format(list.get(position).getVerDate()));
+                holder.text.setText(myFmt2.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
         if (list.get(position).getVerDate() != null && !"".equals(list.get(position).getVerDate())) {
             try {
                 SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                report = myFmt2.format(list.get(position).getVerDate());
+                report = myFmt2.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
