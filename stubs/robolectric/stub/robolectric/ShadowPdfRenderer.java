@@ -53,7 +53,7 @@ public class ShadowPdfRenderer {
 
 	@Implementation
 	protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-		// The renderer owns the descriptor: closing the stream closes it (ParcelFileDescriptor.close can't run on this JVM).
+		// The renderer owns the descriptor and closes it once read.
 		String pdf;
 		InputStream in = new FileInputStream(input.getFileDescriptor());
 		try {
@@ -65,7 +65,7 @@ public class ShadowPdfRenderer {
 			}
 			pdf = new String(all.toByteArray(), "ISO-8859-1");
 		} finally {
-			in.close();
+			input.close();
 		}
 		if (!pdf.startsWith("%PDF-")) {
 			throw new IOException("file not in PDF format or corrupted");

@@ -114,7 +114,13 @@ class Backend {
 			case "BigFileAction.delete":
 				return deleteBigFile(s, arg(a, 0));
 			case "BigFileAction.getBigFileList":
-				return out(array(files(s, arg(a, 0), arg(a, 1), null)));
+				List<JsonObject> mine = new ArrayList<JsonObject>();
+				for (JsonObject f : files(s, arg(a, 0), arg(a, 1), null)) {
+					if (eq(arg(a, 2), str(f, "personId"))) {
+						mine.add(f);
+					}
+				}
+				return out(array(mine));
 			case "BigFileAction.getDocList":
 				return out(array(files(s, arg(a, 0), arg(a, 1), Boolean.FALSE)));
 			case "BigFileAction.getDicomList":

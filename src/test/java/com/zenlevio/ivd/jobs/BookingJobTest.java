@@ -13,28 +13,27 @@ import com.zenlevio.ivd.entity.reservation.Reservation;
 import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** Job 8: book a remote consultation with report photos from the album and a pickup address; then the pay screen. */
 public class BookingJobTest extends JobTest {
 
-	private static final String[] CONSULTATION = { "type con_consultation_symptom 上腹痛两周", "tap con_app_consultation_text_report_add",
-			"tap \"从手机相册选择\"", "wait", "item album_grid 0", "wait", "tap con_app_consultation_text_report_add",
-			"tap \"从手机相册选择\"", "wait", "item album_grid 1", "wait", "tap con_app_consultation_imageData_text",
-			"tap \"上门取件\"", "wait", "tap addr_list_item_info_layout", "wait", "tap con_app_consultation_next", "wait" };
-
 	private void openBooking() throws Exception {
-		steps("photo report1.jpg", "photo report2.jpg");
 		login("13800000001");
 		steps("tap main_tab_home", "tap home_page_consultation_app", "wait");
 	}
 
 	@Test
 	public void bookingIsSavedWithItsPhotosAndOpensThePayScreen() throws Exception {
+		steps("photo report1.jpg", "photo report2.jpg");
 		openBooking();
-		steps("type con_patient_name 李四", "tap con_patient_next", "wait");
-		steps(CONSULTATION);
+		steps("type con_patient_name 李四", "tap con_patient_next", "wait", "type con_consultation_symptom 上腹痛两周",
+				"tap con_app_consultation_text_report_add", "tap \"从手机相册选择\"", "wait", "item album_grid 0", "wait",
+				"tap con_app_consultation_text_report_add", "tap \"从手机相册选择\"", "wait", "item album_grid 1", "wait",
+				"tap con_app_consultation_imageData_text", "tap \"上门取件\"", "wait", "tap addr_list_item_info_layout", "wait",
+				"tap con_app_consultation_next", "wait");
 		steps("tap con_app_expert_add_layout", "wait", "item expert_select_list 0", "wait", "tap bt_expertsdetails_reservation", "wait",
 				"tap con_expert_expect_date", "tap popupwindow_calendar_next_month", "draw popupwindow_calendar 4");
 		String fee = steps("tap con_expert_next", "wait");
@@ -63,11 +62,10 @@ public class BookingJobTest extends JobTest {
 	@Test
 	public void bookingWithoutAnExpertIsRefusedByTheServer() throws Exception {
 		openBooking();
-		steps("tap con_patient_next", "wait");
-		steps(CONSULTATION);
-		String done = steps("tap con_expert_next", "wait", "tap con_app_consultation_info_add_done", "tap \"确定\"", "wait 3000");
-		assertTrue(done, done.startsWith("== com.zenlevio.ivd.activity.consultation.ConsultationAppActivity"));
-		assertTrue(done, done.contains("[toast] 操作失败，请稍后重试！"));
+		String done = steps("tap con_patient_next", "wait", "type con_consultation_symptom 上腹痛两周", "tap con_app_consultation_next",
+				"wait", "tap con_expert_next", "wait", "tap con_app_consultation_info_add_done", "tap \"确定\"", "wait");
+		assertEquals("操作失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+		assertTrue(done, done.startsWith("== com.zenlevio.ivd.activity.consultation.ConsultationAppActivity\nconsultation_head"));
 	}
 
 	/** The proposer's reservation with that symptom, as the app reads its reservations back. */

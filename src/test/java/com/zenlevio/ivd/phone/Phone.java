@@ -77,6 +77,8 @@ public class Phone {
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		// The phone's shared storage is mounted, as on a phone in use.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The manifest's services run in this process and answer bindService, as the system starts them.
 		for (ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
 			Intent bind = new Intent().setClassName(app, si.name);
@@ -228,6 +230,10 @@ public class Phone {
 			int pos = list.getPositionForView(target);
 			list.performItemClick(target, pos, list.getAdapter().getItemId(pos));
 		} else if (target != null) {
+			// A finger on a disabled control does nothing.
+			if (!target.isEnabled()) {
+				return;
+			}
 			target.performClick();
 		} else {
 			v.performClick();
@@ -539,7 +545,8 @@ public class Phone {
 		}
 		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : null;
 		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-		if (id != null || (text != null && text.length() > 0)) {
+		String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+		if (id != null || (text != null && text.length() > 0) || url != null) {
 			for (int i = 0; i < depth; i++) {
 				sb.append("  ");
 			}
@@ -554,6 +561,9 @@ public class Phone {
 			}
 			if (v instanceof AdapterView) {
 				sb.append(" rows=").append(((AdapterView<?>) v).getCount());
+			}
+			if (url != null) {
+				sb.append(" url=").append(url);
 			}
 			sb.append('\n');
 		}

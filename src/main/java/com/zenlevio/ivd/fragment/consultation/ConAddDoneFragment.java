@@ -227,6 +227,7 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 														Bimp.tempSelectBitmap.clear();
 														((ConsultationAppActivity)getActivity()).goToPayActivity(mObj);
 													} else {
+														waitDialog.dismiss();
 														showToast("操作失败，请稍后重试！");
 													}
 													break;
