@@ -35,6 +35,7 @@ public class Store {
 	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
 	/** Uploaded bytes: person photos, assembled big files, parts. */
 	final Map<String, byte[]> blobs = new HashMap<String, byte[]>();
+	/** Orders paid: empty at the start, filled only by a test's own StubServer.setPaid. */
 	final Set<String> paid = new HashSet<String>();
 	final Map<String, String> authCodes = new HashMap<String, String>();
 
@@ -44,12 +45,6 @@ public class Store {
 		JsonObject seed = JsonParser.parseString(text).getAsJsonObject();
 		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
 			if (e.getKey().startsWith("_")) {
-				continue;
-			}
-			if ("paid".equals(e.getKey())) {
-				for (JsonElement id : e.getValue().getAsJsonArray()) {
-					paid.add(id.getAsString());
-				}
 				continue;
 			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();

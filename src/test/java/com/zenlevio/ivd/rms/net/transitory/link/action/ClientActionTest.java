@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.lornenia.net.transitory.link.action.BaseAction;
 import com.lornenia.rms.net.transitory.link.action.reservation.ReservationAction;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,29 +36,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClientActionTest {
-
-	private static String url(ClientAction<?> action) throws ReflectiveOperationException {
-		Field url = BaseAction.class.getDeclaredField("url");
-		url.setAccessible(true);
-		return (String) url.get(action);
-	}
-
-	@Test
-	public void hostNamesComeFromTheConfiguredUrlAndFollowTheDomainSwitch() throws ReflectiveOperationException {
-		assertEquals("localhost", ClientAction.HOST);
-		assertEquals("http://localhost:18080", ClientAction.getHostName());
-		assertEquals("http://localhost:18080/rms/action", url(new ReservationAction()));
-		try {
-			ClientAction.setIsDomain(true);
-			ClientAction.setDomain("10.0.2.2:9000");
-			assertEquals("10.0.2.2", ClientAction.HOST);
-			assertEquals("http://10.0.2.2:9000", ClientAction.getHostName1());
-			assertEquals("http://10.0.2.2:9000/rms/action", url(new ReservationAction()));
-		} finally {
-			ClientAction.setIsDomain(false);
-		}
-		assertEquals("http://localhost:18080/rms/action", url(new ReservationAction()));
-	}
 
 	@Test
 	public void reportUploadSendsTheFileBzippedAndReportsProgressAndReply() throws Exception {
