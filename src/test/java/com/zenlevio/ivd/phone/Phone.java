@@ -333,18 +333,12 @@ public class Phone {
 				changed = true;
 			}
 		}
-		Activity top = top();
-		Intent first = top == null ? shadowOf(app).getNextStartedActivity() : null;
-		if (first != null) {
-			launch(first, -1);
-			changed = true;
-			top = top();
-		}
+		// Each start stands in both of the application's queues: it is taken off both and launched once.
 		ShadowActivity.IntentForResult next;
-		while ((next = top == null ? null : shadowOf(top).getNextStartedActivityForResult()) != null) {
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
 			launch(next.intent, next.requestCode);
 			changed = true;
-			top = top();
 		}
 		return changed;
 	}
@@ -511,7 +505,7 @@ public class Phone {
 
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("== ").append(top() == null ? "(no screen)" : top().getClass().getName()).append('\n');
+		sb.append("== ").append(top() == null ? "(no screen: the app is closed)" : top().getClass().getName()).append('\n');
 		Dialog d = dialog();
 		if (d != null) {
 			sb.append("[dialog ").append(d.getClass().getSimpleName()).append("]\n");
