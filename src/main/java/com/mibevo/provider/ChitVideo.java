@@ -19,11 +19,11 @@ public class ChitVideo {
 	
 	public static String VERSION = "1.0.6";
 
-	private static ChitVideo sInstance;
+	private static volatile ChitVideo sInstance;
 	private Context mContext;
 	private Handler mMessageHandler;
 	private boolean isInitialized = false;
-	private boolean mIsSharing = false;
+	private volatile boolean mIsSharing = false;
 	private ChitProvider mProvider = new ChitProvider();
 	
 	public static final int CHITVIDEO_ERROR_OK		                   = 0;
@@ -106,13 +106,15 @@ public class ChitVideo {
     public static final int CHITVIDEO_LOG = 3100;
     
 	/**
-	 * The null check happens outside the lock and is not repeated inside, so two threads calling
-	 * this at the same time can each create an instance.
+	 * The null check is repeated inside the lock, so two threads calling this at the same time
+	 * get the same instance.
 	 */
 	public static ChitVideo getInstance() {
 		if (sInstance == null) {
 			synchronized (ChitVideo.class) {
-				sInstance = new ChitVideo();
+				if (sInstance == null) {
+					sInstance = new ChitVideo();
+				}
 			}
 		}
 		return sInstance;
@@ -739,6 +741,8 @@ public class ChitVideo {
 	 
 	public void unInitialize() {
 		Log.e(TAG, "unInitialize");
+		// Sharing is stopped first, so the sender thread ends before the provider is torn down.
+		stopShareImage();
 		this.mProvider.unInitialize();
 		// The handler is cleared, so setHandler must be called again after reinitializing to get
 		// callbacks. The cached context stays as it is.

@@ -74,7 +74,7 @@ public class PageBean<T> {
 		if (currentPage < pageNum) {
 			this.start = (currentPage - 1) * pageSize;
 		} else {
-			this.start = (this.pageNum - 1) * pageSize;
+			this.start = Math.max(this.pageNum - 1, 0) * pageSize;
 		}
 	}
 
@@ -84,7 +84,7 @@ public class PageBean<T> {
 
 	public void setEnd() {
 		if (currentPage < pageNum) {
-			this.end = (currentPage + 1) * pageSize - 1;
+			this.end = currentPage * pageSize - 1;
 		} else {
 			this.end = (this.pageNum) * pageSize - 1;
 		}

@@ -1,7 +1,10 @@
 package com.zenlevio.ivd.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.lornenia.rms.net.transitory.link.action.reservation.ReservationAction;
 import com.mibevo.provider.ChitVideo;
@@ -26,6 +29,20 @@ public class VideoRoomJobTest extends JobTest {
 		assertEquals(1, ChitVideo.getInstance().getMicrophoneStatus());
 		String left = steps("tap tele_room_leave", "wait");
 		assertTrue(left, left.startsWith("== com.zenlevio.ivd.activity.my.MedicalRecordsAcitivity"));
+	}
+
+	@Test
+	public void conferenceEndedWhileSharingAnImageEndsTheShare() throws Exception {
+		login("13800000001");
+		String room = steps("tap main_tab_my", "wait", "tap my_medical_records_view", "wait",
+				"item medical_records_reservation_expert 1", "tap \"进入会诊\"", "wait");
+		assertTrue(room, room.contains("tele_room_state TextView \"会诊中\""));
+		ChitVideo.getInstance().startShareImage(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+		// The engine ends the conference: the room closes and tears the engine down.
+		ChitVideo.getInstance().cancelConference();
+		String closed = steps("wait");
+		assertTrue(closed, closed.startsWith("== com.zenlevio.ivd.activity.my.MedicalRecordsAcitivity"));
+		assertFalse(ChitVideo.getInstance().isShareImage());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class Connection extends IoHandlerAdapter {
 	private static final Logger log = LoggerFactory.getLogger(Connection.class);
 	private IoConnector connector = new NioSocketConnector();
-	private static IoSession session = null;
+	private IoSession session = null;
 	private ConnectionCloseListener closeListener;
 	private ReceiveHandler receiveHandler;
 	private MessageHandler responseHandler;// 返回结果的观察者

@@ -7,6 +7,7 @@ import com.lornenia.net.persistent.link.ConnectionCloseListener;
 import com.lornenia.net.persistent.link.handler.MessageHandler;
 import com.lornenia.net.persistent.link.handler.ReceiveHandler;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -16,10 +17,12 @@ import java.util.concurrent.FutureTask;
 public abstract class BaseAction implements MessageHandler, ReceiveHandler,
 		ConnectionCloseListener {
 
-	// 同步块 实现将异步的线程通信转为同步
+	// 同步块 实现将异步的线程通信转为同步（结果已先到达时不再等待）
 	public synchronized void responseWait() {
 		try {
-			wait();
+			while (result == null) {
+				wait();
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -87,7 +90,10 @@ public abstract class BaseAction implements MessageHandler, ReceiveHandler,
 				new Callable<Response>() {
 					@Override
 					public Response call() throws Exception {
-						connection.sendMessage(request, BaseAction.this);
+						result = null;
+						if (!connection.sendMessage(request, BaseAction.this)) {
+							throw new IOException("request was not written");
+						}
 						responseWait();
 						return result;
 					}

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
@@ -189,10 +190,14 @@ public class BaseAction<T> {
 			            decompresser.reset();   
 			            decompresser.setInput(in2b);   
 			            ByteArrayOutputStream out = new ByteArrayOutputStream(); 
-			            // Loops until the inflater reports the end of the stream; the same
-			            // 1024-byte buffer is reused for output once the raw read is done.
+			            // Loops until the inflater reports the end of the stream, and fails when the
+			            // body ends before it; the same 1024-byte buffer is reused for output once the
+			            // raw read is done.
 			            while (!decompresser.finished()) {
 			            	int i = decompresser.inflate(buff);
+			            	if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+			            		throw new DataFormatException("incomplete deflate data");
+			            	}
 			            	out.write(buff, 0, i);  
 			            }
 			            in2b = out.toByteArray();
@@ -257,6 +262,9 @@ public class BaseAction<T> {
 			            ByteArrayOutputStream out = new ByteArrayOutputStream(); 
 			            while (!decompresser.finished()) {
 			            	int i = decompresser.inflate(buff);
+			            	if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+			            		throw new DataFormatException("incomplete deflate data");
+			            	}
 			            	out.write(buff, 0, i);  
 			            }
 			            in2b = out.toByteArray();
@@ -385,12 +393,10 @@ public class BaseAction<T> {
 				"java.lang.String","java.lang.Boolean" });
 		setParamValue(new Object[] { index, pageSize, orderBy ,isAsc});
 		String json = sendRequest();
-		// The element type T is erased at runtime, so Gson builds generic objects here rather than
-		// instances of claszz.
+		// The element type is taken from claszz, since T is erased at runtime.
 		if (json != null && !"NONE".equals(json)&&!"".equals(json)) {
 			list = gson.fromJson(json,
-					new TypeToken<List<T>>() {
-					}.getType());
+					TypeToken.getParameterized(List.class, claszz).getType());
 		}
 		return list;
 	}

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.j256.ormlite.dao.ForeignCollection;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zenlevio.ivd.entity.sys.SysCode;
 
 import java.io.ByteArrayInputStream;
@@ -15,9 +19,14 @@ import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.ExecutionException;
+import java.util.zip.DataFormatException;
+import java.util.zip.DeflaterOutputStream;
 
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
 import org.junit.Test;
@@ -37,6 +46,43 @@ public class BaseActionTest {
 		}
 		bz.close();
 		return out.toByteArray();
+	}
+
+	/** An action whose server on this machine answers every request with the given body. */
+	private static BaseAction<SysCode> answeredWith(final byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		return new BaseAction<SysCode>(SysCode.class, "http://127.0.0.1:" + server.getAddress().getPort() + "/", "yyyy-MM-dd");
+	}
+
+	private static byte[] deflate(String text) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DeflaterOutputStream z = new DeflaterOutputStream(out);
+		z.write(text.getBytes("UTF-8"));
+		z.close();
+		return out.toByteArray();
+	}
+
+	@Test(timeout = 10000)
+	public void listRowsAreTheActionsTypeAndACutReplyFails() throws Exception {
+		String rows = "[{\"id\":\"1\",\"name\":\"男\"},{\"id\":\"2\",\"name\":\"女\"}]";
+		SysCode first = answeredWith(deflate(rows)).getBeanListByPageSize(1, 10, "id", true).get(0);
+		assertEquals("男", first.getName());
+
+		byte[] cut = Arrays.copyOf(deflate(rows), deflate(rows).length / 2);
+		try {
+			answeredWith(cut).sendRequest();
+			fail("a cut reply was read");
+		} catch (ExecutionException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof DataFormatException);
+		}
 	}
 
 	@Test
