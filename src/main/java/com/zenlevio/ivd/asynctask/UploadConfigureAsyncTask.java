@@ -207,7 +207,9 @@ public class UploadConfigureAsyncTask extends AsyncTask<List<String>, String, St
 						try {
 							// A file is only split after its configuration record has been
 							// created.
-							cutApart(bigFile, blockSize);
+							if (!cutApart(bigFile, blockSize)) {
+								return "生成配置文件出错!";
+							}
 						} catch (ClientProtocolException e) {
 							Log.e(UploadConfigureAsyncTask.class.getName(), "操作异常！", e.getCause());
 							return "操作异常";

@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @文件描述：文件下载线程，启动分包下载子线程并校验文件
@@ -59,7 +59,7 @@ public class FileDownloadThread extends Thread {
 		this.handler = handler;
 		this.fileDao = new BigFileDao(context);
 		this.partDao = new PartDao(context);
-		this.subThread = new ArrayList<PartDownloadThread>();
+		this.subThread = new CopyOnWriteArrayList<PartDownloadThread>();
 		this.runable = true;
 	}
 
@@ -101,8 +101,8 @@ public class FileDownloadThread extends Thread {
 					+ bf.getMd5();
 			Storage storage = new Storage(context);
 			try {
-				// On an IOException the save path stays as it was, but the loop below still runs
-				// and reads it.
+				// On an IOException the state goes back to "fail" and the download stops, so no
+				// part is fetched without a save file and a later run starts over.
 				bf.setSavePath(storage.getStorageFile(savePath,
 						bf.getFileSize()));
 			} catch (IOException e) {
@@ -112,6 +112,8 @@ public class FileDownloadThread extends Thread {
 				msg.what = -1;
 				msg.obj = "创建文件：" + bf.getFileName() + "出错,请检查SD卡！";
 				handler.sendMessage(msg);
+				bf.setState("fail");
+				return;
 			}
 			fileDao.safeSaveOrUpdate(bf);
 		}

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Downloads the not-yet-finished parts of one BigFile, page by page from beginPage to endPage
- * inclusive, writing each at its own offset in the save file.
+ * Downloads the not-yet-finished parts of one BigFile, a page at a time for as many pages as
+ * beginPage to endPage inclusive count, writing each at its own offset in the save file.
  */
 public class PartDownloadThread extends Thread {
 	/**
@@ -89,9 +89,9 @@ public class PartDownloadThread extends Thread {
 					// stay marked "ok", so a later run skips them.
 					return;
 				}
-				// Asks for parts not yet done, so pages shift as parts finish; a page index taken
-				// at start may point past parts that moved up.
-				List<Part> partList = partDao.getNotPartListForPageSize(bf.getId(), i, pageSize, "id", true);
+				// Asks for the first page of parts not yet done: parts marked ok leave it, so the
+				// next parts still to download move up to page 1.
+				List<Part> partList = partDao.getNotPartListForPageSize(bf.getId(), 1, pageSize, "id", true);
 				if(partList!=null ){
 					for(Part part:partList){
 						if(!runable){

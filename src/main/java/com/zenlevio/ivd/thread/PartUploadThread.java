@@ -103,9 +103,9 @@ public class PartUploadThread extends Thread {
 		try{
 			for (int i = 0; i < totalSize; i++) {
 				try{
-					// Always asks for page i+1 of the server's pending list; as parts finish the
-					// list shrinks, so later pages may skip parts still pending.
-					List<Part> partList = partAction.getNotPartListForPageSize(i+1,size,bf.getId());
+					// Always asks for the first page of the server's pending list: parts uploaded
+					// leave the list, so the next pending parts move up to page 1.
+					List<Part> partList = partAction.getNotPartListForPageSize(1,size,bf.getId());
 					if(partList!=null){
 						for(Part part : partList){
 							if(!runable){

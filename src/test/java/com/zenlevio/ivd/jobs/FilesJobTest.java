@@ -76,6 +76,22 @@ public class FilesJobTest extends JobTest {
 	}
 
 	@Test
+	public void deletingAnUploadedFileLeavesAnotherUploadRunning() throws Exception {
+		steps("file Download/CT002.dcm 2000000", "file Download/检验报告.doc 40000");
+		openFiles();
+		String waiting = steps("tap btn_upload", "wait", "tap \"选择文件\"", "wait", "tap \"Download\"", "tap \"CT002.dcm\"",
+				"tap \"检验报告.doc\"", "tap btn_confirm_select", "wait 5000");
+		int doc = waiting.indexOf("CT002.dcm") < waiting.indexOf("检验报告.doc") ? 1 : 0;
+		assertTrue(row(steps("tap download_start_btn " + doc, "wait 3000"), "检验报告.doc").contains("\"完成\""));
+		String deleted = steps("tap download_start_btn", "tap download_finish_btn", "tap tip_confirm_btn", "wait 500");
+		assertFalse(deleted, deleted.contains("检验报告.doc"));
+		assertTrue(deleted, row(deleted, "CT002.dcm").contains("download_pause_btn") && row(deleted, "CT002.dcm").contains("\"传输\""));
+		String done = steps("wait 20000");
+		assertTrue(done, row(done, "CT002.dcm").contains("\"完成\""));
+		assertEquals("success", new BigFileAction().getBigFileList("con-1", "TeleConsultation", "p-expert1").get(0).getState());
+	}
+
+	@Test
 	public void nothingChosenConfirmsNothingAndAFileAlreadyThereIsNotAddedAgain() throws Exception {
 		steps("file Download/检验报告.doc 40000");
 		openFiles();

@@ -94,7 +94,7 @@ public class DicomFragment extends Fragment {
                 try {
                     TeleConsultationAction action = new TeleConsultationAction();
                     String url = action.getDicomUrl(mHoldId);
-                    if (url == null || url.trim().equals("") || !url.trim().startsWith("http://")) {
+                    if (url == null || url.trim().equals("") || !(url.trim().startsWith("http://") || url.trim().startsWith("https://"))) {
                         handler.sendEmptyMessage(6004);
                     } else {
                         // A URL ending in "?priv=0" shows the empty view only, without the failure

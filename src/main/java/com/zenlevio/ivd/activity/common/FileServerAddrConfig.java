@@ -36,8 +36,8 @@ public class FileServerAddrConfig {
 
     private boolean noneAddr() {
         return (mFileServerAddr == null || ""
-                .equals(mFileServerAddr)) || !mFileServerAddr
-                .startsWith("http://");
+                .equals(mFileServerAddr)) || !(mFileServerAddr
+                .startsWith("http://") || mFileServerAddr.startsWith("https://"));
     }
 
     private FileServerAddrConfigCallback mCallback;
@@ -46,7 +46,7 @@ public class FileServerAddrConfig {
      * Fetches the address only while it is missing; otherwise initiallzed is called synchronously
      * on the caller's thread.
      */
-    public void initFileServerAdd(FileServerAddrConfigCallback callback) {
+    public void initFileServerAdd(final FileServerAddrConfigCallback callback) {
         mCallback = callback;
         if (noneAddr()) {
             final Handler handler = new Handler(MyApplication.getInstance()
@@ -58,26 +58,26 @@ public class FileServerAddrConfig {
                         case -1:
                             removeMessages(6006);
                             Logger.d("文件服务器地址: ERROR");
-                            if (mCallback != null)
-                                mCallback.failure();
+                            if (callback != null)
+                                callback.failure();
                             break;
                         case 6001:
-                            if (mCallback != null)
-                                mCallback.started();
+                            if (callback != null)
+                                callback.started();
                             break;
                         case 6002:
                             removeMessages(6006);
                             Logger.d("文件服务器地址: " + mFileServerAddr);
-                            if (mCallback != null)
-                                mCallback.finished();
+                            if (callback != null)
+                                callback.finished();
                             break;
                         case 6006:
                             // A timeout drops a pending failure, but a later 6002 can still report
                             // finished after timeOut.
                             removeMessages(-1);
                             Logger.d("文件服务器地址: TIME_OUT");
-                            if (mCallback != null)
-                                mCallback.timeOut();
+                            if (callback != null)
+                                callback.timeOut();
                             break;
                     }
                 }

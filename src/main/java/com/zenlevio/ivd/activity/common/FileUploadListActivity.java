@@ -813,8 +813,23 @@ public class FileUploadListActivity extends ListActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			if (result == null) {
-				// The old holders are cleared without notifying the adapter. addAll then notifies
+				// A row still uploading is kept in place of its new row, so its thread goes on
+				// showing in the list; one whose file is no longer listed is paused. The old
+				// holders are then cleared without notifying the adapter. addAll then notifies
 				// once with the new list.
+				for (ViewHolder old : mAdapter.holders) {
+					if (old.state == old.FILE_STATE_TRANSMISSION) {
+						int i = mListData.size() - 1;
+						while (i >= 0 && !old.file.getId().equals(mListData.get(i).file.getId())) {
+							i--;
+						}
+						if (i >= 0) {
+							mListData.set(i, old);
+						} else {
+							old.pauseBtn.performClick();
+						}
+					}
+				}
 				mAdapter.holders.clear();
 				mAdapter.addAll(mListData);
 				mDialog.dismiss();
