@@ -48,9 +48,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 		initTopbar("登录");
 		SharedPreferences mySharedPreferences = getSharedPreferences("MobileRemoteMedical-AWD", Activity.MODE_PRIVATE);
 		String phone = mySharedPreferences.getString("userfileNo","");
-		String pwd = mySharedPreferences.getString("pwd","");
 		((EditText)findViewById(R.id.lagin_phone)).setText(phone);
-		((EditText)findViewById(R.id.lagin_pwd)).setText(pwd);
 		initView();
 	}
 
@@ -208,7 +206,6 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 									MiPushClient.setUserAccount(context.getApplicationContext(), person.getId(), null);
 									MiPushClient.setAlias(context.getApplicationContext(), person.getId(), null);
 									ShareConfig.setConfig(MyApplication.getInstance(),"online",true);
-									ShareConfig.setConfig(MyApplication.getInstance(),"pwd",pwd);
 									ShareConfig.setConfig(MyApplication.getInstance(),"userfileNo",phone);
 									SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
 									if (null != person.getBirthday())
@@ -302,6 +299,7 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 						}
 						break;
 					case -1:removeMessages(6006);showToast("获取数据失败，请重试！");break;
+					case 6010:removeMessages(6006);showToast("网络异常，请检查网络后重试！");break;
 					case 6006:
 						showToast("网络超时，请重试！");
 						break;

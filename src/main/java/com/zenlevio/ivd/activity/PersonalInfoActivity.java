@@ -251,6 +251,7 @@ public class PersonalInfoActivity extends TopActivity{
 					}else{
 						is =getContentResolver().openInputStream(mUri);
 						bmp = BitmapFactory.decodeStream(is);
+						is.close();
 					}
 					if(bmp!=null){
 						// The photo goes into the same shared list the album screen fills, so
@@ -292,7 +293,7 @@ public class PersonalInfoActivity extends TopActivity{
 			break;
 		case RESULT_NAME:
 			// Compares with the current name, so an unchanged name is not saved again.
-			if(requestCode==RESULT_NAME && resultCode==RESULT_OK && !person.getName().equals(data.getStringExtra("Name"))){
+			if(requestCode==RESULT_NAME && resultCode==RESULT_OK && !data.getStringExtra("Name").equals(person.getName())){
 				name.setText(data.getStringExtra("Name"));
 				person.setName(data.getStringExtra("Name"));
 				setSaveOrUpData(person);
@@ -302,7 +303,7 @@ public class PersonalInfoActivity extends TopActivity{
 			break;
 		case REQUEST_PERSONAL_INFO_IDCARD:
 			// The result key is spelled "IdCrad" and must match what the edit screen puts in.
-			if(requestCode==REQUEST_PERSONAL_INFO_IDCARD && resultCode==RESULT_OK &&!person.getCardId().equals(data.getStringExtra("IdCrad"))){
+			if(requestCode==REQUEST_PERSONAL_INFO_IDCARD && resultCode==RESULT_OK &&!data.getStringExtra("IdCrad").equals(person.getCardId())){
 				IDNumber.setText(data.getStringExtra("IdCrad"));
 				person.setCardId(data.getStringExtra("IdCrad"));
 				setSaveOrUpData(person);

@@ -291,13 +291,17 @@ public class RegisterActivity extends TopActivity {
 											((Button) findViewById(R.id.register_send_verification_code)).setText("重新获取验证码");
 										}
 										break;
-									// The timeout and failure paths show a toast only. They do not
-									// re-enable the button, which still shows "发送中...".
+									// The timeout and failure paths show a toast and re-enable the
+									// button, as a failed send does above.
 									case 6006:
 										showToast("操作失败，请稍后重试！");
+										findViewById(R.id.register_send_verification_code).setEnabled(true);
+										((Button) findViewById(R.id.register_send_verification_code)).setText("重新获取验证码");
 										break;
 									case -1:
 										showToast("操作失败，请稍后重试！");
+										findViewById(R.id.register_send_verification_code).setEnabled(true);
+										((Button) findViewById(R.id.register_send_verification_code)).setText("重新获取验证码");
 										break;
 									case 6010:
 										showToast("网络异常，请检查网络后重试！");

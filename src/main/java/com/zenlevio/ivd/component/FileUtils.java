@@ -70,10 +70,13 @@ public class FileUtils {
 
         // 将bitmap写入文件
         FileOutputStream fOut = new FileOutputStream(file);
-        // Always saved as JPEG at quality 100, whatever extension the path has.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            // Always saved as JPEG at quality 100, whatever extension the path has.
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
 
         return folderName + File.separator + fileName;
     }

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 /**
  * Countdown for the resend-verification-code button; only the four-argument constructor sets btn,
- * so ticks from the two-argument one hit a null button.
+ * so ticks from the two-argument one change no button.
  */
 public class TimeCountUtil extends CountDownTimer {
 	private Button btn;
@@ -30,6 +30,7 @@ public class TimeCountUtil extends CountDownTimer {
 	@SuppressLint("NewApi")
 	@Override
 	public void onTick(long millisUntilFinished) {
+		if (btn == null) return;
 		// Integer division floors, so 59999 ms shows 59.
 		btn.setText(millisUntilFinished / 1000 + "秒后可重新发送");
 		SpannableString spannableString = new SpannableString(btn.getText().toString());  
@@ -43,6 +44,7 @@ public class TimeCountUtil extends CountDownTimer {
 	@SuppressLint("NewApi")
 	@Override
 	public void onFinish() {
+		if (btn == null) return;
 		btn.setText("重新获取验证码");
 		// Re-enables the button, which is expected to have been disabled by the caller when the
 		// countdown started.

@@ -457,7 +457,7 @@ public class ExpertHomeFragment extends Fragment {
 				SysUserAction action = new SysUserAction();
 				try {
 					List<Person> list = action.getServiceList();
-					if (list != null) {
+					if (list != null && !list.isEmpty()) {
 						MyApplication.getInstance().serviceList = list;
 						// The shared service list is replaced before the main thread reads it in
 						// isService.
@@ -549,7 +549,8 @@ public class ExpertHomeFragment extends Fragment {
 					// A null object or a failed request leaves the carousel empty; errors are only
 					// printed.
 					List<List<String>> lists = (List<List<String>>) re.getObject();
-					handler.obtainMessage(1000, lists).sendToTarget();
+					if (lists != null)
+						handler.obtainMessage(1000, lists).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

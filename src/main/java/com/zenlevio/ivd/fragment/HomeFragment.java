@@ -300,6 +300,7 @@ public class HomeFragment extends Fragment {
 										isExceedFiveMintue = false;
 									}
 								}
+								restulCursor.close();
 								if ("no".equals(online)) {
 									boolean isShow = true;
 									// An "offline" notice is skipped if the last message is the
@@ -436,7 +437,8 @@ public class HomeFragment extends Fragment {
 					Response re = action.getLatestContent();
 					@SuppressWarnings({ "unchecked", "static-access" })
 					List<List<String>> lists = (List<List<String>>) re.getObject();
-					handler.obtainMessage(1000, lists).sendToTarget();
+					if(lists != null)
+						handler.obtainMessage(1000, lists).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -232,6 +232,7 @@ public class MyFragment extends Fragment {
 					handler.obtainMessage(
 							MEDICAL_RECORDS_SIZE_SUCCESS, resultStr).sendToTarget();
 				} catch (Exception e) {
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		};
@@ -247,6 +248,7 @@ public class MyFragment extends Fragment {
 			((CircleImageView) view.findViewById(R.id.fragment_my_head))
 					.setImageResource(R.drawable.default_head_image_icon);
 			((TextView) view.findViewById(R.id.fragment_my_phone)).setText("登录");
+			refreshView.refreshComplete();
 		} else {
 			String userName = mySharedPreferences.getString("userName", "");
 			String userMobile = mySharedPreferences.getString("userMobile", "");

@@ -1,8 +1,10 @@
 package com.zenlevio.ivd.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
@@ -20,6 +22,14 @@ public class LoginJobTest extends JobTest {
 		String expert = login("13800000002");
 		assertTrue(expert, expert.contains("fragment_my_phone TextView \"李明\""));
 		assertTrue(expert, expert.contains("tv_medical_records_size_tv TextView \"会诊记录\""));
+	}
+
+	@Test
+	public void theLoginScreenKeepsThePhoneButNotThePassword() throws Exception {
+		login("13800000001");
+		String again = steps("open .activity.LoginActivity");
+		assertTrue(again, again.contains("lagin_phone EditText \"13800000001\"") && again.contains("lagin_pwd EditText hint="));
+		assertFalse(MyApplication.getInstance().getSharedPreferences("MobileRemoteMedical-AWD", 0).contains("pwd"));
 	}
 
 	@Test

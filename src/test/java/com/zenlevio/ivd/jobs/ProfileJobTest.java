@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.StubServer;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -66,5 +68,28 @@ public class ProfileJobTest extends JobTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		String me = steps("back", "wait");
 		assertTrue(me, me.contains("fragment_my_phone TextView \"13800000001\""));
+	}
+
+	@Test
+	public void anIdCardNumberIsSavedWhereNoneWasStored() throws Exception {
+		login("13800000005");
+		String profile = steps("tap fragment_my_personinfo", "wait", "tap rl_personal_info_IDnumber",
+				"type et_personal_info_edit_hint_nameorcard 110101197806010022", "tap bt_personal_info_edit_nameorcard_submit", "wait");
+		assertTrue(profile, profile.contains("tv_personal_info_IDnumber TextView \"110101197806010022\""));
+		assertEquals("110101197806010022", new PersonAction().getPerson(MyApplication.getInstance().getCurrentUserId()).getCardId());
+	}
+
+	@Test
+	public void pullingTheMeTabDownLoggedOutEndsTheRefresh() throws Exception {
+		String out = steps("tap main_tab_my", "drag fragment_my_refresh_view 600", "wait");
+		assertTrue(out, out.contains("ptr_classic_header_title TextView \"刷新完成\""));
+	}
+
+	@Test
+	public void pullingTheMeTabDownOfflineEndsTheRefresh() throws Exception {
+		login("13800000001");
+		StubServer.stop();
+		String out = steps("drag fragment_my_refresh_view 600", "wait");
+		assertTrue(out, out.contains("ptr_classic_header_title TextView \"刷新完成\""));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenlevio.ivd.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -10,6 +11,8 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
 
 /** Job 2: register with the SMS code the server sent → the account exists and the user is logged in. */
 public class RegisterJobTest extends JobTest {
@@ -47,5 +50,15 @@ public class RegisterJobTest extends JobTest {
 		String out = steps("tap main_tab_my", "tap fragment_my_phone", "tap top_right_text", "type register_phone 13900000011",
 				"type register_verification_code 123456", "type register_pwd abc", "tap register_finish");
 		assertEquals("请输入6-18位密码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedCodeSendLetsTheUserAskAgain() throws Exception {
+		steps("tap main_tab_my", "tap fragment_my_phone", "tap top_right_text", "type register_phone 13900000011");
+		StubServer.stop();
+		String out = steps("tap register_send_verification_code", "wait");
+		assertTrue(out, out.contains("register_send_verification_code Button \"重新获取验证码\""));
+		StubServer.start(StubServer.configuredPort());
+		assertNotNull(smsCode("tap register_send_verification_code"));
 	}
 }
