@@ -72,6 +72,15 @@ public class CoursesJobTest extends JobTest {
 		assertTrue(out, out.startsWith("== com.zenlevio.ivd.activity.LoginActivity"));
 	}
 
+	@Test
+	public void failedRefreshEndsAndSaysSo() throws Exception {
+		steps("tap home_page_reading_piece", "wait");
+		StubServer.stop();
+		String out = seen("drag refresh_layout 400", "wait");
+		assertTrue(out, out.contains("ptr_classic_header_title TextView \"刷新完成\""));
+		assertTrue(out, out.contains("[toast] 获取数据失败，请重试！"));
+	}
+
 	/** What the screen showed over all the steps (a toast or a page's answer shows once, on the step it came in). */
 	private String seen(String... lines) throws Exception {
 		StringBuilder all = new StringBuilder();

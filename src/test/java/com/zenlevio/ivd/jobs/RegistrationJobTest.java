@@ -10,6 +10,8 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
+import stub.server.StubServer;
+
 /** Job 14: book through the registration portal's submitBespeak, the unpaid pay screen, the records and a record's details. */
 public class RegistrationJobTest extends JobTest {
 
@@ -67,6 +69,16 @@ public class RegistrationJobTest extends JobTest {
 		assertTrue(back, back.contains("_call(\"CloseTopPage\""));
 		String closed = steps("js close");
 		assertTrue(closed, closed.startsWith("== com.zenlevio.ivd.activity.MoreActivity"));
+	}
+
+	@Test
+	public void failedRecordsRefreshEndsAndSaysSo() throws Exception {
+		login("13800000001");
+		steps("tap main_tab_my", "tap fragment_my_guahao", "wait");
+		StubServer.stop();
+		String out = seen("drag medical_records_refresh_layout 400", "wait");
+		assertTrue(out, out.contains("ptr_classic_header_title TextView \"刷新完成\""));
+		assertTrue(out, out.contains("[toast] 获取数据失败，请重试！"));
 	}
 
 	/** What the screen showed over all the steps (a toast or a page's answer shows once, on the step it came in). */

@@ -8,6 +8,8 @@ import com.zenlevio.ivd.phone.JobTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.StubServer;
+
 /** Job 11: my reservations with their states; pay (stays unpaid), confirm, the files, the report, the video room, cancel. */
 public class ReservationsJobTest extends JobTest {
 
@@ -34,5 +36,15 @@ public class ReservationsJobTest extends JobTest {
 
 		String cancel = steps("back", "wait", "item slhl_reservation_expert 1", "tap \"取消预约\"", "wait");
 		assertTrue(cancel, cancel.startsWith("== com.zenlevio.ivd.activity.MainActivity"));
+	}
+
+	@Test
+	public void failedRefreshEndsAndSaysSo() throws Exception {
+		login("13800000006");
+		steps("tap main_tab_my", "tap fragment_my_reservation", "wait");
+		StubServer.stop();
+		String out = steps("drag refresh_layout 400", "wait");
+		assertTrue(out, out.contains("ptr_classic_header_title TextView \"刷新完成\""));
+		assertEquals("获取数据失败，请重试！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -131,6 +131,10 @@ public class CourseListActivity extends TopActivity {
                     startActivity(new Intent(CourseListActivity.this, LoginActivity.class));
                     return;
                 }
+                // Position counts the list header view at 0, so the course row is position - 1. It
+                // is taken now, from the rows shown, so a refresh that empties the lists before the
+                // reply arrives cannot change it.
+                final CourseStylla course = (CourseStylla) mAdapter.getItem(position - 1);
                 final CustomDialog dialog = new CustomDialog(CourseListActivity.this, R.style.MyDialog, R.layout.tip_wait_dialog);
                 dialog.setText("请等待...");
                 dialog.show();
@@ -151,9 +155,7 @@ public class CourseListActivity extends TopActivity {
                                 if (response != null) {
                                     //处理点击跳转事件
                                     Gson gson = new Gson();
-                                    // Position counts the list header view at 0, so the course row
-                                    // is position - 1.
-                                    String obj = gson.toJson(expertList.get(position - 1));
+                                    String obj = gson.toJson(course);
                                     // The server reports "1" for a bought course and "0" for one
                                     // not yet bought; any other value is handled as a failure.
                                     if (response.getObject().equals("1")) {
@@ -174,6 +176,7 @@ public class CourseListActivity extends TopActivity {
                                     showToast("操作失败，请重试！");
                                 }
                                 break;
+                            case 6010://执行出错
                             case -1://获取数据失败
                                 removeMessages(6006);
                                 showToast("获取数据失败，请重试！");
@@ -184,8 +187,8 @@ public class CourseListActivity extends TopActivity {
                             default:
                                 break;
                         }
-                        // Runs for every message, including 6006 and unhandled codes such as 6010,
-                        // so the wait dialog always closes.
+                        // Runs for every message, including 6006 and unhandled codes, so the wait
+                        // dialog always closes.
                         dialog.dismiss();
                     }
                 };
@@ -198,12 +201,10 @@ public class CourseListActivity extends TopActivity {
                             // afterwards.
                             handler.sendEmptyMessageDelayed(6006, 40000L);
                             McourseManageAction courseManageAction = new McourseManageAction();
-                            CourseStylla course = (CourseStylla) mAdapter.getItem(position - 1);
                             Response response = courseManageAction.getCoursePayStates(course.getId(), MyApplication.getInstance().getCurrentUserId());
                             handler.obtainMessage(1000, response).sendToTarget();
                         } catch (ExecutionException e) {
-                            // This handler has no case for 6010, so this failure only closes the
-                            // dialog and shows no message.
+                            // Handled as a failure: the timeout is cancelled and a message shown.
                             handler.sendEmptyMessage(6010);
                         } catch (Exception e) {
                             handler.sendEmptyMessage(-1);
@@ -220,9 +221,10 @@ public class CourseListActivity extends TopActivity {
                 if (mDestroy) {
                     return;
                 }
-                // Every message takes the loading footer off, whether it reports success, failure
-                // or a timeout.
+                // Every message takes the loading footer off and ends the pull-to-refresh, whether
+                // it reports success, failure or a timeout.
                 mListView.removeFooterView(mLoadingView);
+                mRefreshLayout.refreshComplete();
                 switch (msg.what) {
                     case 1000://获取数据成功
                         removeMessages(6006);
@@ -235,7 +237,6 @@ public class CourseListActivity extends TopActivity {
                         } else {
                             mListView.removeFooterView(mLoadingView);
                         }
-                        mRefreshLayout.refreshComplete();
                         PageBean<CourseStylla> p = (PageBean<CourseStylla>) msg.obj;
                         if (p != null) {
                             mResultSize = p.getResultSize();
@@ -254,6 +255,7 @@ public class CourseListActivity extends TopActivity {
                             mAdapter.addAll(expertList);
                         }
                         break;
+                    case 6010://执行出错
                     case -1://获取数据失败
                         removeMessages(6006);
                         showToast("获取数据失败，请重试！");

@@ -86,9 +86,10 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
         viewHolder.titleTV.setText(item.getTheme());
         ImageLoader.getInstance().displayImage(item.getImageUrl(), viewHolder.imageUrlIv);
         // The text stays empty when the course has no expert, so a recycled row never keeps old
-        // date or expert text.
+        // date, expert or organ text.
         String date = "";
         String expert = "";
+        String organ = "";
         if(item.getExpert() != null){
             // For courses that pass judgeDate, the date field holds a short start time and the
             // expert field holds the name and qualification. For other courses the two fields are
@@ -104,15 +105,15 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
                 expert = format.format(item.getBeginDate());
                 date = item.getExpert().getName() + " " + item.getExpert().getQualification().getName();
             }
-            // The organ text is only set when an organ exists, so a recycled row can keep the
-            // organ text of an earlier item.
+            // The organ text stays empty when the expert has no organ.
             if(item.getExpert().getOrgan() != null){
-                viewHolder.organTv.setText(item.getExpert().getOrgan().getRouteName());
+                organ = item.getExpert().getOrgan().getRouteName();
             }
 
         }
         viewHolder.beginDateTv.setText(date);
         viewHolder.expertTv.setText(expert);
+        viewHolder.organTv.setText(organ);
         return convertView;
     }
 

@@ -44,6 +44,10 @@ public class DetailGuaHaoActivity extends TopActivity {
     private Handler mHandler = new Handler() {
         @SuppressLint("DefaultLocale")
         public void handleMessage(Message msg) {
+            // Messages that arrive after the screen is destroyed are dropped.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1000: {
                     // Cancels the pending timeout so it does not toast after the result has

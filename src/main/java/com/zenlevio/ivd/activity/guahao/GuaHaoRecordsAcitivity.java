@@ -105,8 +105,8 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // A pull to refresh restarts at the first page. The handler sees this as mPage ==
-                // 2 and clears the old rows before adding new ones.
+                // A pull to refresh restarts at the first page. The handler sees page 1 come back
+                // and clears the old rows before adding new ones.
                 mPage = 1;
                 new Thread(mRunnable).start();
             }
@@ -135,9 +135,10 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
                     if (view.getLastVisiblePosition() == mAdapter.getCount() - 1) {
                         // 如果服务器数据未加载完毕，再次加载
                         if (mResultSize > mAdapter.getCount()) {
-                            // Removed first so the footer is never added twice.
+                            // Removed first so the footer is never added twice; not selectable,
+                            // as in onCreate, so a tap on it never reaches the item click handler.
                             listView.removeFooterView(loadingView);
-                            listView.addFooterView(loadingView);
+                            listView.addFooterView(loadingView, null, false);
                             new Thread(mRunnable).start();
                         }
                     }
@@ -150,7 +151,7 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
             }
 
         });
-        // 消息：1000 成功，6006 超时，-1 失败
+        // 消息：1000 成功，6006 超时，6010、-1 失败
         final Handler handler = new Handler() {
 
             @SuppressWarnings("unchecked")
@@ -163,23 +164,23 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
                 }
                 //Page_list有两种状态，在Head中，或者在Foot中
                 listView.removeFooterView(loadingView);
+                // Ends the pull to refresh indicator on every outcome, and even when the load was
+                // started by scrolling or on first open.
+                refreshLayout.refreshComplete();
                 switch (msg.what) {
                     case 1000:
                         // Cancels the pending 40 second timeout, so a late toast does not follow a
                         // successful load.
                         removeMessages(6006);
-                        // The worker has already incremented mPage, so 2 means page 1 was just
-                        // fetched. This happens on the first load or a refresh, and in that case
-                        // the new data replaces the old instead of being appended.
-                        if (mPage == 2) {
+                        // arg1 is the page this reply fetched. Page 1 comes on the first load or a
+                        // refresh, and in that case the new data replaces the old instead of being
+                        // appended.
+                        if (msg.arg1 == 1) {
                             listView.removeHeaderView(loadingView);
                             mAdapter.removeAll();
                         } else {
                             listView.removeFooterView(loadingView);
                         }
-                        // Ends the pull to refresh indicator even when the load was started by
-                        // scrolling or on first open.
-                        refreshLayout.refreshComplete();
                         PageBean<Bespeak> pageBean = (PageBean<Bespeak>) msg.obj;
                         // The page is null when no fetch ran. In that case the count and rows are
                         // left as they are.
@@ -191,6 +192,7 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
                     case 6006:
                         showToast("网络超时，请重试！");
                         break;
+                    case 6010:
                     case -1:
                         removeMessages(6006);
                         showToast("获取数据失败，请重试！");
@@ -202,20 +204,22 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
         mRunnable = new Runnable() {
 
             @Override
-            public void run() {
+            public synchronized void run() {
                 try {
                     // 40 秒后提示超时
                     handler.sendEmptyMessageDelayed(6006, 40000L);
                     MyApplication.getInstance().getCurrentUserId();
                     PageBean<Bespeak> pageBean = null;
+                    int page = 0;
                     BespeakAction dao = new BespeakAction();
 
                     if (!"Expert".equals(userType)){
-                        // mPage is read and increased on the worker thread, while refresh resets
-                        // it on the UI thread.
-                        pageBean = dao.getPageBean(mPage++);
+                        // mPage is read and increased on the worker thread, one load at a time,
+                        // while refresh resets it on the UI thread; the page taken goes back in
+                        // arg1.
+                        pageBean = dao.getPageBean(page = mPage++);
                     }
-                    handler.obtainMessage(1000, pageBean).sendToTarget();
+                    handler.obtainMessage(1000, page, 0, pageBean).sendToTarget();
                 } catch (ExecutionException e) {
                     handler.sendEmptyMessage(6010);
                 } catch (Exception e) {

@@ -108,6 +108,11 @@ public class ExpertCollectActivity extends TopActivity {
 						mEmptyLayout.hide();
 						@SuppressWarnings("unchecked")
 						PageBean<Expert> pageBean = (PageBean<Expert>) msg.obj;
+						// Page 1 (arg1) replaces the rows, so a page that was still loading when the
+						// list restarted is not left ahead of it.
+						if (msg.arg1 == 1) {
+							mAdapter.removeAll();
+						}
 						mAdapter.addAll(pageBean.getContent());
 						// The total can be zero even on success, so the empty state replaces the
 						// list.
@@ -150,7 +155,7 @@ public class ExpertCollectActivity extends TopActivity {
 		mRunnable = new Runnable() {
 
 			@Override
-			public void run() {
+			public synchronized void run() {
 				try {
 					// Armed before the network call so a hung request still ends in a timeout
 					// message.
@@ -166,12 +171,13 @@ public class ExpertCollectActivity extends TopActivity {
 						return;
 					}
 					// Page number is consumed even if the call throws, so a retry asks for the
-					// next page unless mPage is reset.
+					// next page unless mPage is reset. Loads run one at a time.
+					int page = mPage++;
 					PageBean<Expert> pageBean = action.getCollectExpert(
-							userid, mPage++);
+							userid, page);
 					if (pageBean != null) {
 						mResultSize = pageBean.getResultSize();
-						handler.obtainMessage(1000, pageBean).sendToTarget();
+						handler.obtainMessage(1000, page, 0, pageBean).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(6009);
 					}
@@ -224,8 +230,10 @@ public class ExpertCollectActivity extends TopActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						// getCount includes header and footer rows, so this compares the total
-						// against loaded rows plus those views.
-						if (mResultSize > mListView.getCount()) {
+						// against loaded rows plus those views. A footer still there means a
+						// load is already under way.
+						if (mResultSize > mListView.getCount()
+								&& mListView.getFooterViewsCount() == 0) {
 							mListView.addFooterView(loadingView, null, false);
 							new Thread() {
 								public void run() {

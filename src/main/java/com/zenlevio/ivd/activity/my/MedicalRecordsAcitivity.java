@@ -160,7 +160,7 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 	                case 1000:
 	                	this.removeMessages(6006);
 	                	mEmptyLayout.hide();
-	                	if (mPage == 2) {
+	                	if (msg.arg1 == 1) {
 	                		listView.removeHeaderView(loadingView);
 	                		mAdapter.removeAll();
 	                	} else {
@@ -201,9 +201,11 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 		mRunnable = new Runnable() {
 		    
 			@Override
-			public void run() {
+			public synchronized void run() {
 				try {
 					handler.sendEmptyMessageDelayed(6006, 60000);
+					//一次只取一页，页码随结果带回
+					int page = mPage++;
 					String userId = MyApplication.getInstance().getCurrentUserId();
 					ReservationAction action = new ReservationAction();
 					Object[] obj;
@@ -215,18 +217,18 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 						if (mFlag != null && !"all".equals(mFlag)) {
 							String[] arr = mFlag.split("\\|");
 							if (arr != null && arr.length > 0) {
-								//拼接状态条件，作为查询条件的一部分交给服务端
+								//拼接状态条件，作为查询条件的一部分交给服务端（值中的单引号双写转义）
 								StringBuilder appStateSql = new StringBuilder();
 								for (String state : arr) {
 									if (appStateSql.length() > 0) {
 										appStateSql.append(" or ");
 									}
-									appStateSql.append("appState = '").append(state).append("'");
+									appStateSql.append("appState = '").append(state.replace("'", "''")).append("'");
 								}
 								teleConsultation.setAppState("noexist' or ((" + appStateSql + ") and patient.id = '" + userId + "') or appState like 'noexist");
 							}
 						}
-						obj = action.getConPageBean(teleConsultation,mPage++);
+						obj = action.getConPageBean(teleConsultation, page);
 					} else {
 						ExpertConsultation expertConsultation = new ExpertConsultation();
 						Person expert = new Person();
@@ -241,9 +243,9 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 							teleConsultation.setAppState("e' or ec.application.appState != '1");
 							expertConsultation.setApplication(teleConsultation);
 						}
-						obj = action.getExpertConPageBean(expertConsultation, mPage++);
+						obj = action.getExpertConPageBean(expertConsultation, page);
 					}
-			        handler.obtainMessage(1000, obj).sendToTarget();
+			        handler.obtainMessage(1000, page, 0, obj).sendToTarget();
 			    } catch (ExecutionException e) {
 			        handler.sendEmptyMessage(6010); 
 			    } catch (Exception e) {

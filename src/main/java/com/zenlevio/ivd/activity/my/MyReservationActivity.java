@@ -121,8 +121,8 @@ public class MyReservationActivity extends TopActivity {
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Refresh restarts from page 1. The task increments mPage before replying, so a
-                // reply with mPage equal to 2 means the first page came back.
+                // Refresh restarts from page 1. The task sends the page it fetched with its reply,
+                // so a reply for page 1 means the first page came back.
                 mPage = 1;
                 new Thread(mRunnable).start();
             }
@@ -157,22 +157,22 @@ public class MyReservationActivity extends TopActivity {
                 if (mDestroy) {
                     return;
                 }
-                // Every reply removes the footer, so the loading view disappears on success,
-                // failure or timeout alike.
+                // Every reply removes the footer and ends the refresh, so the loading view
+                // disappears on success, failure or timeout alike.
                 listView.removeFooterView(loadingView);
+                refreshLayout.refreshComplete();
                 switch (msg.what) {
                     case 1000:
                         // A real reply cancels the pending timeout toast.
                         removeMessages(6006);
-                        // Page 2 here means page 1 was just fetched, so old rows are dropped
-                        // before the fresh ones are added.
-                        if (mPage == 2) {
+                        // Page 1 (arg1) was just fetched, so old rows are dropped before the
+                        // fresh ones are added.
+                        if (msg.arg1 == 1) {
                             listView.removeHeaderView(loadingView);
                             mAdapter.removeAll();
                         } else {
                             listView.removeFooterView(loadingView);
                         }
-                        refreshLayout.refreshComplete();
                         Object[] results = (Object[]) msg.obj;
                         // A null page leaves the list unchanged.
                         if (results[0] != null) {
@@ -186,6 +186,7 @@ public class MyReservationActivity extends TopActivity {
                             mAdapter.addAll(list, expertLists);
                         }
                         break;
+                    case 6010:
                     case -1:
                         removeMessages(6006);
                         showToast("获取数据失败，请重试！");
@@ -200,7 +201,7 @@ public class MyReservationActivity extends TopActivity {
         };
 
         mRunnable = new Runnable() {
-            public void run() {
+            public synchronized void run() {
                 try {
                     // Timeout message is queued before the request so a hanging call still gets
                     // feedback.
@@ -212,9 +213,10 @@ public class MyReservationActivity extends TopActivity {
                     rt.setProposer(p);
                     ReservationAction action = new ReservationAction();
                     // mPage++ hands the current page to the request and moves to the next one for
-                    // the following load.
-                    Object[] results = action.getPageBean(rt, mPage++);
-                    Message msg = handler.obtainMessage(1000, results);
+                    // the following load; loads run one at a time and the page goes with the reply.
+                    int page = mPage++;
+                    Object[] results = action.getPageBean(rt, page);
+                    Message msg = handler.obtainMessage(1000, page, 0, results);
                     msg.sendToTarget();
                 } catch (ExecutionException e) {
                     handler.sendEmptyMessage(6010);

@@ -365,6 +365,7 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                             e.printStackTrace();
                         }
                         break;
+                    case 6010:
                     case -1:
                         removeMessages(6006);
                         showToast("获取数据失败，请重试！");

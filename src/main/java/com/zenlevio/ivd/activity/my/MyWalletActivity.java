@@ -58,8 +58,11 @@ public class MyWalletActivity extends WebBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 // Every outcome, including the timeout, ends the progress indicator before the
-                // page is answered.
+                // page is answered; once the timeout has answered, a late result is dropped.
                 closeAllProgress();
+                if (msg.what != 6006 && !hasMessages(6006)) {
+                    return;
+                }
                 switch (msg.what) {
                     case 6002:
                         // Cancels the pending 20-second timeout so a late 6006 cannot answer the

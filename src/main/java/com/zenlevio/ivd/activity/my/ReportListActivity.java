@@ -85,6 +85,7 @@ public class ReportListActivity extends TopActivity implements
 			public void handleMessage(Message msg) {
 				if (!mDestroy) {
 					mListView.removeHeaderView(mLoading);
+					mListView.removeFooterView(mLoading);
 					refreshLayout.refreshComplete();
 					// Any outcome except the timeout itself cancels the pending 20-second timeout.
 					if (msg.what != 6006) {
@@ -93,9 +94,9 @@ public class ReportListActivity extends TopActivity implements
 					switch (msg.what) {
 						case 1000:
 							mEmptyLayout.hide();
-							// mPage is 2 only after page one was fetched, so a refresh replaces
-							// the rows instead of appending to them.
-							if (mPage == 2) {
+							// arg1 is the page fetched; page one replaces the rows instead of
+							// appending to them.
+							if (msg.arg1 == 1) {
 								mAdapter.removeAll();
 								mListView.removeHeaderView(mLoading);
 							} else {
@@ -148,18 +149,19 @@ public class ReportListActivity extends TopActivity implements
 		mRunnable = new Runnable() {
 
 			@Override
-			public void run() {
+			public synchronized void run() {
 				ReservationAction reservationAction = new ReservationAction();
 				PageBean<TeleClinicalReport> pageBean;
 				String userId = MyApplication.getInstance().getCurrentUserId();
 				try {
 					handler.sendEmptyMessageDelayed(6006, 20000L);
-					// mPage is read and incremented on a background thread. The handler later
-					// reads it on the main thread.
-					pageBean = reservationAction.getReportPageBean(userId, mPage++);
+					// mPage is read and incremented on a background thread, one load at a time.
+					// The page taken goes to the handler with the result.
+					int page = mPage++;
+					pageBean = reservationAction.getReportPageBean(userId, page);
 					if (pageBean != null) {
 						mResultSize = pageBean.getResultSize();
-						handler.obtainMessage(1000, pageBean).sendToTarget();
+						handler.obtainMessage(1000, page, 0, pageBean).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(6009);
 					}

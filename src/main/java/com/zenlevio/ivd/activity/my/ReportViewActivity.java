@@ -40,6 +40,7 @@ public class ReportViewActivity extends TopActivity {
     private boolean isOriginalReport;
     private String mAppWay;
     private Button mBtnOriginalReport;
+    private String mOriginalUrl; //当前专家的原件地址
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,14 +141,17 @@ public class ReportViewActivity extends TopActivity {
         isOriginalReport = false; //默认显示
         mBtnOriginalReport.setVisibility(View.GONE);
 
-        String urlOrigianlReport = ClientAction.getReportUrl(true, conId, expertId, mAppWay);
+        String urlOrigianlReport = mOriginalUrl = ClientAction.getReportUrl(true, conId, expertId, mAppWay);
         // The download finishes asynchronously, so the toggle button can appear after the web page
-        // has already loaded.
+        // has already loaded. A download for an expert no longer selected is ignored.
         FileDownloader.getImpl().create(urlOrigianlReport)
                 .setListener(new FileDownloadSampleListener() {
                     @Override
                     protected void completed(BaseDownloadTask task) {
                         Logger.d("原件下载完成:%s\nurl:%s\npath:%s\nsize:%d", task.getTargetFilePath(), task.getUrl(), task.getPath(), task.getSmallFileTotalBytes());
+                        if (!task.getUrl().equals(mOriginalUrl)) {
+                            return;
+                        }
                         FileInputStream fis = null;
 
                         try {
