@@ -34,6 +34,7 @@ public class ExpertsJobTest extends JobTest {
 
 		String mine = steps("back", "back", "tap main_tab_my", "tap ll_myfragment_expert_collect", "wait");
 		assertTrue(mine, mine.contains("lv_expert_collect ListView rows=2") && mine.contains("\"王芳\"") && mine.contains("\"赵强\""));
+		assertTrue(mine, mine.contains("tv_expert_collect_item_hospital TextView \"北京影像中心\""));
 		String dropped = steps("tap \"赵强\"", "wait", "tap tv_expert_detail_collect", "wait");
 		assertTrue(dropped, dropped.contains("tv_expert_detail_collect TextView \"收藏\""));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());

@@ -339,7 +339,7 @@ public class ExpertCollectActivity extends TopActivity {
 						.findViewById(R.id.tv_expert_collect_item_position);
 
 				viewHolder.expertHospitalTv = (TextView) convertView
-						.findViewById(R.id.tv_expert_collect_item_position);
+						.findViewById(R.id.tv_expert_collect_item_hospital);
 				viewHolder.expertSubjectTv = (TextView) convertView
 						.findViewById(R.id.tv_expert_collect_item_subject);
 				viewHolder.expertPhotoCiv = (CircleImageView) convertView
