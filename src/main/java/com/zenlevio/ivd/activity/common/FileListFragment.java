@@ -776,7 +776,8 @@ public class FileListFragment extends Fragment {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri contentUri = FileProvider.getUriForFile
                                         (getActivity(), getActivity().getPackageName() + ".fileProvider", file);
-                                intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                                intent.setDataAndType(contentUri, "application/pdf");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             else {
                                 intent.setAction(android.content.Intent.ACTION_VIEW);

@@ -142,6 +142,13 @@ public class DetailGuaHaoActivity extends TopActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending result or timeout is dropped with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void loadData() {
         new Thread() {
             public void run() {
