@@ -15,7 +15,10 @@ import com.zenlevio.ivd.phone.JobTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 8: book a remote consultation with report photos from the album and a pickup address; then the pay screen. */
 public class BookingJobTest extends JobTest {
@@ -48,6 +51,17 @@ public class BookingJobTest extends JobTest {
 		assertEquals("示范路10号", saved.getMedicalAdd().getDetailAddress());
 		assertNotNull(saved.getExpectDate());
 		assertEquals(2, new BigFileAction().getDocList(saved.getId(), "TeleConsultation").size());
+	}
+
+	@Test
+	public void expectedDateIsTheShownTodayUntilADayIsPicked() throws Exception {
+		openBooking();
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+		String expert = steps("tap con_patient_next", "wait", "type con_consultation_symptom 头晕三天", "tap con_app_consultation_next",
+				"wait", "tap con_app_expert_add_layout", "wait", "item expert_select_list 0", "wait", "tap bt_expertsdetails_reservation", "wait");
+		assertTrue(expert, expert.contains("con_expert_expect_date TextView \"" + today + "\""));
+		steps("tap con_expert_next", "wait", "tap con_app_consultation_info_add_done", "tap \"确定\"", "wait 5000");
+		assertEquals(today, find("头晕三天").getExpectDate());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import com.zenlevio.ivd.phone.JobTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.StubServer;
+
 /** Job 7: the experts list filtered by region, section and sort and searched by name; details; favourites. */
 public class ExpertsJobTest extends JobTest {
 
@@ -47,6 +49,16 @@ public class ExpertsJobTest extends JobTest {
 				"type expert_select_search_edit 无此人", "tap expert_select_search_btn", "wait");
 		assertTrue(none, none.contains("expert_selelct_search TextView \"无此人\""));
 		assertEquals("未找到符合条件的专家！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void retryLoadsTheFailedPage() throws Exception {
+		StubServer.stop();
+		String tip = steps("tap home_page_expert_check", "wait");
+		assertTrue(tip, tip.contains("list_reload_text TextView \"网络异常，请点击重试！\""));
+		StubServer.start(StubServer.configuredPort());
+		String list = steps("tap list_reload_text", "wait");
+		assertTrue(list, list.contains("\"王芳\"") && list.contains("\"赵强\""));
 	}
 
 	@Test

@@ -1,7 +1,11 @@
 package com.zenlevio.ivd.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+
+import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
@@ -41,5 +45,17 @@ public class NearbyJobTest extends JobTest {
 		steps(SITES);
 		String none = steps("tap top_right_text", "item listView 5", "item subListView 0", "wait");
 		assertTrue(none, none.contains("top_right_text TextView \"贵阳市\"") && none.contains("con_app_organ_no_layout TextView \"附近暂无远程站点\""));
+		String back = steps("tap top_right_text", "item listView 2", "item subListView 0", "wait");
+		assertTrue(back, back.contains("plat_nearby_list ListView rows=2") && back.contains("\"昆明示范医院\""));
+	}
+
+	@Test
+	public void routesSearchedAgainShowOnlyTheirOwn() throws Exception {
+		login("13800000001");
+		steps(SITES);
+		steps("item plat_nearby_list 1", "wait", "tap con_app_organ_view_plat", "wait", "tap findRoute", "wait");
+		String again = steps("tap driveRoute", "wait");
+		assertTrue(again, !again.contains("[dialog") && again.contains("driveRoute CheckBox \"驾车\" [x]"));
+		assertEquals(3, ((ViewPager) phone.top().findViewById(R.id.vPager)).getAdapter().getCount());
 	}
 }

@@ -352,6 +352,7 @@ public class AddrListActivity extends TopActivity {
 		 */
 		public void addAll(List<Address> list) {
 			this.list.addAll(list);
+			this.notifyDataSetChanged();
 		}
 
 		public void removeAll() {

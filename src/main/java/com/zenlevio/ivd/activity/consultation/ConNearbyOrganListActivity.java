@@ -246,7 +246,8 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 		mSearch.setOnGetGeoCodeResultListener(this);
 		// list
 		mListView = (ListView) findViewById(R.id.plat_nearby_list);
-		mListView.addFooterView(loadingView);
+		// The loading footer is not selectable, so item clicks only reach the organ rows.
+		mListView.addFooterView(loadingView, null, false);
 		mAdapter = new MyAdapter(this);
 		mListView.setAdapter(mAdapter);
 		mListView.setVisibility(View.VISIBLE);
@@ -297,8 +298,13 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 
 	private String flag = "one";
 
+	private int loadCount = 0;
+
 	public void loadData(String city) {
 		flag = "one";
+		minIndex = 0;
+		// Only the latest load may fill the list; replies of an earlier city's load are dropped.
+		final int loadNo = ++loadCount;
 		mAdapter.removeAll();
 		findViewById(R.id.con_app_organ_no_layout).setVisibility(View.GONE);
 		// The 30 s 6006 message acts as a timeout. Any other result removes it first, so a reply
@@ -306,6 +312,9 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 		// free to arrive.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (loadNo != loadCount) {
+					return;
+				}
 				// The loading footer is removed on the first message, whatever it is, and is never
 				// added back for later loads.
 				mListView.removeFooterView(loadingView);
@@ -316,10 +325,11 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 					case 1000:
 						List<Organ> list = (List<Organ>) msg.obj;
 						// An empty or null result hides the list and shows the "no site" layout. A
-						// later successful load does not make the list visible again here.
+						// later successful load makes the list visible again.
 						if (list != null && list.size() > 0) {
 							mAdapter.addAll(list);
 							mAdapter.notifyDataSetChanged();
+							mListView.setVisibility(View.VISIBLE);
 						} else {
 							mListView.setVisibility(View.GONE);
 							findViewById(R.id.con_app_organ_no_layout).setVisibility(View.VISIBLE);
@@ -407,6 +417,15 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The map view is set up only once init ran (GPS on).
+		if (mBaiduMap != null) {
+			((MapView) findViewById(R.id.plat_nearby_bmapView)).onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(this, CityListActivity.class);
@@ -461,8 +480,8 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 				// and its index; after the last row the list is redrawn with flag cleared, and
 				// only then is the "recently" badge shown on minIndex.
 				if ("one".equals(flag)){
-					// Row 0 seeds minDistance without touching minIndex. minIndex is never reset,
-					// so a new list keeps the old index until a nearer row replaces it.
+					// Row 0 seeds minDistance; minIndex starts at 0 for each new list (loadData),
+					// and a nearer row replaces it.
 					if (i == 0) {
 						minDistance = (double) distance;
 					}

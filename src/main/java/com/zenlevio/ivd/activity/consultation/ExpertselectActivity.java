@@ -54,6 +54,7 @@ public class ExpertselectActivity extends FragmentActivity {
 
 	private int resultSize = 0;
 	public int page = 1;
+	private int loadCount = 0;
 	// 每页的最后一个条目在list中的位置
 	private int pageLastIndex = 0;
 
@@ -108,8 +109,15 @@ public class ExpertselectActivity extends FragmentActivity {
 	}
 
 	public void loadData() {
+		// The page and the conditions are read here, on the main thread, for this load alone. A
+		// newer load makes the replies of this one stale, and they are dropped.
+		final int loadNo = ++loadCount;
+		final int loadPage = page;
+		final String loadCity = cityName, loadSection = sectionName, loadSearch = searchValue;
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (loadNo != loadCount)
+					return;
 				// Any reply other than the timeout cancels the pending 6006 message. A page that
 				// arrives within 30 seconds therefore never shows the network tip.
 				if (msg.what != 6006)
@@ -119,6 +127,8 @@ public class ExpertselectActivity extends FragmentActivity {
 				case 1000:
 					PageBean<Expert> p = (PageBean<Expert>) msg.obj;
 					if (p != null) {
+						// Only a page that arrived moves paging on; a failed one is loaded again.
+						page = loadPage + 1;
 						resultSize = p.getResultSize();
 						for (Expert obj : p.getContent()) {
 							mAdapter.add(obj);
@@ -161,12 +171,11 @@ public class ExpertselectActivity extends FragmentActivity {
 					// The 30 second timeout is posted before the blocking request, so a call that
 					// never returns still ends in the retry tip.
 					handler.sendEmptyMessageDelayed(6006, 30000);
-					// page is post-incremented on the worker thread. The request uses the current
-					// page number, and the field then points at the next page for the following
-					// load.
-					PageBean<Expert> p = action.getPageBean(cityName,//0.地区
-							sectionName,//1.科室
-							searchValue, page++);//2.查询内容3.页码
+					// The request uses the page and conditions read when the load began; the page
+					// field moves on only when the page arrives.
+					PageBean<Expert> p = action.getPageBean(loadCity,//0.地区
+							loadSection,//1.科室
+							loadSearch, loadPage);//2.查询内容3.页码
 					handler.obtainMessage(1000, p).sendToTarget();
 				} catch (ExecutionException e) {
 					handler.sendEmptyMessage(6010);

@@ -343,12 +343,15 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 
 			// Driving search runs as a chain of three requests driven by AllDataIsAvailable: "one"
 			// marks the first, avoid-jam result; "two" the distance-first result; "three" the
-			// time-first result. The wait dialog is dismissed only once the third result arrives.
+			// time-first result. The wait dialog is dismissed once the third result arrives, or
+			// on a failed result.
 			if ("three".equals(AllDataIsAvailable)) {
 				dialog.dismiss();
 			}
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+				// A failed request ends the chain, so the wait dialog closes here too.
+				dialog.dismiss();
 				Toast.makeText(ShowPlatAndRouteActivity.this, "抱歉，未找到结果",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -595,6 +598,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 			ViewGroup group = (ViewGroup) findViewById(R.id.viewGroup);
 			group.removeAllViews();
 			mAllRouteDate = new ArrayList<HashMap<String, String>>();
+			drivingRouteList = new ArrayList<List<DrivingRouteLine>>();
+			AllDataIsAvailable = "one";
 			CheckBox currentRoute = (CheckBox) v;
 			TextView showFindRoute = (TextView) findViewById(R.id.findRoute);
 			LatLng startLatLng = (LatLng) showFindRoute
@@ -603,13 +608,12 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 
 			PlanNode stNode = PlanNode.withLocation(endLatLng);
 			PlanNode enNode = PlanNode.withLocation(startLatLng);
-			// The drive box runs its search only when it is being checked. The transit and walk
-			// boxes search on any click, and the other two boxes are unchecked so only one mode
-			// appears selected.
-			if (currentRoute.getId() == R.id.driveRoute
-					&& currentRoute.isChecked()) {
+			// Each box searches on any click; the drive box stays checked when a click unchecks
+			// it, and the other two boxes are unchecked so only one mode appears selected.
+			if (currentRoute.getId() == R.id.driveRoute) {
 				// 驾车线路搜索
 				mark = "driving";
+				currentRoute.setChecked(true);
 				setCheck(R.id.transitRoute);
 				setCheck(R.id.walkRoute);
 				mSearch.drivingSearch(new DrivingRoutePlanOption()
@@ -621,7 +625,7 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				setCheck(R.id.driveRoute);
 				setCheck(R.id.walkRoute);
 				mSearch.transitSearch(new TransitRoutePlanOption().from(stNode)
-						.city("昆明").to(enNode));
+						.city(getIntent().getStringExtra("city")).to(enNode));
 			} else if (currentRoute.getId() == R.id.walkRoute) {
 				// 步行线路搜索
 				mark = "walking";
@@ -830,8 +834,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		StringBuilder result = new StringBuilder();
 		result.append("步行");
 		// The input is comma-separated integers from the transit rows, for example "320,150" gives
-		// "步行470米".
-		String[] walkDistanceString = walkDistance.split(",");
+		// "步行470米"; an empty input gives "步行0米".
+		String[] walkDistanceString = walkDistance.length() > 0 ? walkDistance.split(",") : new String[0];
 		int[] walkDistanceInt = new int[walkDistanceString.length];
 		for (int i = 0; i < walkDistanceString.length; i++) {
 			walkDistanceInt[i] = Integer.parseInt(walkDistanceString[i]);
@@ -907,10 +911,11 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 						.setMapStatus((MapStatusUpdateFactory
 								.newLatLng(nodeLocation)));
 				// Titles are the step instructions joined with '>' when the route was built.
-				// mNodeTitleList is not cleared here, so titles from a second node visit are
-				// appended after the earlier ones.
+				// mNodeTitleList holds the chosen route's titles alone, so a second node visit
+				// starts it anew.
 				String[] titles = mAllRouteDate.get(index).get("routeDetail")
 						.split(">");
+				mNodeTitleList = new ArrayList<String>();
 				for (String item : titles) {
 					mNodeTitleList.add(item);
 				}
@@ -1073,17 +1078,18 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 					distance.append(s);
 				}
 			}
-			// getView appends to mNodeLocationList and mAllRouteDate every time the list draws a
-			// row. Redrawing or scrolling therefore adds duplicate entries, and the list positions
-			// only match when each row is drawn once, in order.
-			mNodeLocationList.add(latLngList);
+			// A row's entries go into mNodeLocationList and mAllRouteDate the first time it is
+			// drawn, so their positions match the list's; redrawing or scrolling adds nothing.
+			boolean first = position == mAllRouteDate.size();
+			if (first) {
+				mNodeLocationList.add(latLngList);
+			}
 			routeView.setText(route.toString());
 			String time = transitionTime(line.getDuration());
 			timeView.setText(time);
 			String totalDistance = countTotalDistance(line.getDistance());
 			distanceView.setText(totalDistance);
-			// When no step contains 步行, distance is empty. split then gives one empty string, and
-			// Integer.parseInt throws.
+			// When no step contains 步行, distance is empty, and the walk is 0 米.
 			String walkDistance = countWalkDistance(distance.toString());
 			walkDistanceView.setText(walkDistance);
 			HashMap<String, String> mAllRoute = new HashMap<String, String>();
@@ -1092,7 +1098,9 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 			mAllRoute.put("walkDistance", walkDistance);
 			mAllRoute.put("time", time);
 			mAllRoute.put("routeDetail", routeDetail.toString());
-			mAllRouteDate.add(mAllRoute);
+			if (first) {
+				mAllRouteDate.add(mAllRoute);
+			}
 			CheckBox item_ck = (CheckBox) item.findViewById(R.id.item_ck);
 			item_ck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

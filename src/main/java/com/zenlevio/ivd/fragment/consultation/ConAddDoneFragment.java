@@ -300,11 +300,11 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 					action.progressSet=ConAddDoneFragment.this;
 					try {
 						// The index is advanced before the upload runs. A thrown exception
-						// therefore makes the retry call move on to the next image rather than
-						// resend the same one.
+						// steps it back, so the retry call resends the same image.
 						action.reportFileUpdate(mObj, Bimp.tempSelectBitmap.get(mIndex++).getImagePath());
 					
 					} catch (Exception e) {
+						mIndex--;
 						updateFile();
 					}
 				}
@@ -355,7 +355,11 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 	@Override
 	public void finished(String result) {
 		Gson gson = new Gson();
-		Response res = gson.fromJson(result, Response.class);
+		// Only a reply that is neither empty nor the NONE marker is a JSON object to parse.
+		Response res = null;
+		if (result != null && !"".equals(result) && !"NONE".equals(result)) {
+			res = gson.fromJson(result, Response.class);
+		}
 		
 		// Each completed upload reports here and starts the next one until every selected image is
 		// sent. Only then is the selection cleared and the pay screen opened.

@@ -554,10 +554,10 @@ public class ConConsultationInfoAddFragment extends Fragment {
                         }
                     });
 
-                    // The wait dialog closes when the worker's last written index, read from
-                    // postion, is the final list index. With one image: size 1, postion 0, so 0 +
-                    // 1 == 1 and the dialog is dismissed after the first tile.
-                    if (Bimp.tempSelectBitmap.size() == postion + 1) {
+                    // The wait dialog closes when this message's tile is the final list index. With
+                    // one image: size 1, index 0, so 0 + 1 == 1 and the dialog is dismissed after
+                    // the first tile.
+                    if (Bimp.tempSelectBitmap.size() == bitmpIndex.getIndex() + 1) {
                         dialog.dismiss();
                     }
                 }

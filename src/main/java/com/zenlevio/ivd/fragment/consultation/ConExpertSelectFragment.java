@@ -65,6 +65,8 @@ public class ConExpertSelectFragment extends Fragment {
 		// newDate is today and is the lower bound for selectable days in the calendar click
 		// handler.
 		newDate = simpleDateFormat.format(new Date());
+		// Today is shown as the expected date, and it is the date taken until a day is picked.
+		date = newDate;
 		((TextView)view.findViewById(R.id.con_expert_expect_date)).setText(newDate);
 		
 		showExpert();
@@ -87,8 +89,7 @@ public class ConExpertSelectFragment extends Fragment {
 		view.findViewById(R.id.con_expert_next).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// date starts null and only the calendar click sets it, so before any pick
-				// "".equals(date) is false and the null date is passed on to setExpectDate; the
+				// date starts as today, the date shown, and the calendar click changes it; the
 				// toast shows only if date is the empty string.
 				if("".equals(date)){
 					showToast("请选择期望会诊日期");
