@@ -28,6 +28,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** Drops the listener: a result still on its way is not delivered. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		if (option.mLocation == null) {
@@ -43,7 +48,9 @@ public class GeoCoder {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mListener.onGetReverseGeoCodeResult(result);
+				if (mListener != null) {
+					mListener.onGetReverseGeoCodeResult(result);
+				}
 			}
 		});
 	}

@@ -418,9 +418,12 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The map view is set up only once init ran (GPS on).
+		// The map view and the geocoder are set up only once init ran (GPS on).
 		if (mBaiduMap != null) {
 			((MapView) findViewById(R.id.plat_nearby_bmapView)).onDestroy();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
 		}
 		super.onDestroy();
 	}
