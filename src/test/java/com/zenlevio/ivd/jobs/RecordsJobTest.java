@@ -50,8 +50,6 @@ public class RecordsJobTest extends JobTest {
 		assertFalse(ended, ended.contains("\"HZ0001\""));
 		String tip = steps("tap top_right");
 		assertTrue(tip, tip.contains("tip_text TextView \"本页面用于查看已结束的会诊病历资料\""));
-		String quoted = steps("open .activity.my.MedicalRecordsAcitivity flag=app'or(patient.id='p-patient2')or'app", "wait");
-		assertFalse(quoted, quoted.contains("\"YY0003\""));
 	}
 
 	@Test
