@@ -79,26 +79,26 @@ public class TimeLineView extends LinearLayout {
 		}
 	}
 
-	public void setRunning(Layout layout1, Layout layout2) {
-		layout1.setRightColor(getResources().getColor(R.color.gray));
-		layout1.setTextColor(getResources().getColor(R.color.orange));
-		layout1.setImage(getResources().getDrawable(R.drawable.running_icon));
-		layout2.setLeftColor(getResources().getColor(R.color.gray));
-		layout2.setTextColor(getResources().getColor(R.color.gray));
+	public void setRunning(Layout node, Layout nextNode) {
+		node.setRightColor(getResources().getColor(R.color.gray));
+		node.setTextColor(getResources().getColor(R.color.orange));
+		node.setImage(getResources().getDrawable(R.drawable.running_icon));
+		nextNode.setLeftColor(getResources().getColor(R.color.gray));
+		nextNode.setTextColor(getResources().getColor(R.color.gray));
 		// Compares the field, so setState must assign it before calling this.
 		if (!"success".equals(state)) {
-			layout2.setImage(getResources().getDrawable(R.drawable.unfinished_icon));
+			nextNode.setImage(getResources().getDrawable(R.drawable.unfinished_icon));
 		}
 		((Layout) getChildAt(3)).setRightLineShow(false);
 		((Layout) getChildAt(0)).setLeftLineShow(false);
 	}
 
-	public void setFinsh(Layout layout1, Layout layout2) {
-		layout1.setRightColor(getResources().getColor(R.color.green));
-		layout1.setLeftColor(getResources().getColor(R.color.green));
-		layout1.setTextColor(getResources().getColor(R.color.green));
-		layout1.setImage(getResources().getDrawable(R.drawable.finsh_icon));
-		layout2.setLeftColor(getResources().getColor(R.color.green));
+	public void setFinsh(Layout node, Layout nextNode) {
+		node.setRightColor(getResources().getColor(R.color.green));
+		node.setLeftColor(getResources().getColor(R.color.green));
+		node.setTextColor(getResources().getColor(R.color.green));
+		node.setImage(getResources().getDrawable(R.drawable.finsh_icon));
+		nextNode.setLeftColor(getResources().getColor(R.color.green));
 	}
 
 	public class Layout extends LinearLayout {
