@@ -101,9 +101,9 @@ public class GestureLockView extends View {
 			paint.setStrokeWidth(3 * density);
 			paint.setColor(lineColor);
 			for (int i = 1; i < selected.size(); i++) {
-				int a = selected.get(i - 1);
-				int b = selected.get(i);
-				canvas.drawLine(centerX[a], centerY[a], centerX[b], centerY[b], paint);
+				int from = selected.get(i - 1);
+				int to = selected.get(i);
+				canvas.drawLine(centerX[from], centerY[from], centerX[to], centerY[to], paint);
 			}
 			if (drawing) {
 				int last = selected.get(selected.size() - 1);
