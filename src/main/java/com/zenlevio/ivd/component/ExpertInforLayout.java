@@ -68,10 +68,10 @@ public class ExpertInforLayout extends LinearLayout {
 					// Organ route names are split on "/": the first segment is shown as hospital,
 					// the last as department. With no organ, both show "null"; a route without "/"
 					// shows the same text in both places.
-					String commWord = expert.getOrgan() == null ? "null" : expert.getOrgan().getRouteName();
-					String[] commArray = commWord.split("/");
-					String hospital = commArray[0];
-					String subject = commArray[commArray.length-1];
+					String routeName = expert.getOrgan() == null ? "null" : expert.getOrgan().getRouteName();
+					String[] routeParts = routeName.split("/");
+					String hospital = routeParts[0];
+					String subject = routeParts[routeParts.length-1];
 
 					((TextView) layout.findViewById(R.id.tv_reservation_item_hospital)).setText(hospital);
 					((TextView) layout.findViewById(R.id.tv_reservation_item_subject)).setText(subject);
