@@ -120,8 +120,8 @@ public class GHLVerificationCodeInput extends VerificationCodeInput
      */
     public void clearAll()
     {
-        int index = getChildCount();
-        for (int i = index; i > 0; i--)
+        int count = getChildCount();
+        for (int i = count; i > 0; i--)
         {
             backFocus(i);
         }

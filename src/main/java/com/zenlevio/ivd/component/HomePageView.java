@@ -34,8 +34,8 @@ public class HomePageView extends LinearLayout {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.homePageIconWithText, defStyle, 0);
-        int index = typedArray.getIndexCount();
-        for (int i = 0; i < index; i++) {
+        int count = typedArray.getIndexCount();
+        for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
                 case 2:
