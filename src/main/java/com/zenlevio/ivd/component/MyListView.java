@@ -182,11 +182,11 @@ public class MyListView extends ListView implements Runnable {
 		LayoutInflater inflater;
 		Context context;
 
-		public MyAdapter(Context context, List<String> items, int[] res, int[] resS) {
+		public MyAdapter(Context context, List<String> items, int[] images, int[] selectImages) {
 			this.context = context;
 			this.items = items;
-			this.images = res;
-			this.selectImages = resS;
+			this.images = images;
+			this.selectImages = selectImages;
 			inflater = LayoutInflater.from(context);
 		}
 

@@ -49,9 +49,9 @@ public class Storage {
 		// The path must contain "/"; with none, lastIndexOf returns -1 and substring(0, -1)
 		// throws.
 		int pos = urlPath.lastIndexOf("/");
-		String tmp = urlPath.substring(0, pos);
+		String urlFolder = urlPath.substring(0, pos);
 		// For "a/b/c.png" the folder becomes root + "/PhoneClient/a/b" and the file name "c.png".
-		folderName = "".equals(sdRootPath) ? dataRootPath + "/PhoneClient/" + tmp : sdRootPath + "/PhoneClient/" + tmp;
+		folderName = "".equals(sdRootPath) ? dataRootPath + "/PhoneClient/" + urlFolder : sdRootPath + "/PhoneClient/" + urlFolder;
 		fileName = urlPath.substring(pos + 1);
 		/* 目录不存在时创建 */
 		File file = new File(folderName);
