@@ -79,7 +79,7 @@ public class CheckoutGestureLockActivity extends TopActivity {
 		String userId = MyApplication.getInstance().getCurrentUserId();
 		ImageGet.getInstance().getImage(userId, "PersonAction", null, new ImageGet.OnImageGetListener() {
 			@Override
-			public void onImageGet(final Bitmap bmp, String sFileName) {
+			public void onImageGet(final Bitmap bmp, String imageId) {
 				CircleImageView mPhoto = (CircleImageView)findViewById(R.id.civ_gesturelock_photo);
 				mPhoto.setImageBitmap(bmp);
 			}
