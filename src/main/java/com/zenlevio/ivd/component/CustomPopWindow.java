@@ -1,6 +1,7 @@
 package com.zenlevio.ivd.component;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -46,7 +47,7 @@ public class CustomPopWindow {
 
 		mPopupWindow = new PopupWindow(content, width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(outsideTouchable);
 		mPopupWindow.setAnimationStyle(animationStyle);
 		if (bgViewId != 0) {
