@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 9: addresses added with the city picker, edited, and deleted with the swipe menu. */
+/** addresses added with the city picker, edited, and deleted with the swipe menu. */
 public class AddressJobTest extends JobTest {
 
 	@Test

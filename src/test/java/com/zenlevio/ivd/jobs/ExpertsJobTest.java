@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Job 7: the experts list filtered by region, section and sort and searched by name; details; favourites. */
+/** the experts list filtered by region, section and sort and searched by name; details; favourites. */
 public class ExpertsJobTest extends JobTest {
 
 	@Test

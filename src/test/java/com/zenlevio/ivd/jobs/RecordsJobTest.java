@@ -7,7 +7,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** Job 12: consultation and medical records, as patient and as expert, by each filter the screens send; the rows' actions. */
+/** consultation and medical records, as patient and as expert, by each filter the screens send; the rows' actions. */
 public class RecordsJobTest extends JobTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Job 2: register with the SMS code the server sent → the account exists and the user is logged in. */
+/** register with the SMS code the server sent → the account exists and the user is logged in. */
 public class RegisterJobTest extends JobTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** Job 19: the video room of a consultation in the consultation state, on the engine stand-in; mute and leave. */
+/** the video room of a consultation in the consultation state, on the engine stand-in; mute and leave. */
 public class VideoRoomJobTest extends JobTest {
 
 	@Test
