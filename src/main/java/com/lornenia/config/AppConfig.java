@@ -143,8 +143,7 @@ public class AppConfig {
 		String verJson = getContent(property.getProperty("updateServer") + property.getProperty("updateVerJson"));
 		// If the response had no entity, verJson is null and Gson returns null, so callers must
 		// handle a null Ver.
-		Ver ver = new Gson().fromJson(verJson, Ver.class);
-		return ver;
+		return new Gson().fromJson(verJson, Ver.class);
 	}
 
 	/**

@@ -210,7 +210,6 @@ public class BigFileAction extends ClientAction<BigFile> {
         // No parameter types or values are set here, so anything left on this instance by an
         // earlier call may be sent along.
         setMethod("getFileServerAdd");
-        String result = sendRequest();
-        return result;
+        return sendRequest();
     }
 }

@@ -66,8 +66,7 @@ public class ExpertAction extends ClientAction<Expert> {
         setMethod("isCollExpert");
         setParamType(new String[]{"java.lang.String", "java.lang.String"});
         setParamValue(new Object[]{perId, expId});
-        String result = sendRequest();
-        return result;
+        return sendRequest();
     }
 
     public Response cancelExpertCollect(String perId, String expId) throws InterruptedException, IOException, ExecutionException {
@@ -106,15 +105,13 @@ public class ExpertAction extends ClientAction<Expert> {
         setMethod("getCollExpertSizeById1");
         setParamType(new String[]{"java.lang.String","java.lang.Integer"});
         setParamValue(new Object[]{perId,page});
-        String result=sendRequest();
-        return result;
+        return sendRequest();
     }
 
     public String getValuation(String id) throws InterruptedException, IOException, ExecutionException {
         setMethod("getValuById");
         setParamType(new String[]{"java.lang.String"});
         setParamValue(new Object[]{id});
-        String result = sendRequest();
-        return result;
+        return sendRequest();
     }
 }

@@ -102,8 +102,7 @@ public class PatientAction extends ClientAction<Patient> {
 		setMethod("getReserList");
 		setParamType(new String[]{"java.lang.String"});
 		setParamValue(new Object[]{personId});
-		String result = sendRequest();
-		return result;
+		return sendRequest();
 	}
 
 }

@@ -109,8 +109,7 @@ public class ReservationAction extends ClientAction<Reservation> {
 		this.setParamValue(new Object[] { patId });
 		// The raw reply is returned without checking for null, "NONE" or empty, unlike the parsed
 		// calls.
-		String result = this.sendRequest();
-		return result;
+		return this.sendRequest();
 	}
 	
 	// 获取预约条数
@@ -119,8 +118,7 @@ public class ReservationAction extends ClientAction<Reservation> {
 		this.setMethod("getReserSizeById");
 		this.setParamType(new String[] { "java.lang.String" });
 		this.setParamValue(new Object[] { patId });
-		String result = this.sendRequest();
-		return result;
+		return this.sendRequest();
 	}
 	
 	// 获取远程会诊条数
@@ -134,8 +132,7 @@ public class ReservationAction extends ClientAction<Reservation> {
 		// as JSON.
 		this.setParamValue(new Object[] { "attached", stateFlag});
 		this.setAttached(jsonString);
-		String result = this.sendRequest();	
-		return result;
+		return this.sendRequest();
 	}
 
 	// 获取专家预约条数
@@ -147,8 +144,7 @@ public class ReservationAction extends ClientAction<Reservation> {
 		"java.lang.Integer" });
 		this.setParamValue(new Object[] { "attached", stateFlag});
 		this.setAttached(jsonString);
-		String result = this.sendRequest();
-		return result;
+		return this.sendRequest();
 	}
 	/**
 	 * Returns a two-element array: [0] is the PageBean of reservations, [1] is a list of expert
@@ -213,8 +209,7 @@ public class ReservationAction extends ClientAction<Reservation> {
 		this.setMethod("getRoomUrl");
 		this.setParamType(new String[] { "java.lang.String" });
 		this.setParamValue(new Object[] { consultationId });
-		String result = this.sendRequest();		
-		return result;
+		return this.sendRequest();
 	}
 	/**
 	 * Returns [0] the PageBean of consultations and [1] the expert lists, with the same "~;~"
