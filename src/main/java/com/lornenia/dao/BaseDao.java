@@ -80,24 +80,24 @@ public abstract class BaseDao<T>{
 	 * @throws SQLException 
 	 */
 	public PageBean<T> getPageBean(Map<String,Object> params,int page, int pageSize, String tmpOrderBy,boolean orderByState) throws SQLException {
-		QueryBuilder<T, String> qb1 = this.runtimeDao.queryBuilder();
-		qb1.selectRaw("count(*)");
+		QueryBuilder<T, String> countQuery = this.runtimeDao.queryBuilder();
+		countQuery.selectRaw("count(*)");
 		// Each parameter becomes a LIKE test joined with AND; the value is used as the pattern
 		// exactly as given, so callers must add % themselves.
 		if(null != params && !params.isEmpty()){
-			Where<T, String> qb1w = qb1.where();
+			Where<T, String> countWhere = countQuery.where();
 			Set<String> queryKey = params.keySet();
 			ArrayList<String> keyList = new ArrayList<String>();
 			keyList.addAll(queryKey);
 			for(int i=0; i<keyList.size(); i++){
 				if(i==0){
-					qb1w.like(keyList.get(i), params.get(keyList.get(i)));
+					countWhere.like(keyList.get(i), params.get(keyList.get(i)));
 				}else{
-					qb1w.and().like(keyList.get(i), params.get(keyList.get(i)));
+					countWhere.and().like(keyList.get(i), params.get(keyList.get(i)));
 				}
 			}
 		}
-		GenericRawResults<String[]> grr = this.runtimeDao.queryRaw(qb1.prepareStatementString());
+		GenericRawResults<String[]> grr = this.runtimeDao.queryRaw(countQuery.prepareStatementString());
 		String[] values = grr.getFirstResult();	//查询全部所有的条目数
 		int allNum = Integer.valueOf(values[0]);
 		PageBean<T> p = new PageBean<T>(allNum,page,pageSize);
@@ -108,25 +108,25 @@ public abstract class BaseDao<T>{
 		}
 		// The same filters are rebuilt on a second builder, because the count query used selectRaw
 		// and cannot be reused for fetching rows.
-		QueryBuilder<T, String> qb2 = this.runtimeDao.queryBuilder();
+		QueryBuilder<T, String> pageQuery = this.runtimeDao.queryBuilder();
 		if(null != params && !params.isEmpty()){
-			Where<T, String> qb2w2 = qb2.where();
+			Where<T, String> pageWhere = pageQuery.where();
 			Set<String> queryKey = params.keySet();
 			ArrayList<String> keyList = new ArrayList<String>();
 			keyList.addAll(queryKey);
 			for(int i=0; i<keyList.size(); i++){
-				if(i==0) qb2w2.like(keyList.get(i), params.get(keyList.get(i)));
-				else qb2w2.and().like(keyList.get(i), params.get(keyList.get(i)));
+				if(i==0) pageWhere.like(keyList.get(i), params.get(keyList.get(i)));
+				else pageWhere.and().like(keyList.get(i), params.get(keyList.get(i)));
 			}
 		}	
 		// The offset is zero-based from a one-based page: page 3 with pageSize 10 gives offset 20,
 		// so page 0 would give a negative offset.
-		qb2.offset((long) page * pageSize - pageSize);
-		qb2.limit((long) pageSize);
+		pageQuery.offset((long) page * pageSize - pageSize);
+		pageQuery.limit((long) pageSize);
 		if(null != tmpOrderBy && !"".equals(tmpOrderBy)){
-			qb2.orderBy(tmpOrderBy, orderByState);
+			pageQuery.orderBy(tmpOrderBy, orderByState);
 		}
-		p.setContent(this.runtimeDao.query(qb2.prepare()));
+		p.setContent(this.runtimeDao.query(pageQuery.prepare()));
 		return p;
 	}
 	/**
