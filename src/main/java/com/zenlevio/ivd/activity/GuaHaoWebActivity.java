@@ -25,7 +25,7 @@ public class GuaHaoWebActivity extends WebBaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        String hostname = ClientAction.getHostName1();
+        String hostname = ClientAction.getWebHostName();
         int colonIndex = hostname.lastIndexOf(":");
         // 去掉主机地址中的端口号
         if (colonIndex > 9) {

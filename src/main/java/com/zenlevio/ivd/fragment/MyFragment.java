@@ -572,7 +572,7 @@ public class MyFragment extends Fragment {
 		final EditText et = new EditText(getActivity());
 		et.setText(ShareConfig.getConfigString(this.getActivity(), "testUrl",""));
 		new AlertDialog.Builder(getActivity())
-				.setTitle("当前地址:\n" + ClientAction.getHostName1())
+				.setTitle("当前地址:\n" + ClientAction.getWebHostName())
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setView(getView(et))
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {

@@ -40,7 +40,7 @@ public class SubscribeConsultationActivity extends WebBaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        String hostName = ClientAction.getHostName1();
+        String hostName = ClientAction.getWebHostName();
         int lastColon = hostName.lastIndexOf(":");
         if (lastColon > 9) {
             hostName = hostName.substring(0, lastColon);

@@ -79,7 +79,7 @@ public class CourseListActivity extends TopActivity {
         //设置headerview大图
         View headView = getLayoutInflater().inflate(R.layout.activity_course_list_item_image, null);
         ImageView imageView = (ImageView) headView.findViewById(R.id.headimage);
-        String urlAddress = ClientAction.getHostName1();
+        String urlAddress = ClientAction.getWebHostName();
         ImageLoader.getInstance().displayImage(urlAddress + "/app!courseBannerImg", imageView);
         mListView.addHeaderView(headView);
 

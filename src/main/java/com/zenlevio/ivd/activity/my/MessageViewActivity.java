@@ -13,7 +13,7 @@ public class MessageViewActivity extends WebBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if ("consultation".equals(getIntent().getStringExtra("flag"))) {
-			String hostname = ClientAction.getHostName1();
+			String hostname = ClientAction.getWebHostName();
 			int colonIndex = hostname.lastIndexOf(":");
 			// 去掉主机地址中的端口号
 			if (colonIndex > 9) {

@@ -31,7 +31,7 @@ public class MyWalletActivity extends WebBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The page URL and title must be set before super.onCreate, which uses them to build the
         // web view.
-        mUrl = ClientAction.getHostName1() + "/mrm/wallet/wallet-details.html";
+        mUrl = ClientAction.getWebHostName() + "/mrm/wallet/wallet-details.html";
         mTitle = "我的钱包";
         super.onCreate(savedInstanceState);
     }

@@ -113,7 +113,7 @@ public class ClientAction<T> extends BaseAction<T> {
 	}
 
 	// 网页和文件与请求在同一服务器上
-	public static String getHostName1() {
+	public static String getWebHostName() {
 		return hostName;
 	}
 
