@@ -63,11 +63,11 @@ public class ChitProvider {
 		} else {
 			Bundle mCammeraSwitch = new Bundle();
 			mCammeraSwitch.putString("key_info", deviceName);
-			mCammeraSwitch.putInt("key_error_code", 0);
+			mCammeraSwitch.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message cameraMsssage = android.os.Message.obtain();
 			cameraMsssage.setData(mCammeraSwitch);
 			cameraMsssage.setTarget(mCallbackhandler);
-			cameraMsssage.what = 602;
+			cameraMsssage.what = ChitVideo.CHITVIDEO_DEVICE_SELECTION_CHANGED;
 			cameraMsssage.sendToTarget();
 		}
 	}
@@ -90,11 +90,11 @@ public class ChitProvider {
 		} else {
 			Bundle mCallEndedBundle = new Bundle();
 			mCallEndedBundle.putString("key_info", "");
-			mCallEndedBundle.putInt("key_error_code", 0);
+			mCallEndedBundle.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message mCallEndedMessage = android.os.Message.obtain();
 			mCallEndedMessage.setData(mCallEndedBundle);
 			mCallEndedMessage.setTarget(mCallbackhandler);
-			mCallEndedMessage.what = 1203;
+			mCallEndedMessage.what = ChitVideo.CHITVIDEO_CONFERENCE_CLEARED;
 			mCallEndedMessage.sendToTarget();
 		}
 	}
@@ -117,11 +117,11 @@ public class ChitProvider {
 		}
 		Bundle mCallStartedBundle = new Bundle();
 		mCallStartedBundle.putString("key_info", "");
-		mCallStartedBundle.putInt("key_error_code", 0);
+		mCallStartedBundle.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 		android.os.Message mCallStartedMessage = android.os.Message.obtain();
 		mCallStartedMessage.setData(mCallStartedBundle);
 		mCallStartedMessage.setTarget(mCallbackhandler);
-		mCallStartedMessage.what = 1200;
+		mCallStartedMessage.what = ChitVideo.CHITVIDEO_CONFERENCE_ACTIVE;
 		mCallStartedMessage.sendToTarget();
 	}
 
@@ -145,11 +145,11 @@ public class ChitProvider {
 		if(mCallbackhandler != null ){
 			Bundle mCallbackBundle = new Bundle();
 			mCallbackBundle.putString("key_info", "");
-			mCallbackBundle.putInt("key_error_code", 0);
+			mCallbackBundle.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message mCallbackmsg = android.os.Message.obtain();
 			mCallbackmsg.setData(mCallbackBundle);
 			mCallbackmsg.setTarget(mCallbackhandler);
-			mCallbackmsg.what = 200;
+			mCallbackmsg.what = ChitVideo.CHITVIDEO_LOGIC_STARTED;
 			mCallbackmsg.sendToTarget();
 		}
 	}
@@ -161,11 +161,11 @@ public class ChitProvider {
 		if (mCallbackhandler != null) {
 			Bundle mLoginSuccess = new Bundle();
 			mLoginSuccess.putString("key_info", "");
-			mLoginSuccess.putInt("key_error_code", 0);
+			mLoginSuccess.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message mLoginMessage = android.os.Message.obtain();
 			mLoginMessage.setData(mLoginSuccess);
 			mLoginMessage.setTarget(mCallbackhandler);
-			mLoginMessage.what = 2303;
+			mLoginMessage.what = ChitVideo.CHITVIDEO_SIGNED_IN;
 			mLoginMessage.sendToTarget();
 		}
 	}
@@ -184,9 +184,9 @@ public class ChitProvider {
 		if (mCallbackhandler != null) {
 			Bundle logoutData = new Bundle();
 			logoutData.putString("key_info", errString);
-			logoutData.putInt("key_error_code", 0);
+			logoutData.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message logoutSuccessMessage = android.os.Message.obtain();
-			logoutSuccessMessage.what = 2304;
+			logoutSuccessMessage.what = ChitVideo.CHITVIDEO_SIGNED_OUT;
 			logoutSuccessMessage.setData(logoutData);
 			logoutSuccessMessage.setTarget(mCallbackhandler);
 			logoutSuccessMessage.sendToTarget();
@@ -202,11 +202,11 @@ public class ChitProvider {
 		if (mCallbackhandler != null) {
 			Bundle messageData = new Bundle();
 			messageData.putString("key_info", message);
-			messageData.putInt("key_error_code", 0);
+			messageData.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message groupChatMessage = android.os.Message.obtain();
 			groupChatMessage.setData(messageData);
 			groupChatMessage.setTarget(mCallbackhandler);
-			groupChatMessage.what=2600;
+			groupChatMessage.what=ChitVideo.CHITVIDEO_GROUP_CHAT;
 			groupChatMessage.sendToTarget();
 		}
 	}
@@ -262,9 +262,9 @@ public class ChitProvider {
 	 * ignored.
 	 */
 	void onShareChanged(int event, String sharePid) {
-		if (event == 1600)
+		if (event == ChitVideo.CHITVIDEO_ADD_SHARE)
 			Log.e(TAG,"event is: CHITVIDEO_ADD_SHARE, share Uri is: " + sharePid);
-		else if (event == 1601)
+		else if (event == ChitVideo.CHITVIDEO_REMOVE_SHARE)
 			Log.e(TAG,"event is: CHITVIDEO_REMOVE_SHARE, share Uri is: " + sharePid);
 	}
 
@@ -317,11 +317,11 @@ public class ChitProvider {
 			Bundle mPartipantChangedBundle = new Bundle();
 			String mParticipantNumber = String.valueOf(number);
 			mPartipantChangedBundle.putString("key_info", mParticipantNumber);
-			mPartipantChangedBundle.putInt("key_error_code", 0);
+			mPartipantChangedBundle.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message mparticipantsChangedMessage = android.os.Message.obtain();
 			mparticipantsChangedMessage.setTarget(mParticipantHandler);
 			mparticipantsChangedMessage.setData(mPartipantChangedBundle);
-			mparticipantsChangedMessage.what = 1202;
+			mparticipantsChangedMessage.what = ChitVideo.CHITVIDEO_PARTICIPANTS_CHANGED;
 			mparticipantsChangedMessage.sendToTarget();
 		}
 	}
@@ -341,28 +341,28 @@ public class ChitProvider {
 		msg.setData(b);
 		msg.what = event;
 
-		if(event == 1300){
+		if(event == ChitVideo.CHITVIDEO_INCOMING_CALL){
 			Log.e(TAG,"CHITVIDEO_INCOMING_CALL received.");
 
-		}else if(event == 2304){
+		}else if(event == ChitVideo.CHITVIDEO_SIGNED_OUT){
 			// For event 2304 the cause is sent as key_info instead of an empty string.
 			b.putString("key_info", String.valueOf(cause));
-		}else if(event == 100){
-			msg.what = 100;
+		}else if(event == ChitVideo.CHITVIDEO_DIRECT_CALL_RESPONSE){
+			msg.what = ChitVideo.CHITVIDEO_DIRECT_CALL_RESPONSE;
 			b.putString("key_info", String.valueOf(err));
 		}else if(event == 3000){
 			// Event 3000 with error 1000 passes through unchanged. Errors 1014 and 1009 with cause
 			// 0 are reported as event 100 with their own code. Any other error is reported as
 			// event 100 with 1014.
-			if(cause == 0 && err == 1014){
-				msg.what = 100;
+			if(cause == 0 && err == ChitVideo.CHITVIDEO_USER_FAILED_DIRECT_CALL){
+				msg.what = ChitVideo.CHITVIDEO_DIRECT_CALL_RESPONSE;
 				b.putString("key_info", String.valueOf(err));
-			}else if(cause == 0 && err == 1009){
-				msg.what = 100;
+			}else if(cause == 0 && err == ChitVideo.CHITVIDEO_USER_NOT_ONLINE){
+				msg.what = ChitVideo.CHITVIDEO_DIRECT_CALL_RESPONSE;
 				b.putString("key_info", String.valueOf(err));
 			}else if(err != 1000){
-				msg.what = 100;
-				b.putString("key_info", String.valueOf(1014));
+				msg.what = ChitVideo.CHITVIDEO_DIRECT_CALL_RESPONSE;
+				b.putString("key_info", String.valueOf(ChitVideo.CHITVIDEO_USER_FAILED_DIRECT_CALL));
 			}
 		}
 
@@ -389,11 +389,11 @@ public class ChitProvider {
 		if (mLogHandler != null) {
 			Bundle mLogBundle = new Bundle();
 			mLogBundle.putString("key_info", logMsg);
-			mLogBundle.putInt("key_error_code", 0);
+			mLogBundle.putInt("key_error_code", ChitVideo.CHITVIDEO_ERROR_OK);
 			android.os.Message logMessage = android.os.Message.obtain();
 			logMessage.setTarget(mLogHandler);
 			logMessage.setData(mLogBundle);
-			logMessage.what = 3100;
+			logMessage.what = ChitVideo.CHITVIDEO_LOG;
 			logMessage.sendToTarget();
 		}
 	}
