@@ -490,8 +490,7 @@ public class ChitVideo {
 	 * @return call state.
 	 */
 	public int getCallState() {
-		int callState = mProvider.getCallState();
-        return callState;
+		return mProvider.getCallState();
 	}
 	
 	
