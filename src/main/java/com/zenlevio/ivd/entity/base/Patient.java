@@ -63,7 +63,7 @@ public class Patient extends Person {
 	}
 
 	public String getAge() {
-		String args = "";
+		String ageText = "";
 		// Only an empty string triggers the fallback; a null age is returned as null.
 		if ("".equals(this.age)) {
 			// 未填写年龄时按出生年份计算，无法计算时为0
@@ -75,11 +75,11 @@ public class Patient extends Person {
 				years = new Date().getYear() - this.getBirthday().getYear();
 			} catch (Exception e) {
 			}
-			args = "" + years;
+			ageText = "" + years;
 		} else {
-			args = this.age;
+			ageText = this.age;
 		}
-		return args;
+		return ageText;
 	}
 
 	public void setAge(String age) {
