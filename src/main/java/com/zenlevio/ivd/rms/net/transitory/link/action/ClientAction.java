@@ -51,7 +51,7 @@ public class ClientAction<T> extends BaseAction<T> {
 	 * 上传进度（百分比）和上传结束时服务端的应答，都在主线程回调
 	 */
 	public interface ProgressSet {
-		void progress(int i);
+		void progress(int percent);
 
 		void finished(String result);
 	}
