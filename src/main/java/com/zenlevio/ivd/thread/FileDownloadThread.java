@@ -170,10 +170,10 @@ public class FileDownloadThread extends Thread {
 					subThread.add(thread);
 					thread.start();
 				} else {
-					int p, p2, core, end;
-					p = 1;
-					p2 = 0;
-					end = 0;
+					int page, beginPage, core, span;
+					page = 1;
+					beginPage = 0;
+					span = 0;
 					// real / PartDownloadThreadMaxCount is integer division, so the rounding has
 					// nothing left to round; 13 pages over 4 threads gives core 3.
 					core = new BigDecimal(real / PartDownloadThreadMaxCount)
@@ -181,23 +181,23 @@ public class FileDownloadThread extends Thread {
 					// Ranges start at page 1, and the last thread takes the rest: with real 13 and
 					// 4 threads, 1-4, 4-7, 7-10, 10-13.
 					for (int i = 0; i < PartDownloadThreadMaxCount; i++) {
-						p2 = p;
+						beginPage = page;
 						if (i == PartDownloadThreadMaxCount - 1) {
-							end = real - p;
+							span = real - page;
 						} else {
-							end = core;
+							span = core;
 						}
-						p += end;
-						PartDownloadThread thread1 = new PartDownloadThread(
-								context, bf, mType, p2, p, pageSize, handler);
-						int prt = priority - 1;
+						page += span;
+						PartDownloadThread thread = new PartDownloadThread(
+								context, bf, mType, beginPage, page, pageSize, handler);
+						int nextPriority = priority - 1;
 						// The first sub-thread gets NORM_PRIORITY + 1; each later one is one
 						// lower, never below MIN_PRIORITY + 2.
-						thread1.setPriority(priority);
-						priority = prt <= (Thread.MIN_PRIORITY + 2) ? (Thread.MIN_PRIORITY + 2)
-								: prt;
-						subThread.add(thread1);
-						thread1.start();
+						thread.setPriority(priority);
+						priority = nextPriority <= (Thread.MIN_PRIORITY + 2) ? (Thread.MIN_PRIORITY + 2)
+								: nextPriority;
+						subThread.add(thread);
+						thread.start();
 					}
 				}
 			} else {
@@ -233,23 +233,23 @@ public class FileDownloadThread extends Thread {
 		// 比较MD5是否相等，合成附件完成后重命名
 		if (bf.getMd5().equals(verifyMD5)) {
 			bf.setState("success");
-			StringBuilder s = new StringBuilder();
+			StringBuilder newPath = new StringBuilder();
 			switch (mType) {
 			// The DICOM file is renamed to <md5>.DCM in the same directory; a PDF keeps its name
 			// with ".pdf" added.
 			case FILE_TYPE_DICOM:
-				s.append(saveFile.getParent());
-				s.append(File.separator);
-				s.append(bf.getMd5());
-				s.append(".DCM");
+				newPath.append(saveFile.getParent());
+				newPath.append(File.separator);
+				newPath.append(bf.getMd5());
+				newPath.append(".DCM");
 				break;
 			case FILE_TYPE_PDF:
-				s.append(saveFile);
-				s.append(".pdf");
+				newPath.append(saveFile);
+				newPath.append(".pdf");
 				break;
 			}
-			bf.setSavePath(s.toString());
-			saveFile.renameTo(new File(s.toString()));
+			bf.setSavePath(newPath.toString());
+			saveFile.renameTo(new File(newPath.toString()));
 			handler.sendEmptyMessage(2);
 		} else {
 			// On a mismatch the state goes back to "fail", so the next run rebuilds the part
