@@ -159,8 +159,7 @@ public class FileDownloadThread extends Thread {
 				if (groups == 0) {
 					real = total / pageSize;
 				} else {
-					int b = total - groups;
-					real = b / pageSize + 1;
+					real = (total - groups) / pageSize + 1;
 				}
 				int priority = Thread.NORM_PRIORITY + 1;
 				if (total < 100) {
