@@ -97,14 +97,14 @@ public class PartDownloadThread extends Thread {
 						if(!runable){
 							return;
 						}
-						byte[] b=partAction.download(part,mType);
+						byte[] partBytes=partAction.download(part,mType);
 						// A null download is skipped silently, leaving the part unmarked for a
 						// later run.
-						if(b != null ){
+						if(partBytes != null ){
 							// Seeking to the part's own offset lets parts arrive in any order and
 							// lets several threads share one file.
 							raf.seek(part.getBeginPosition());
-							raf.write(b);
+							raf.write(partBytes);
 							part.setMark("ok");
 							// The part is marked only after its bytes are written, so a crash
 							// between the two re-downloads rather than loses data.
