@@ -112,7 +112,7 @@ public class PartUploadThread extends Thread {
 								return;
 							}
 							int len = (int) (part.getEndPosition()-part.getBeginPosition());
-							byte[] msg = new byte[len];
+							byte[] buffer = new byte[len];
 							if(input!=null){
 								try{
 									input.close();
@@ -126,32 +126,32 @@ public class PartUploadThread extends Thread {
 							input.skip(part.getBeginPosition());
 							// One read() may return fewer bytes than len; only the bytes read are
 							// sent.
-							int length = input.read(msg, 0,msg.length);
+							int length = input.read(buffer, 0,buffer.length);
 							if(length>0){
 								byte[] content = new byte[length];
-								System.arraycopy(msg, 0, content, 0, length);
+								System.arraycopy(buffer, 0, content, 0, length);
 								part.setContent(content);
 								Response response=partAction.upload(part);
 								if(response != null ){
 									if("upload".equals(response.getCode())&&"success".equals(response.getMessage())){
-										BigFile obj = bigFileAction.getBigFile(bf.getId());
-										if(obj != null){
-											bf.setId(obj.getId());
-											bf.setMd5(obj.getMd5());
-											bf.setSavePath(obj.getSavePath());
-											bf.setFileName(obj.getFileName());
-											bf.setBlockSize(obj.getBlockSize());
-											bf.setFileSize(obj.getFileSize());
-											bf.setFileSizeShow(FormetFileSize(obj.getFileSize()));
-											bf.setTransmitSize(obj.getTransmitSize());
-											bf.setTransmitSizeShow(FormetFileSize(obj.getTransmitSize()));
-											bf.setPackageCount(obj.getPackageCount());
-											bf.setTransmitCount(obj.getTransmitCount());
-											bf.setState(obj.getState());
+										BigFile serverFile = bigFileAction.getBigFile(bf.getId());
+										if(serverFile != null){
+											bf.setId(serverFile.getId());
+											bf.setMd5(serverFile.getMd5());
+											bf.setSavePath(serverFile.getSavePath());
+											bf.setFileName(serverFile.getFileName());
+											bf.setBlockSize(serverFile.getBlockSize());
+											bf.setFileSize(serverFile.getFileSize());
+											bf.setFileSizeShow(FormetFileSize(serverFile.getFileSize()));
+											bf.setTransmitSize(serverFile.getTransmitSize());
+											bf.setTransmitSizeShow(FormetFileSize(serverFile.getTransmitSize()));
+											bf.setPackageCount(serverFile.getPackageCount());
+											bf.setTransmitCount(serverFile.getTransmitCount());
+											bf.setState(serverFile.getState());
 											// Progress is the server's transmitted count over
 											// package count, floored; 3 of 8 gives 37.
-											double d = ((double)bf.getTransmitCount()/(double)bf.getPackageCount())*100;
-											bf.setProgress((int)Math.floor(d));
+											double percent = ((double)bf.getTransmitCount()/(double)bf.getPackageCount())*100;
+											bf.setProgress((int)Math.floor(percent));
 											//包完成进行处理
 											Message msgs = mHandler.obtainMessage();
 											// what=6003 hands the refreshed BigFile to the handler
@@ -235,10 +235,10 @@ public class PartUploadThread extends Thread {
 		runable = false;
 	}
 	
-	private void sendErrorMessage(String ms){
+	private void sendErrorMessage(String text){
 		Message msg = new Message();
 		msg.what = -1;
-		msg.obj=ms;
+		msg.obj=text;
 		mHandler.sendMessage(msg);
 	}
 }
