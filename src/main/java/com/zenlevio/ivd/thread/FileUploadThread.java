@@ -69,10 +69,10 @@ public class FileUploadThread extends Thread {
 						subThread.add(thread);
 						thread.start();
 					} else {
-						int start, end, core, calc;
+						int start, span, core, offset;
 						start = 0;
-						end = 0;
-						calc = 0;
+						span = 0;
+						offset = 0;
 						// total / partThreadMaxCount is integer division before BigDecimal, so
 						// core is already floored; e.g. 130 parts over 4 threads give core 32.
 						core = new BigDecimal(total / partThreadMaxCount)
@@ -81,21 +81,21 @@ public class FileUploadThread extends Thread {
 						// Ranges are consecutive from 0, and the last thread takes the remainder:
 						// 130 parts, 4 threads gives 0-32, 32-64, 64-96, 96-130.
 						for (int i = 0; i < partThreadMaxCount; i++) {
-							start = calc;
+							start = offset;
 							if (i == partThreadMaxCount - 1) {
-								end = total - calc;
+								span = total - offset;
 							} else {
-								end = core;
+								span = core;
 							}
-							calc += end;
-							PartUploadThread thread1 = new PartUploadThread(bf,
-									file, start, calc, mHandler);
-							int prt = priority - 1;
-							thread1.setPriority(priority);
-							priority = prt <= (Thread.MIN_PRIORITY + 2) ? (Thread.MIN_PRIORITY + 2)
-									: prt;
-							subThread.add(thread1);
-							thread1.start();
+							offset += span;
+							PartUploadThread thread = new PartUploadThread(bf,
+									file, start, offset, mHandler);
+							int nextPriority = priority - 1;
+							thread.setPriority(priority);
+							priority = nextPriority <= (Thread.MIN_PRIORITY + 2) ? (Thread.MIN_PRIORITY + 2)
+									: nextPriority;
+							subThread.add(thread);
+							thread.start();
 						}
 					}
 					for (PartUploadThread thread : subThread) {
