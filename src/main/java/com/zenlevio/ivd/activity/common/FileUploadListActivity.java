@@ -144,20 +144,20 @@ public class FileUploadListActivity extends ListActivity implements
 					public void onClick(View v) {
 						RelativeLayout selectMunuTitleBar = (RelativeLayout) findViewById(R.id.relative_selecte_menu_titlebar);
 						RelativeLayout selectMunuBottomBar = (RelativeLayout) findViewById(R.id.relative_selecte_menu_bottombar);
-						TranslateAnimation translateAnimation = new TranslateAnimation(
+						TranslateAnimation titleBarAnimation = new TranslateAnimation(
 								0.1f, 0.1f, 0.1f, -100f);
 						// 动画效果为100ms
-						translateAnimation.setDuration(100);
-						selectMunuTitleBar.startAnimation(translateAnimation);
+						titleBarAnimation.setDuration(100);
+						selectMunuTitleBar.startAnimation(titleBarAnimation);
 						// The bars are set to GONE right after their slide-out animation starts.
 						// The animation still plays on the view for its 100 ms.
 						selectMunuTitleBar.setVisibility(View.GONE);
 
-						TranslateAnimation translateAnimation1 = new TranslateAnimation(
+						TranslateAnimation bottomBarAnimation = new TranslateAnimation(
 								0.1f, 0.1f, 0.1f, 100f);
-						translateAnimation1.setDuration(100);
+						bottomBarAnimation.setDuration(100);
 						selectMunuBottomBar
-								.startAnimation(translateAnimation1);
+								.startAnimation(bottomBarAnimation);
 						selectMunuBottomBar.setVisibility(View.GONE);
 						// 所有条目退出选择模式并取消选中
 						for (ViewHolder item : mAdapter.holders) {
@@ -219,7 +219,7 @@ public class FileUploadListActivity extends ListActivity implements
 	public void chooseFile(View view) {
 		Intent intent = new Intent(FileUploadListActivity.this,
 				ChooseFileListActivity.class);
-		String[] ss = { "dcm", "jpeg", "jpg", "gif", "bmp", "png" };
+		String[] suffixes = { "dcm", "jpeg", "jpg", "gif", "bmp", "png" };
 		startActivityForResult(intent, REQUEST_CODE_CHOOSE_FILE);
 	}
 
@@ -424,9 +424,9 @@ public class FileUploadListActivity extends ListActivity implements
 					break;
 				case 6003:
 					state = FILE_STATE_TRANSMISSION;
-					BigFile obj = (BigFile) msg.obj;
-					int progress = obj.getProgress();
-					String sizeState = obj.getTransmitSizeShow() + "/"+ obj.getFileSizeShow();
+					BigFile progressFile = (BigFile) msg.obj;
+					int progress = progressFile.getProgress();
+					String sizeState = progressFile.getTransmitSizeShow() + "/"+ progressFile.getFileSizeShow();
 					fileSizeTV.setText(sizeState);
 					// Reported progress can go past 100, so the bar is clamped to 100.
 					progressBar.setProgress(progress > 100 ? 100 : progress);
@@ -750,7 +750,7 @@ public class FileUploadListActivity extends ListActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String s = null;
+			String errorText = null;
 			try {
 				// 获取已上传的文件信息
 				BigFileAction action = new BigFileAction();
@@ -769,8 +769,8 @@ public class FileUploadListActivity extends ListActivity implements
 						if ("wait".equals(file.getState())) {
 							// 等待上传的文件需验证本地文件是否存在
 							String path = file.getSavePath();
-							File temp = new File(path);
-							if (temp.exists()) {
+							File localFile = new File(path);
+							if (localFile.exists()) {
 								publishProgress(file);
 							}
 						} else {
@@ -781,25 +781,25 @@ public class FileUploadListActivity extends ListActivity implements
 				}
 			} catch (ClientProtocolException e) {
 				// 返回加载失败的原因，由用户确认后重新加载
-				s = "操作异常,请重试...";
+				errorText = "操作异常,请重试...";
 				Log.e(FileUploadListActivity.class.getName(), "操作异常！",
 						e.getCause());
 			} catch (IOException e) {
-				s = "读取文件出错,请重试...";
+				errorText = "读取文件出错,请重试...";
 				Log.e(FileUploadListActivity.class.getName(), "读取文件出错！",
 						e.getCause());
 			} catch (InterruptedException e) {
-				s = "网络访问中断,请重试...";
+				errorText = "网络访问中断,请重试...";
 				Log.e(FileUploadListActivity.class.getName(), "网络访问中断！",
 						e.getCause());
 			} catch (ExecutionException e) {
-				s = "您的网络状况不佳,请重试...";
+				errorText = "您的网络状况不佳,请重试...";
 				Log.e(FileUploadListActivity.class.getName(), "网络提交出错！",
 						e.getCause());
 			}
 			// A null result means the load succeeded. Any other value is the message shown in the
 			// retry dialog.
-			return s;
+			return errorText;
 		}
 
 		@Override
@@ -867,17 +867,17 @@ public class FileUploadListActivity extends ListActivity implements
 		// 激活选择模式
 		RelativeLayout selectMunuTitleBar = (RelativeLayout) findViewById(R.id.relative_selecte_menu_titlebar);
 		RelativeLayout selectMunuBottomBar = (RelativeLayout) findViewById(R.id.relative_selecte_menu_bottombar);
-		TranslateAnimation translateAnimation = new TranslateAnimation(0.1f,
+		TranslateAnimation titleBarAnimation = new TranslateAnimation(0.1f,
 				0.1f, -100f, 0.1f);
-		translateAnimation.setDuration(200);
-		selectMunuTitleBar.startAnimation(translateAnimation);
+		titleBarAnimation.setDuration(200);
+		selectMunuTitleBar.startAnimation(titleBarAnimation);
 		// The menu bars slide in over 200 ms from just outside the top and bottom edges.
 		selectMunuTitleBar.setVisibility(View.VISIBLE);
 
-		TranslateAnimation translateAnimation1 = new TranslateAnimation(0.1f,
+		TranslateAnimation bottomBarAnimation = new TranslateAnimation(0.1f,
 				0.1f, 100f, 0.1f);
-		translateAnimation1.setDuration(200);
-		selectMunuBottomBar.startAnimation(translateAnimation1);
+		bottomBarAnimation.setDuration(200);
+		selectMunuBottomBar.startAnimation(bottomBarAnimation);
 		selectMunuBottomBar.setVisibility(View.VISIBLE);
 		// 激活所有item的checkbox
 		for (ViewHolder holder : mAdapter.holders) {
