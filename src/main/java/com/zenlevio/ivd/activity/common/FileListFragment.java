@@ -841,7 +841,7 @@ public class FileListFragment extends Fragment {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // Weak devices (total memory under 2000, heap under 64 MiB, or API below 14) get a warning
         // and the choice to continue. The check itself runs on a thread either way.
-        if(UtilsAssist.getTotalMemory(getActivity()) >= 2000 && memorySize >= 64 && currentapiVersion >= 14){
+        if(UtilsAssist.getTotalMemory(getActivity()) >= 2000 && memorySize >= 64 && currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             new Thread(runnable).start();
         } else {
             Toast.makeText(getActivity(), "您的设备性能可能无法流畅使用该功能!", Toast.LENGTH_LONG).show();

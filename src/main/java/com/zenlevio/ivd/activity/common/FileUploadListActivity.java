@@ -94,7 +94,7 @@ public class FileUploadListActivity extends ListActivity implements
 	@SuppressLint("ResourceAsColor")
 	public void initWindow() {
 		// Translucent system bars and the status bar tint exist only from API 19 onward.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
