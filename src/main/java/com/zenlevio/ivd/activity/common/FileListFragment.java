@@ -258,7 +258,7 @@ public class FileListFragment extends Fragment {
                                 // Items already in the adapter (same file id) are skipped by add,
                                 // so count is the number of new rows only. For example, 5 results
                                 // with 3 already shown gives "更新了2条数据!".
-                                int mResultSize = list.size();
+                                int resultSize = list.size();
                                 int count = 0;
                                 for (BigFile bigFile : list) {
                                     ViewHolder viewHolder = new ViewHolder(getActivity(), bigFile);
@@ -270,7 +270,7 @@ public class FileListFragment extends Fragment {
 
                                 // An empty server list shows the empty view even if earlier rows
                                 // are still in the adapter, because nothing is removed here.
-                                if (mResultSize == 0) {
+                                if (resultSize == 0) {
                                     showInfo("该患者未上传" + ("pdf".equals(mType) ? "附件" : "影像资料!"));
                                     mEmptyView.setVisibility(View.VISIBLE);
                                 } else {
@@ -578,13 +578,13 @@ public class FileListFragment extends Fragment {
                                 }
                             }
                             for (ViewHolder item : list) {
-                                BigFile obj = mFileDao.queryForId(item.file.getId());
+                                BigFile storedFile = mFileDao.queryForId(item.file.getId());
                                 // Rows already "fail" are skipped, so they are neither counted nor
                                 // have files removed.
-                                if (!"fail".equals(obj.getState())) {
-                                    obj.setState("fail");       //设置状态
-                                    obj.setTransmitSize(0);     //传输字节长度设置为0
-                                    mFileDao.update(obj);
+                                if (!"fail".equals(storedFile.getState())) {
+                                    storedFile.setState("fail");       //设置状态
+                                    storedFile.setTransmitSize(0);     //传输字节长度设置为0
+                                    mFileDao.update(storedFile);
 
                                     //发消息到handler更新列表
                                     Message msg = new Message();
@@ -593,14 +593,14 @@ public class FileListFragment extends Fragment {
                                     handler.sendMessage(msg); //通知删除文件更新列表
 
                                     //删除文件
-                                    File file = new File(obj.getSavePath());
-                                    File filetemp = new File(obj.getSavePath() + ".temp");
+                                    File file = new File(storedFile.getSavePath());
+                                    File filetemp = new File(storedFile.getSavePath() + ".temp");
                                     // If either the finished file or its ".temp" partial is
                                     // removed, the side files ".thumbnail" and ".lisa" next to it
                                     // are removed too.
                                     if (file.delete() || filetemp.delete()) {
-                                        new File(obj.getSavePath() + ".thumbnail").delete();
-                                        new File(obj.getSavePath() + ".lisa").delete();
+                                        new File(storedFile.getSavePath() + ".thumbnail").delete();
+                                        new File(storedFile.getSavePath() + ".lisa").delete();
                                         count++;
                                     }
                                 }
@@ -755,19 +755,19 @@ public class FileListFragment extends Fragment {
                     case 6002: //启动插件
                         dialog.dismiss();
                         Intent intent = new Intent();
-                        Bundle b = new Bundle();
-                        b.putSerializable("file", file);
+                        Bundle extras = new Bundle();
+                        extras.putSerializable("file", file);
                         // In consultation mode the user, server host, port and provider authority
                         // are passed along. A "roomPort" that is missing or not numeric throws
                         // NumberFormatException, which this catch does not cover.
                         if(AllFileDownLoaderListActivity.IS_CONSUTATION) {
-                            b.putSerializable("user", getActivity().getIntent().getSerializableExtra("user"));
+                            extras.putSerializable("user", getActivity().getIntent().getSerializableExtra("user"));
                             try {
                                 int port = Integer.parseInt(AppConfig.getInstance().getProperty("roomPort"));
-                                b.putString("host", ClientAction.HOST);
-                                b.putInt("port", port);
-                                b.putString("hostname", ClientAction.getHostName());
-                                b.putString("fileprovider", "com.zenlevio.providers.fileprovider");
+                                extras.putString("host", ClientAction.HOST);
+                                extras.putInt("port", port);
+                                extras.putString("hostname", ClientAction.getHostName());
+                                extras.putString("fileprovider", "com.zenlevio.providers.fileprovider");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -785,7 +785,7 @@ public class FileListFragment extends Fragment {
                             }
                         }
                         ComponentName componentName = new ComponentName(packageName, className);
-                        intent.putExtras(b);
+                        intent.putExtras(extras);
                         intent.setComponent(componentName);
                         startActivity(intent);
                         break;
@@ -807,10 +807,10 @@ public class FileListFragment extends Fragment {
                 }
 
                 if (packageinfo == null) { //插件未安装
-                    Message msg2 = new Message();
-                    msg2.obj = "是否安装" + plugName + "插件？\n(需要安装" + plugName + "插件才可进行操作)";
-                    msg2.what = 6003;
-                    handler.sendMessage(msg2);
+                    Message resultMsg = new Message();
+                    resultMsg.obj = "是否安装" + plugName + "插件？\n(需要安装" + plugName + "插件才可进行操作)";
+                    resultMsg.what = 6003;
+                    handler.sendMessage(resultMsg);
                 } else {
                     // The boolean passed here differs from the install path's false. If the assets
                     // copy fails, the installed plugin is launched without a version check.
@@ -818,19 +818,19 @@ public class FileListFragment extends Fragment {
                         int newApkVersion = UtilsAssist.getUninstallAPKInfo(getActivity(), filePath);
                         int oldApkVersion = packageinfo.versionCode;
                         if (newApkVersion > oldApkVersion) {
-                            Message msg2 = new Message();
-                            msg2.obj = plugName + "插件有新版本？\n(需要替换新版才可以进行操作)";
-                            msg2.what = 6003;
-                            handler.sendMessage(msg2);
+                            Message resultMsg = new Message();
+                            resultMsg.obj = plugName + "插件有新版本？\n(需要替换新版才可以进行操作)";
+                            resultMsg.what = 6003;
+                            handler.sendMessage(resultMsg);
                         } else {
-                            Message msg2 = new Message();
-                            msg2.what = 6002;
-                            handler.sendMessage(msg2);
+                            Message resultMsg = new Message();
+                            resultMsg.what = 6002;
+                            handler.sendMessage(resultMsg);
                         }
                     } else {
-                        Message msg2 = new Message();
-                        msg2.what = 6002;
-                        handler.sendMessage(msg2);
+                        Message resultMsg = new Message();
+                        resultMsg.what = 6002;
+                        handler.sendMessage(resultMsg);
                     }
                 }
             }
@@ -845,22 +845,22 @@ public class FileListFragment extends Fragment {
             new Thread(runnable).start();
         } else {
             Toast.makeText(getActivity(), "您的设备性能可能无法流畅使用该功能!", Toast.LENGTH_LONG).show();
-            final CustomDialog dialog1 = new CustomDialog(getActivity(), R.style.MyDialog, R.layout.tip_delete_dialog);
-            dialog1.setText("您的设备性能可能无法流畅使用该功能!");
-            dialog1.setCancelBtnClickListener(new View.OnClickListener() {
+            final CustomDialog warningDialog = new CustomDialog(getActivity(), R.style.MyDialog, R.layout.tip_delete_dialog);
+            warningDialog.setText("您的设备性能可能无法流畅使用该功能!");
+            warningDialog.setCancelBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    warningDialog.dismiss();
                 }
             }, "取消");
-            dialog1.setConfirmBtnClickListener(new View.OnClickListener() {
+            warningDialog.setConfirmBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    warningDialog.dismiss();
                     new Thread(runnable).start();
                 }
             }, "继续");
-            dialog1.show();
+            warningDialog.show();
         }
     }
 
@@ -1140,14 +1140,14 @@ public class FileListFragment extends Fragment {
             // "success" keeps the stored path. "wait" resumes showing the saved bytes as paused.
             // Any other state computes a fresh path under BigFile/module/holdId/md5 with the
             // extension added.
-            BigFile obj = mFileDao.queryForId(file.getId());
-            if("success".equals(obj.getState())) {
-                this.file.setState(obj.getState());
-                this.file.setSavePath(obj.getSavePath());
+            BigFile storedFile = mFileDao.queryForId(file.getId());
+            if("success".equals(storedFile.getState())) {
+                this.file.setState(storedFile.getState());
+                this.file.setSavePath(storedFile.getSavePath());
                 downloadSize = file.getFileSize();
             } else {
-                if ("wait".equals(obj.getState())) {
-                    downloadSize = obj.getTransmitSize();
+                if ("wait".equals(storedFile.getState())) {
+                    downloadSize = storedFile.getTransmitSize();
                     this.state = DownloadState.DOWNSTATE_PAUSE;
                 } else {
                     this.state = DownloadState.DOWNSTATE_NONE;
@@ -1367,9 +1367,9 @@ public class FileListFragment extends Fragment {
          * their old row first, because a view can have only one parent.
          */
         @Override
-        public View getView(int p, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder = holders.get(p);
-            viewHolder.mCurPosition = p;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder = holders.get(position);
+            viewHolder.mCurPosition = position;
 
             final RelativeLayout view = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.component_files_download_list_item, null);
             FrameLayout layoutFileImage = (FrameLayout)view.findViewById(R.id.framelayout_file_image);
@@ -1377,7 +1377,7 @@ public class FileListFragment extends Fragment {
             FrameLayout layoutProgress = (FrameLayout)view.findViewById(R.id.framelayout_download_progressBar);
             FrameLayout layoutFileSize = (FrameLayout)view.findViewById(R.id.framelayout_fileSizeTV);
             FrameLayout layoutFileState = (FrameLayout)view.findViewById(R.id.framelayout_fileState);
-            FrameLayout layout = (FrameLayout)view.findViewById(R.id.framelayout_file_info);
+            FrameLayout layoutFileInfo = (FrameLayout)view.findViewById(R.id.framelayout_file_info);
             FrameLayout layourFileName = (FrameLayout)view.findViewById(R.id.framelayout_fileName);
 
             viewHolder.removeAllChild();
