@@ -94,13 +94,13 @@ public class ChooseFileListFragment extends ListFragment {
         // The row tag is the item map set in getView; a click on a file goes through the checkbox
         // so that the selection callback fires in one place only.
         String path = (String) ((Map) v.getTag()).get("path");
-        File fl = new File(path);
-        if (fl.isFile()) {
+        File file = new File(path);
+        if (file.isFile()) {
             // performClick toggles the checkbox, and its change listener reports the new state to
             // updateSelectedState.
             v.findViewById(R.id.cb_isChecked).performClick();
 
-        } else if (fl.isDirectory()) {
+        } else if (file.isDirectory()) {
             mOnItemClickCallBack.enterFolder(path);
         }
     }
@@ -267,7 +267,7 @@ public class ChooseFileListFragment extends ListFragment {
             List<Map<String, Object>> lfolders = new ArrayList<Map<String, Object>>();
             List<Map<String, Object>> lfiles = new ArrayList<Map<String, Object>>();
             for (File file : files) {
-                String sf = "";
+                String fileSuffix = "";
                 // Folders that cannot be listed and names starting with "." are skipped.
                 if (file.isDirectory() && file.listFiles() != null
                         && file.getName().indexOf(".") != 0) {
@@ -277,12 +277,12 @@ public class ChooseFileListFragment extends ListFragment {
                     map.put("img", R.drawable.file_type_folder_icon);
                     lfolders.add(map);
                 } else if (file.isFile() && file.getName().indexOf(".") != 0) {
-                    sf = getSuffix(file.getName()).toLowerCase();
+                    fileSuffix = getSuffix(file.getName()).toLowerCase();
 
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("name", file.getName());
                     map.put("path", file.getPath());
-                    map.put("img", getImageId(sf));
+                    map.put("img", getImageId(fileSuffix));
                     map.put("size", FormetFileSize(file.length()));
                     map.put("date", getModifyDate(file));
 
@@ -304,12 +304,12 @@ public class ChooseFileListFragment extends ListFragment {
                 List<Map<String, Object>> lfiles = new ArrayList<Map<String, Object>>();
                 for (String path : selected) {
                     File file = new File(path);
-                    String sf = getSuffix(file.getName()).toLowerCase();
+                    String fileSuffix = getSuffix(file.getName()).toLowerCase();
 
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("name", file.getName());
                     map.put("path", file.getPath());
-                    map.put("img", getImageId(sf));
+                    map.put("img", getImageId(fileSuffix));
                     map.put("size", FormetFileSize(file.length()));
                     map.put("date", getModifyDate(file));
                     lfiles.add(map);
@@ -319,21 +319,21 @@ public class ChooseFileListFragment extends ListFragment {
         }
 
         private String getSuffix(String filename) {
-            int dix = filename.lastIndexOf('.');
+            int dotIndex = filename.lastIndexOf('.');
             // A name with no dot gives "", which maps to the unknown icon; "a.tar.gz" gives "gz".
-            if (dix < 0) {
+            if (dotIndex < 0) {
                 return "";
             } else {
-                return filename.substring(dix + 1);
+                return filename.substring(dotIndex + 1);
             }
         }
 
-        private int getImageId(String s) {
+        private int getImageId(String fileSuffix) {
             if (imageMap == null) {
                 return 0;
             }
-            if (imageMap.containsKey(s)) {
-                return imageMap.get(s);
+            if (imageMap.containsKey(fileSuffix)) {
+                return imageMap.get(fileSuffix);
             }
             return imageMap.get("unknow");
         }
@@ -354,21 +354,21 @@ public class ChooseFileListFragment extends ListFragment {
          */
         private String FormetFileSize(long fileS) {// 转换文件大小
             DecimalFormat df = new DecimalFormat("#.00");
-            String wrongSize = "0.0B";
+            String fileSizeString = "0.0B";
             // An empty file, or one whose length reads as 0, returns "0.0B".
             if (fileS == 0) {
-                return wrongSize;
+                return fileSizeString;
             }
             if (fileS < 1024) {
-                wrongSize = df.format((double) fileS) + "B";
+                fileSizeString = df.format((double) fileS) + "B";
             } else if (fileS < 1048576) {
-                wrongSize = df.format((double) fileS / 1024) + "KB";
+                fileSizeString = df.format((double) fileS / 1024) + "KB";
             } else if (fileS < 1073741824) {
-                wrongSize = df.format((double) fileS / 1048576) + "MB";
+                fileSizeString = df.format((double) fileS / 1048576) + "MB";
             } else {
-                wrongSize = df.format((double) fileS / 1073741824) + "GB";
+                fileSizeString = df.format((double) fileS / 1073741824) + "GB";
             }
-            return wrongSize;
+            return fileSizeString;
         }
 
         private String getModifyDate(File file) {

@@ -26,12 +26,12 @@ public class FilterBysuffix implements FileFilter {
             return false;
         } else {
             String fileName = pathname.getName();
-            int dix = fileName.lastIndexOf(".");
-            if (dix == -1) {
+            int dotIndex = fileName.lastIndexOf(".");
+            if (dotIndex == -1) {
                 // A file without an extension always passes the filter.
                 return true;
             }
-            String fileExtension = fileName.substring(dix + 1);
+            String fileExtension = fileName.substring(dotIndex + 1);
 
             for (String suf : suffix) {
                 // The comparison ignores case, so "DCM" matches the suffix "dcm".
