@@ -124,13 +124,13 @@ public class AllFileDownLoaderListActivity extends TopActivity {
 				fragment = new FileListFragment();
 				title = "医学影像";
 			}
-			Bundle b = new Bundle();
+			Bundle args = new Bundle();
 			// The page index goes to the fragment as "position": 0 is the records page and 1 is
 			// the imaging page.
-			b.putInt("position", i);
-			b.putString("holdId", getIntent().getStringExtra("holdId"));
-			b.putString("Module", getIntent().getStringExtra("Module"));
-			fragment.setArguments(b);
+			args.putInt("position", i);
+			args.putString("holdId", getIntent().getStringExtra("holdId"));
+			args.putString("Module", getIntent().getStringExtra("Module"));
+			fragment.setArguments(args);
 			mAdapter.addItem(fragment, title);
 		}
 		
@@ -317,7 +317,7 @@ public class AllFileDownLoaderListActivity extends TopActivity {
 	class ListViewPagerAdapter extends FragmentPagerAdapter {
 		
 		private List<Fragment>  list = new ArrayList<Fragment>();
-		private  List<String>  content = new ArrayList<String>();
+		private  List<String>  titles = new ArrayList<String>();
 		
 
 		public ListViewPagerAdapter(FragmentManager fm) {
@@ -326,12 +326,12 @@ public class AllFileDownLoaderListActivity extends TopActivity {
 		
 		public void addItem(Fragment f, String title) {
 			list.add(f);
-			content.add(title);
+			titles.add(title);
 		}
 		
 		public void addItem(int location, Fragment f, String title) {
 			list.add(location, f);
-			content.add(location, title);
+			titles.add(location, title);
 		}
 		
 		public void refersh() {
@@ -399,20 +399,20 @@ public class AllFileDownLoaderListActivity extends TopActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return list.get(arg0);
+		public Fragment getItem(int position) {
+			return list.get(position);
 		}
 		
 		@Override
 		public CharSequence getPageTitle(int position) {
             // The modulo never changes an in-range position. It divides by zero when list is
             // empty.
-            return content.get(position % list.size()).toUpperCase();
+            return titles.get(position % list.size()).toUpperCase();
         }
 
 		@Override
 		public int getCount() {
-			return content.size();
+			return titles.size();
 		}
 	}
 	
@@ -454,11 +454,11 @@ public class AllFileDownLoaderListActivity extends TopActivity {
 						v.setOnClickListener(null);
 						Fragment fragment = new DicomFragment();
 						String title = "  DICOM  ";
-						Bundle b = new Bundle();
-						b.putInt("position", 2);
-						b.putString("holdId", getIntent().getStringExtra("holdId"));
-						b.putString("Module", getIntent().getStringExtra("Module"));
-						fragment.setArguments(b);
+						Bundle args = new Bundle();
+						args.putInt("position", 2);
+						args.putString("holdId", getIntent().getStringExtra("holdId"));
+						args.putString("Module", getIntent().getStringExtra("Module"));
+						fragment.setArguments(args);
 						mAdapter.addItem(fragment, title);
 						mAdapter.notifyDataSetChanged();
 						mIndicator.notifyDataSetChanged();
