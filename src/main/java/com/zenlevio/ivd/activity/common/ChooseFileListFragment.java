@@ -85,8 +85,7 @@ public class ChooseFileListFragment extends ListFragment {
         // This runs again each time the view is recreated, for example when returning from the
         // back stack, so the activity's current path follows the folder shown.
         mOnItemClickCallBack.updateCurrentPath(mPath);
-        View view = inflater.inflate(R.layout.component_listview, null);
-        return view;
+        return inflater.inflate(R.layout.component_listview, null);
     }
 
     @Override
