@@ -149,12 +149,12 @@ public class PlatRouteDetailActivity extends SystemBarActivity{
         	FrameLayout frameLayout = (FrameLayout)getLayoutInflater().inflate(R.layout.plat_viewpage_item,null);
         	HashMap<String, String> 
 			map = lines.get(i);
-			String route = (String) map.get("route");
+			String route = map.get("route");
 			ImageView detailImage = (ImageView)frameLayout.findViewById(R.id.detail);
 			detailImage.setVisibility(View.GONE);
 			TextView item_route_deatil = (TextView)frameLayout.findViewById(R.id.item_route);
 			item_route_deatil.setText(route);
-			String mark = (String) getIntent().getStringExtra("mark");
+			String mark = getIntent().getStringExtra("mark");
 			if(!"transit".equals(mark)){
 				LinearLayout transit_layout = (LinearLayout)frameLayout.findViewById(R.id.item_layout);
 				transit_layout.setVisibility(View.GONE);
@@ -162,13 +162,13 @@ public class PlatRouteDetailActivity extends SystemBarActivity{
 					LinearLayout driving_layout = (LinearLayout)frameLayout.findViewById(R.id.item_driving_layout);
 					driving_layout.setVisibility(View.VISIBLE);
 					TextView item_type = (TextView)frameLayout.findViewById(R.id.item_type);
-					String type = (String) map.get("type");
+					String type = map.get("type");
 					item_type.setText(type);
 				}
 			}else{
-				String totalDistance = (String) map.get("totalDistance");
-				String walkDistance = (String) map.get("walkDistance");
-				String time = (String) map.get("time");
+				String totalDistance = map.get("totalDistance");
+				String walkDistance = map.get("walkDistance");
+				String time = map.get("time");
 				TextView item_distance = (TextView)frameLayout.findViewById(R.id.item_distance);
 				item_distance.setText(totalDistance);
 				TextView item_walk_distance = (TextView)frameLayout.findViewById(R.id.item_walk_distance);
@@ -282,7 +282,7 @@ public class PlatRouteDetailActivity extends SystemBarActivity{
 	
 	public void addRouteListData(int index)
 	{
-		String routeDetail = (String) lines.get(index).get("routeDetail");
+		String routeDetail = lines.get(index).get("routeDetail");
 		List<String> mAllRouteDetails = new ArrayList<String>();
 		
 		mAllRouteDetails.add("起点(我的位置)");
