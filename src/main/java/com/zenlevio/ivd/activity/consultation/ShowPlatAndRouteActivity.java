@@ -816,7 +816,7 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		// Whole kilometres plus one truncated decimal (hundreds of metres). For example, 2350
 		// gives "2.3公里" and 1050 gives "1.0公里". Exactly 1000 gives "1000米".
 		if (distance > 1000) {
-			int distanceDouble = (int) (distance / 1000);
+			int distanceDouble = distance / 1000;
 			int distanceRemainder = distance % 1000;
 			// 保留一位小数（百米位）
 			String distanceRemainderString = (distanceRemainder / 100) + "";
@@ -856,9 +856,9 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		time.append("约");
 		// Minutes are truncated. An hour split is used only above 60 minutes: 3600 s gives "约60分钟"
 		// and 3900 s gives "约1小时5分钟".
-		int minute = (int) second / 60;
+		int minute = second / 60;
 		if (minute > 60) {
-			int minutes = (int) minute / 60;
+			int minutes = minute / 60;
 			time.append(minutes + "小时");
 			time.append(minute % 60 + "分钟");
 		} else
@@ -1223,7 +1223,7 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(
 						mBaiduMap);
 				mBaiduMap.setOnMarkerClickListener(overlay);
-				overlay.setData((WalkingRouteLine) walkingRouteList.get(position));
+				overlay.setData(walkingRouteList.get(position));
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			} else if ("driving".equals(mark)) {
