@@ -816,11 +816,11 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		// Whole kilometres plus one truncated decimal (hundreds of metres). For example, 2350
 		// gives "2.3公里" and 1050 gives "1.0公里". Exactly 1000 gives "1000米".
 		if (distance > 1000) {
-			int distanceDouble = distance / 1000;
+			int distanceKm = distance / 1000;
 			int distanceRemainder = distance % 1000;
 			// 保留一位小数（百米位）
 			String distanceRemainderString = (distanceRemainder / 100) + "";
-			result = distanceDouble + "." + distanceRemainderString + "公里";
+			result = distanceKm + "." + distanceRemainderString + "公里";
 		} else {
 			result = distance + "米";
 		}
@@ -858,8 +858,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		// and 3900 s gives "约1小时5分钟".
 		int minute = second / 60;
 		if (minute > 60) {
-			int minutes = minute / 60;
-			time.append(minutes + "小时");
+			int hours = minute / 60;
+			time.append(hours + "小时");
 			time.append(minute % 60 + "分钟");
 		} else
 			time.append(minute + "分钟");
