@@ -405,8 +405,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 						for (int j = 0; j < objs.length; j++) {
 							DrivingStep aLine = (DrivingStep) objs[j];
 							latLngList.add(aLine.getEntrance().getLocation());
-							String obj = aLine.getInstructions();
-							routeDetail.append(obj);
+							String instruction = aLine.getInstructions();
+							routeDetail.append(instruction);
 							routeDetail.append(">");
 						}
 						mNodeLocationList.add(latLngList);
@@ -526,8 +526,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 					for (int j = 0; j < objs.length; j++) {
 						WalkingStep aLine = (WalkingStep) objs[j];
 						latLngList.add(aLine.getEntrance().getLocation());
-						String obj = aLine.getInstructions();
-						routeDetail.append(obj);
+						String instruction = aLine.getInstructions();
+						routeDetail.append(instruction);
 						routeDetail.append(">");
 					}
 					mNodeLocationList.add(latLngList);
@@ -1051,15 +1051,15 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 			for (int i = 0; i < objs.length; i++) {
 				TransitStep aLine = (TransitStep) objs[i];
 				latLngList.add(aLine.getEntrance().getLocation());
-				String obj = aLine.getInstructions();
-				routeDetail.append(obj);
+				String instruction = aLine.getInstructions();
+				routeDetail.append(instruction);
 				routeDetail.append(">");
 				// The pager text is cut out of the step instruction itself: the line name runs
 				// from just after 乘坐 up to the first comma. An instruction that contains 乘坐 but no
 				// comma makes substring throw.
-				int index = obj.indexOf("乘坐");
-				if (index != -1) {
-					String s = obj.substring(index + 2, obj.indexOf(","));
+				int rideIndex = instruction.indexOf("乘坐");
+				if (rideIndex != -1) {
+					String s = instruction.substring(rideIndex + 2, instruction.indexOf(","));
 					if (route.length() > 0) {
 						route.append(" > ");
 					}
@@ -1068,10 +1068,10 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				// The walk distance is the text between 步行 and the character before the first
 				// comma. For example, "步行320米,到达..." yields "320". countWalkDistance later parses
 				// these values as integers, so any other layout fails there.
-				int index2 = obj.indexOf("步行");
-				if (index2 != -1) {
-					String s = obj.substring(index2 + 2,
-							obj.indexOf(",") - 1);
+				int walkIndex = instruction.indexOf("步行");
+				if (walkIndex != -1) {
+					String s = instruction.substring(walkIndex + 2,
+							instruction.indexOf(",") - 1);
 					if (distance.length() > 0) {
 						distance.append(",");
 					}
