@@ -435,8 +435,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				layout.setVisibility(View.GONE);
 				LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 				initialPositionLayout.setVisibility(View.GONE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-				layout2.setVisibility(View.VISIBLE);
+				RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+				routeLayout.setVisibility(View.VISIBLE);
 				initViewPager();
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
 						mBaiduMap);
@@ -482,8 +482,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				layout.setVisibility(View.GONE);
 				LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 				initialPositionLayout.setVisibility(View.VISIBLE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-				layout2.setVisibility(View.GONE);
+				RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+				routeLayout.setVisibility(View.GONE);
 				adapter = new ListAdapter(this);
 				listView.setAdapter(adapter);
 				for (int i = 0; i < result.getRouteLines().size(); i++) {
@@ -546,8 +546,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				layout.setVisibility(View.GONE);
 				LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 				initialPositionLayout.setVisibility(View.GONE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-				layout2.setVisibility(View.VISIBLE);
+				RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+				routeLayout.setVisibility(View.VISIBLE);
 				initViewPager();
 				WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(
 						mBaiduMap);
@@ -1117,8 +1117,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 						layout.setVisibility(View.GONE);
 						LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 						initialPositionLayout.setVisibility(View.GONE);
-						RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-						layout2.setVisibility(View.VISIBLE);
+						RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+						routeLayout.setVisibility(View.VISIBLE);
 						mBaiduMap.clear();
 						TransitRouteOverlay overlay = new MyTransitRouteOverlay(
 								mBaiduMap);
@@ -1279,11 +1279,11 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		TextView routeText = (TextView) findViewById(R.id.findRoute);
 		// The organ's point is kept as a tag on the route button, where the search code reads it.
 		routeText.setTag(R.id.endLocation, llA);
-		MapStatusUpdate u1 = MapStatusUpdateFactory.newLatLng(llA);
-		mBaiduMap.setMapStatus(u1);
+		MapStatusUpdate centreUpdate = MapStatusUpdateFactory.newLatLng(llA);
+		mBaiduMap.setMapStatus(centreUpdate);
 		// The map is centred on the point first, then zoom 17 is animated.
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(17);
-		mBaiduMap.animateMapStatus(u);
+		MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(17);
+		mBaiduMap.animateMapStatus(zoomUpdate);
 		mMapView.showZoomControls(false);
 	}
 
