@@ -486,11 +486,11 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 					// Row 0 seeds minDistance; minIndex starts at 0 for each new list (loadData),
 					// and a nearer row replaces it.
 					if (i == 0) {
-						minDistance = (double) distance;
+						minDistance = distance;
 					}
-					else if(minDistance > (double) distance){
+					else if(minDistance > distance){
 						minIndex = i;
-						minDistance = (double) distance;
+						minDistance = distance;
 					}
 				} else {
 					if (i == minIndex)
