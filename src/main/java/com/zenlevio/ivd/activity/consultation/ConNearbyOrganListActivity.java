@@ -469,7 +469,7 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 		public View getView(int i, View view, ViewGroup viewGroup) {
 			view = context.getLayoutInflater().inflate(R.layout.con_app_organ_list_item, null);
 			Organ organ = list.get(i);
-			String di = "";
+			String distanceText = "";
 			// An organ at exactly 0.0/0.0 is treated as having no coordinates: it gets an empty
 			// distance label and never takes part in the nearest-site search.
 			if (!(organ.getLatitude() == 0.0 && organ.getLongitude() == 0.0)) {
@@ -499,12 +499,12 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 				// Whole kilometres by integer division, so 1999 m shows as "1km"; exactly 1000
 				// shows as "1000m".
 				if (distance>1000){
-					di = (distance /1000) + "km";
+					distanceText = (distance /1000) + "km";
 				} else {
-					di = distance + "m";
+					distanceText = distance + "m";
 				}
 			}
-			((TextView) view.findViewById(R.id.list_item_organ_distance)).setText(di);
+			((TextView) view.findViewById(R.id.list_item_organ_distance)).setText(distanceText);
 			((TextView) view.findViewById(R.id.list_item_organ_name)).setText(organ.getName());
 			((TextView) view.findViewById(R.id.list_item_organ_addr)).setText(organ.getAddr());
 			// Binding the last row ends the first pass and triggers the redraw. If the last row is

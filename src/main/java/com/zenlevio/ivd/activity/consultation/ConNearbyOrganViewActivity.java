@@ -31,16 +31,16 @@ public class ConNearbyOrganViewActivity extends TopActivity{
     public void initView(){
         setViewText(R.id.con_app_organ_view_name, organ.getName());
         setViewText(R.id.con_app_organ_view_addr,organ.getAddr());
-        String di;
+        String distanceText;
         // The distance comes from the list screen. Whole kilometres are shown above 1000 m, so
         // 2500 shows as "2km".
         if (organ.getDistance() > 1000) {
             int distance = organ.getDistance() / 1000;
-            di = distance + "km";
+            distanceText = distance + "km";
         } else {
-            di = organ.getDistance() + "m";
+            distanceText = organ.getDistance() + "m";
         }
-        setViewText(R.id.con_app_organ_view_distance,di);
+        setViewText(R.id.con_app_organ_view_distance,distanceText);
         setViewText(R.id.con_app_organ_view_intro,organ.getIntro());
     }
 
