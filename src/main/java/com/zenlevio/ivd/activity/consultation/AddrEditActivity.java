@@ -95,13 +95,13 @@ public class AddrEditActivity extends TopActivity {
 		person.setId(MyApplication.getInstance().getCurrentUserId());
 		mObj.setPerson(person);
 
-		final CustomDialog da = new CustomDialog(this, R.style.MyDialog, R.layout.tip_wait_dialog);
-		da.setText("保存中...");
-		da.show();
+		final CustomDialog waitDialog = new CustomDialog(this, R.style.MyDialog, R.layout.tip_wait_dialog);
+		waitDialog.setText("保存中...");
+		waitDialog.show();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				da.dismiss();
+				waitDialog.dismiss();
 				switch (msg.what) {
 				case 1000:
 					Intent data = new Intent();

@@ -191,14 +191,14 @@ public class AddrListActivity extends TopActivity {
 	}
 	
 	public void delete(final Address address) {
-		final CustomDialog da = new CustomDialog(AddrListActivity.this,R.style.MyDialog, R.layout.tip_wait_dialog);
-		da.setText("删除中...");
-		da.show();
+		final CustomDialog waitDialog = new CustomDialog(AddrListActivity.this,R.style.MyDialog, R.layout.tip_wait_dialog);
+		waitDialog.setText("删除中...");
+		waitDialog.show();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// The wait dialog is dismissed on any message, including the timeout.
-				da.dismiss();
+				waitDialog.dismiss();
 				if (msg.what != 6006) {
 					removeMessages(6006);
 				}
