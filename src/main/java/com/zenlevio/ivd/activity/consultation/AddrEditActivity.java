@@ -18,7 +18,6 @@ import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.entity.base.Address;
 import com.zenlevio.ivd.entity.base.Person;
 
-import java.io.Serializable;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -105,7 +104,7 @@ public class AddrEditActivity extends TopActivity {
 				switch (msg.what) {
 				case 1000:
 					Intent data = new Intent();
-					data.putExtra("obj", (Serializable) mObj);
+					data.putExtra("obj", mObj);
 					data.putExtra("flag", getIntent().getStringExtra("flag"));
 					setResult(RESULT_OK, data);
 					finish();

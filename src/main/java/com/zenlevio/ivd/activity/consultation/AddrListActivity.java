@@ -29,7 +29,6 @@ import com.zenlevio.ivd.component.swipelistview.SwipeMenuItem;
 import com.zenlevio.ivd.component.swipelistview.SwipeMenuListView;
 import com.zenlevio.ivd.entity.base.Address;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -326,7 +325,7 @@ public class AddrListActivity extends TopActivity {
 				public void onClick(View v) {
 					Intent data = new Intent();
 					// Tapping a row returns that address with flag "addr" and closes the picker.
-					data.putExtra("obj", (Serializable) list.get(position));
+					data.putExtra("obj", list.get(position));
 					data.putExtra("flag", "addr");
 					setResult(RESULT_OK, data);
 					finish();
@@ -336,7 +335,7 @@ public class AddrListActivity extends TopActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("obj", (Serializable) list.get(position));
+					intent.putExtra("obj", list.get(position));
 					// The caller's flag is forwarded so that onActivityResult can decide whether
 					// to close or reload.
 					intent.putExtra("flag", getIntent().getStringExtra("flag"));

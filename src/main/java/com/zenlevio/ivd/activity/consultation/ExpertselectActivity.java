@@ -36,7 +36,6 @@ import com.zenlevio.ivd.fragment.consultation.ExpertListRegionFragment;
 import com.zenlevio.ivd.fragment.consultation.ExpertListSectionFragment;
 import com.zenlevio.ivd.fragment.consultation.ExpertListSortFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -248,7 +247,7 @@ public class ExpertselectActivity extends FragmentActivity {
 				intent.putExtra("flag", "");
 				// Positions map straight into the adapter list because the list has no header
 				// view.
-				intent.putExtra("expert", (Serializable) mAdapter.list.get(position));
+				intent.putExtra("expert", mAdapter.list.get(position));
 				// The result is set before the details screen opens. If that screen returns
 				// RESULT_OK under request 1001, this activity finishes too.
 				setResult(RESULT_OK, intent);
