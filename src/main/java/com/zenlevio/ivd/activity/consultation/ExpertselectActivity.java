@@ -124,12 +124,12 @@ public class ExpertselectActivity extends FragmentActivity {
 				switch (msg.what) {
 
 				case 1000:
-					PageBean<Expert> p = (PageBean<Expert>) msg.obj;
-					if (p != null) {
+					PageBean<Expert> pageBean = (PageBean<Expert>) msg.obj;
+					if (pageBean != null) {
 						// Only a page that arrived moves paging on; a failed one is loaded again.
 						page = loadPage + 1;
-						resultSize = p.getResultSize();
-						for (Expert obj : p.getContent()) {
+						resultSize = pageBean.getResultSize();
+						for (Expert obj : pageBean.getContent()) {
 							mAdapter.add(obj);
 						}
 						// When resultSize is 0, a tip is shown and the loading footer stays in
@@ -172,10 +172,10 @@ public class ExpertselectActivity extends FragmentActivity {
 					handler.sendEmptyMessageDelayed(6006, 30000);
 					// The request uses the page and conditions read when the load began; the page
 					// field moves on only when the page arrives.
-					PageBean<Expert> p = action.getPageBean(loadCity,//0.地区
+					PageBean<Expert> pageBean = action.getPageBean(loadCity,//0.地区
 							loadSection,//1.科室
 							loadSearch, loadPage);//2.查询内容3.页码
-					handler.obtainMessage(1000, p).sendToTarget();
+					handler.obtainMessage(1000, pageBean).sendToTarget();
 				} catch (ExecutionException e) {
 					handler.sendEmptyMessage(6010);
 				} catch (Exception e) {
@@ -241,9 +241,9 @@ public class ExpertselectActivity extends FragmentActivity {
 						.getVisibility() == View.VISIBLE) {
 					hideSearchConditions();
 				}
-				int pid = getIntent().getIntExtra("intentId", 0);
+				int intentId = getIntent().getIntExtra("intentId", 0);
 				Intent intent = new Intent(ExpertselectActivity.this,ExpertsDetailsActivity.class);
-				intent.putExtra("intentId", pid);
+				intent.putExtra("intentId", intentId);
 				intent.putExtra("flag", "");
 				// Positions map straight into the adapter list because the list has no header
 				// view.
@@ -493,8 +493,8 @@ public class ExpertselectActivity extends FragmentActivity {
 					obj.getId() + "", "PersonAction",
 					new Point(100, 100),
 					new ImageGet.OnImageGetListener() {
-						public void onImageGet(Bitmap t, String fname) {
-							iv.setImageBitmap(t);
+						public void onImageGet(Bitmap photo, String fname) {
+							iv.setImageBitmap(photo);
 						}
 					});
 
