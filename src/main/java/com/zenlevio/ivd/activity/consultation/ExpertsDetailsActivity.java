@@ -77,9 +77,9 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		// routeName is split on "/": the first segment is shown as the hospital and the last as
 		// the department. For example, "A/B/C" gives "A" and "C". With no "/", both show the same
 		// text.
-		String str[] = experts.getOrgan().getRouteName().split("/");
-		String hospital = str[0];
-		String sec = str[str.length - 1];
+		String routeParts[] = experts.getOrgan().getRouteName().split("/");
+		String hospital = routeParts[0];
+		String sec = routeParts[routeParts.length - 1];
 		expertHospital.setText(hospital);
 		expertDivision.setText(sec);
 		expertPosition.setText(experts.getDuty().getName());
@@ -138,11 +138,11 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		expertBegoodat = (TextView) findViewById(R.id.tv_expertsdetails_begoodat);
 		expertReservation = (Button) findViewById(R.id.bt_expertsdetails_reservation);
 		collectText = (TextView) findViewById(R.id.tv_expert_detail_collect);
-		int pid = getIntent().getIntExtra("intentId", 0);
+		int intentId = getIntent().getIntExtra("intentId", 0);
 		// The booking's expert pick, or -1, wants a pick result: only then is the button shown,
 		// labelled "确定" for -1. In all other cases the button is hidden.
-		if (pid == R.id.con_app_expert_add_layout || pid == -1) {
-			if (pid == -1) {
+		if (intentId == R.id.con_app_expert_add_layout || intentId == -1) {
+			if (intentId == -1) {
 				expertReservation.setText("确定");
 			}
 			expertReservation.setVisibility(View.VISIBLE);
@@ -264,11 +264,11 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 					break;
 				case 1000:
 					removeMessages(6006);
-					String str = (String) msg.obj;
+					String collected = (String) msg.obj;
 					// An empty reply leaves isCollect and the label as they are. Any other value
 					// apart from "true" counts as not a favourite.
-					if (!"".equals(str)) {
-						if ("true".equals(str)) {
+					if (!"".equals(collected)) {
+						if ("true".equals(collected)) {
 							isCollect = true;
 							hasBeenCollecting();
 						} else {
@@ -289,8 +289,8 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 				try {
 					handler.sendEmptyMessageDelayed(6006, 20000);
 					ExpertAction action = new ExpertAction();
-					String str = action.isCollect(userId, experts.getId());
-					handler.obtainMessage(1000, str).sendToTarget();
+					String collected = action.isCollect(userId, experts.getId());
+					handler.obtainMessage(1000, collected).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(-1);
 				}
@@ -359,11 +359,11 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.bt_expertsdetails_reservation:
-			int pid = getIntent().getIntExtra("intentId", 0);
+			int intentId = getIntent().getIntExtra("intentId", 0);
 			// A caller that picks an expert, or one that passed -1, gets the expert back as a
 			// result. Other callers move on to booking, and the expert is passed as JSON with flag
 			// "course".
-			if (pid == R.id.con_app_expert_add_layout || pid == -1) {
+			if (intentId == R.id.con_app_expert_add_layout || intentId == -1) {
 				intent.putExtra("expert", experts);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
