@@ -594,7 +594,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
         // The status text assumes a limit of 30 images. With 4 selected it reads
         // "已添加了4张,还可以添加26张".
         String str = "已添加了" + Bimp.tempSelectBitmap.size() + "张,还可以添加" + (30 - Bimp.tempSelectBitmap.size()) + "张";
-        TextView statusView = (TextView) ((TextView) view.findViewById(R.id.con_app_consultation_text_report_text));
+        TextView statusView = (TextView) view.findViewById(R.id.con_app_consultation_text_report_text);
         statusView.setText(str);
 
     }
