@@ -146,18 +146,18 @@ public class ConConsultationInfoAddFragment extends Fragment {
         view.findViewById(R.id.con_app_consultation_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str1 = getViewText(R.id.con_consultation_anemia);
-                String str2 = getViewText(R.id.con_consultation_symptom);
+                String primaryDiagnosis = getViewText(R.id.con_consultation_anemia);
+                String symptom = getViewText(R.id.con_consultation_symptom);
 
                 // Only the symptom description is required. The primary-diagnosis field may be
                 // empty and is stored as "".
-                if (str2.equals("")) {
+                if (symptom.equals("")) {
                     showToast("请填写病情描述");
                     return;
                 }
 
-                activity.obj.setPrimaryDiagnosis(str1);
-                activity.obj.setClinicalDiagnosis(str2);
+                activity.obj.setPrimaryDiagnosis(primaryDiagnosis);
+                activity.obj.setClinicalDiagnosis(symptom);
 
                 // The expert-selection fragment is created once and reused through the activity,
                 // so going back and forward keeps its state.
@@ -298,9 +298,9 @@ public class ConConsultationInfoAddFragment extends Fragment {
                 });
 
             } else if ("album".equals(mType)) {
-                Intent intent1 = new Intent(getActivity(), AlbumActivity.class);
-                intent1.putExtra("isMultiSelect", false);
-                startActivityForResult(intent1, RESULT_PHOTO);
+                Intent intent = new Intent(getActivity(), AlbumActivity.class);
+                intent.putExtra("isMultiSelect", false);
+                startActivityForResult(intent, RESULT_PHOTO);
                 getActivity().overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             } else if ("organ".equals(mType)) {
                 // If a site was already chosen, it switches back to it without asking again.
@@ -569,8 +569,8 @@ public class ConConsultationInfoAddFragment extends Fragment {
                     for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
                         postion = i;
                         String path = Bimp.tempSelectBitmap.get(i).getImagePath();
-                        Bitmap mBitmap = UtilsAssist.getImageThumbnail(path, 95, 95);
-                        BitmpIndex bitmapIndex = new BitmpIndex(mBitmap, i);
+                        Bitmap thumbnail = UtilsAssist.getImageThumbnail(path, 95, 95);
+                        BitmpIndex bitmapIndex = new BitmpIndex(thumbnail, i);
                         Message message = handler.obtainMessage(1000, bitmapIndex);
                         message.sendToTarget();
                     }
@@ -581,8 +581,8 @@ public class ConConsultationInfoAddFragment extends Fragment {
             people_list.addView(people);
             people.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
-                    mView = view1;
+                public void onClick(View v) {
+                    mView = v;
                     showDialog();
                 }
             });
