@@ -515,24 +515,24 @@ public class ConConsultationInfoAddFragment extends Fragment {
     public void showPhoto() {
         HorizontalScrollView scrollView = (HorizontalScrollView) view.findViewById(R.id.con_app_consultation_text_report_scrollview);
         scrollView.setVisibility(View.VISIBLE);
-        final LinearLayout people_list = (LinearLayout) view.findViewById(R.id.con_app_consultation_text_report_layout);
-        people_list.removeAllViews();
+        final LinearLayout reportStrip = (LinearLayout) view.findViewById(R.id.con_app_consultation_text_report_layout);
+        reportStrip.removeAllViews();
 
         if (Bimp.tempSelectBitmap != null && Bimp.tempSelectBitmap.size() > 0) {
             final CustomDialog dialog = new CustomDialog(activity, R.style.MyDialog, R.layout.tip_wait_dialog);
             dialog.setText("处理中...");
             dialog.show();
             // The Handler is created on the thread running showPhoto, normally the main thread, so
-            // handleMessage is the only place that touches people_list and the inflated tile
+            // handleMessage is the only place that touches reportStrip and the inflated tile
             // views.
             final Handler handler = new Handler() {
                 public void handleMessage(Message msg) {
                     BitmpIndex bitmpIndex = (BitmpIndex) msg.obj;
-                    LinearLayout people2 = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_imageview, null);
+                    LinearLayout imageTile = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_imageview, null);
                     // The tag holds the index into Bimp.tempSelectBitmap. The click handler reads
                     // it back as an Integer and passes it to GalleryActivity as "ID".
-                    people2.setTag(bitmpIndex.getIndex());
-                    ImageView imageView = (ImageView) people2.findViewById(R.id.con_app_consultation_text_report_imageview);
+                    imageTile.setTag(bitmpIndex.getIndex());
+                    ImageView imageView = (ImageView) imageTile.findViewById(R.id.con_app_consultation_text_report_imageview);
                     Bitmap bitmap = bitmpIndex.getBitmap();
 
                     imageView.setImageBitmap(bitmap);
@@ -540,8 +540,8 @@ public class ConConsultationInfoAddFragment extends Fragment {
                         bitmap.recycle();
                     }
 
-                    people_list.addView(people2);
-                    people2.setOnClickListener(new View.OnClickListener() {
+                    reportStrip.addView(imageTile);
+                    imageTile.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             System.gc();
@@ -577,9 +577,9 @@ public class ConConsultationInfoAddFragment extends Fragment {
                 }
             };
             new Thread(runnable).start();
-            LinearLayout people = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_addview, null);
-            people_list.addView(people);
-            people.setOnClickListener(new View.OnClickListener() {
+            LinearLayout addTile = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_addview, null);
+            reportStrip.addView(addTile);
+            addTile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mView = v;
