@@ -94,7 +94,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
      * Dispatches on mFlag. "SD" opens the report-photo popup, and any other value opens the
      * nearby-organ list. The callers set mFlag immediately before calling this.
      */
-    public void doSomething() {
+    public void openForFlag() {
         if ("SD".equals(mFlag)) {
             showDialog();
         } else {
@@ -138,7 +138,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
             public void onClick(View view) {
                 mView = view;
                 mFlag = "SD";
-                doSomething();
+                openForFlag();
             }
         });
 
@@ -187,19 +187,19 @@ public class ConConsultationInfoAddFragment extends Fragment {
         view.findViewById(R.id.con_app_consultation_imageData_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog2(view);
+                showImageDataDialog(view);
             }
         });
         view.findViewById(R.id.con_app_consultation_imageData_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog2(view);
+                showImageDataDialog(view);
             }
         });
         view.findViewById(R.id.con_app_consultation_imageData_layout1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog2(view);
+                showImageDataDialog(view);
             }
         });
     }
@@ -238,7 +238,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
         popWindow.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
     }
 
-    protected void showDialog2(View v) {
+    protected void showImageDataDialog(View v) {
         CustomPopWindow popWindow = new CustomPopWindow(getActivity(), R.id.body_bg_view, true, R.style.PopWindowAnimationFade, -1);
         popWindow.addText("请选择影像资料寄件方式", 0xff999999);
         popWindow.addButtonForGroup1("无资料", Color.TRANSPARENT, new ConfirmBtnClickListener("null", popWindow));
@@ -314,7 +314,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
                         @Override
                         public void onSucceed() {
                             mFlag = "organ";
-                            doSomething();
+                            openForFlag();
                         }
                     });
                 }
