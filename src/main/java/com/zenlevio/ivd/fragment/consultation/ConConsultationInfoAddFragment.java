@@ -1,5 +1,6 @@
 package com.zenlevio.ivd.fragment.consultation;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -350,7 +351,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:  //相机拍照返回
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Bitmap bm = null;
 
@@ -378,7 +379,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
                 }
                 break;
             case RESULT_PHOTO:  //相册返回
-                if (resultCode == -1 && requestCode == RESULT_PHOTO) {
+                if (resultCode == Activity.RESULT_OK && requestCode == RESULT_PHOTO) {
                     showPhoto();
                 }
                 break;
