@@ -67,19 +67,19 @@ public class ConPatientAddFragment extends Fragment {
 
 		setViewText(R.id.con_patient_cardId, cardId);
 
-		SysCode scod = new SysCode();
+		SysCode sexCode = new SysCode();
 		// Only this stored sex code checks the male button; any other value, empty included,
 		// checks female and stores the other code, so the patient always has a sex set.
 		if ("5afd98a5-640f-4aa8-9006-c396a5c3f5ac".equals(sex)) {
 			((RadioButton) view.findViewById(R.id.con_patient_sex_man))
 					.setChecked(true);
-			scod.setId("5afd98a5-640f-4aa8-9006-c396a5c3f5ac");
+			sexCode.setId("5afd98a5-640f-4aa8-9006-c396a5c3f5ac");
 		} else {
 			((RadioButton) view.findViewById(R.id.con_patient_sex_woman))
 					.setChecked(true);
-			scod.setId("7f134b6f-0e93-47c8-952b-6a283cb066d4");
+			sexCode.setId("7f134b6f-0e93-47c8-952b-6a283cb066d4");
 		}
-		patient.setSex(scod);
+		patient.setSex(sexCode);
 
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.CHINA);
@@ -117,11 +117,11 @@ public class ConPatientAddFragment extends Fragment {
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						SysCode scod = new SysCode();
+						SysCode sexCode = new SysCode();
 						if (checkedId == R.id.con_patient_sex_man) {
 							// Both buttons are set by hand so that only one stays checked
 							// whichever way the change arrives.
-							scod.setId("5afd98a5-640f-4aa8-9006-c396a5c3f5ac");
+							sexCode.setId("5afd98a5-640f-4aa8-9006-c396a5c3f5ac");
 							((RadioButton) view
 									.findViewById(R.id.con_patient_sex_man))
 									.setChecked(true);
@@ -129,7 +129,7 @@ public class ConPatientAddFragment extends Fragment {
 									.findViewById(R.id.con_patient_sex_woman))
 									.setChecked(false);
 						} else {
-							scod.setId("7f134b6f-0e93-47c8-952b-6a283cb066d4");
+							sexCode.setId("7f134b6f-0e93-47c8-952b-6a283cb066d4");
 							((RadioButton) view
 									.findViewById(R.id.con_patient_sex_man))
 									.setChecked(false);
@@ -137,7 +137,7 @@ public class ConPatientAddFragment extends Fragment {
 									.findViewById(R.id.con_patient_sex_woman))
 									.setChecked(true);
 						}
-						patient.setSex(scod);
+						patient.setSex(sexCode);
 					}
 				});
 
