@@ -107,8 +107,8 @@ public class ConsultationAppActivity extends TopActivity implements OnClickListe
 	 * @param consultation
 	 */
 	public void setState(String consultation) {
-		TimeLineView bView = (TimeLineView) findViewById(R.id.consultation_step);
-		bView.setState(consultation);
+		TimeLineView stepView = (TimeLineView) findViewById(R.id.consultation_step);
+		stepView.setState(consultation);
 	}
 
 	@Override
