@@ -14,6 +14,7 @@ import com.lornenia.rms.net.transitory.link.action.base.AddressAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.entity.base.Address;
 import com.zenlevio.ivd.entity.base.Person;
@@ -102,17 +103,17 @@ public class AddrEditActivity extends TopActivity {
 			public void handleMessage(Message msg) {
 				waitDialog.dismiss();
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					Intent data = new Intent();
 					data.putExtra("obj", mObj);
 					data.putExtra("flag", getIntent().getStringExtra("flag"));
 					setResult(RESULT_OK, data);
 					finish();
 					break;
-				case 6010: // 网络异常
+				case ThreadState.NET_ERROR: // 网络异常
 					Toast.makeText(AddrEditActivity.this, "网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 					break;
-				case -1: // 操作失败
+				case ThreadState.ERROR: // 操作失败
 					Toast.makeText(AddrEditActivity.this, "操作失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -129,14 +130,14 @@ public class AddrEditActivity extends TopActivity {
 						if (mObj.getId() == null && response.getObject() != null) {
 							mObj.setId(response.getObject().toString());
 						}
-						handler.sendEmptyMessage(1000);
+						handler.sendEmptyMessage(ThreadState.SUCCESS);
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();

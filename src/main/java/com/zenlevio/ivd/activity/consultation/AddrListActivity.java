@@ -20,6 +20,7 @@ import com.lornenia.rms.net.transitory.link.action.base.AddressAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.CustomPopWindow;
 import com.zenlevio.ivd.component.UtilsAssist;
@@ -138,12 +139,12 @@ public class AddrListActivity extends TopActivity {
 			public void handleMessage(Message msg) {
 				// Any message other than the timeout cancels the pending 30-second 6006, so a late
 				// timeout does not show a second error after the result has arrived.
-				if (msg.what != 6006) {
-					removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT) {
+					removeMessages(ThreadState.TIME_OUT);
 				}
 				switch (msg.what) {
 				// A null list only removes the footer. The adapter keeps its current rows.
-				case 1000: // 成功
+				case ThreadState.SUCCESS: // 成功
 					// The loading footer is removed on every outcome, so callers that reload must
 					// add it again first.
 					mListView.removeFooterView(loadingView);
@@ -152,12 +153,12 @@ public class AddrListActivity extends TopActivity {
 					if(list!=null)
 						mAdapter.addAll(list);
 					break;
-				case 6010: // 网络异常
+				case ThreadState.NET_ERROR: // 网络异常
 					mListView.removeFooterView(loadingView);
 					showToast("网络异常，请检查网络后重试！");
 					break;
-				case 6006:// 后台超时
-				case -1:      // 操作失败
+				case ThreadState.TIME_OUT:// 后台超时
+				case ThreadState.ERROR:      // 操作失败
 					mListView.removeFooterView(loadingView);
 					showToast("操作失败，请稍后重试！");
 					break;
@@ -173,16 +174,16 @@ public class AddrListActivity extends TopActivity {
 					// 30 seconds, 6006 fires first, and the real result is still handled when it
 					// arrives.
 					handler.sendEmptyMessageDelayed(
-							6006, 30000);
+							ThreadState.TIME_OUT, 30000);
 					AddressAction action = new AddressAction();
 					String userId = MyApplication.getInstance().getCurrentUserId();
 					List<Address> list = action.getList(userId);
-					handler.obtainMessage(1000, list).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, list).sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 					return;
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 
 			}
@@ -198,11 +199,11 @@ public class AddrListActivity extends TopActivity {
 			public void handleMessage(Message msg) {
 				// The wait dialog is dismissed on any message, including the timeout.
 				waitDialog.dismiss();
-				if (msg.what != 6006) {
-					removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT) {
+					removeMessages(ThreadState.TIME_OUT);
 				}
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					// After a successful delete, the rows are cleared, the adapter is re-set, and
 					// the footer is re-added before reloading. removeFooterView comes first so the
 					// footer is never added twice.
@@ -212,11 +213,11 @@ public class AddrListActivity extends TopActivity {
 					mListView.addFooterView(loadingView, null, false);
 					loadData();
 					break;
-				case 6010: // 网络异常
+				case ThreadState.NET_ERROR: // 网络异常
 					showToast("网络异常，请检查网络后重试！");
 					break;
-				case 6006:// 后台超时
-				case -1://操作失败
+				case ThreadState.TIME_OUT:// 后台超时
+				case ThreadState.ERROR://操作失败
 					showToast("操作失败，请稍后重试！");
 					break;
 				}
@@ -228,25 +229,25 @@ public class AddrListActivity extends TopActivity {
 			public void run() {
 				try {
 					handler.sendEmptyMessageDelayed(
-							6006, 30000);
+							ThreadState.TIME_OUT, 30000);
 					AddressAction action = new AddressAction();
 					Response response = action.delete(address);
 					if (response != null) {
 						// Only the exact pair message "success" and code "clientDelete" counts as
 						// deleted. Any other response, including null, is reported as a failure.
 						if ("success".equals(response.getMessage())&& "clientDelete".equals(response.getCode())) {
-							handler.sendEmptyMessage(1000);
+							handler.sendEmptyMessage(ThreadState.SUCCESS);
 						} else {
-							handler.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(ThreadState.ERROR);
 						}
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 					return;
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();
