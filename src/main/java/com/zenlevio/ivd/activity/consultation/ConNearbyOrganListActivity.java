@@ -49,6 +49,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.lornenia.rms.net.transitory.link.action.base.OrganAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ImageGet;
 import com.zenlevio.ivd.component.UtilsLocation;
@@ -318,11 +319,11 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 				// The loading footer is removed on the first message, whatever it is, and is never
 				// added back for later loads.
 				mListView.removeFooterView(loadingView);
-				if (msg.what != 6006) {
-					this.removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT) {
+					this.removeMessages(ThreadState.TIME_OUT);
 				}
 				switch (msg.what) {
-					case 1000:
+					case ThreadState.SUCCESS:
 						List<Organ> list = (List<Organ>) msg.obj;
 						// An empty or null result hides the list and shows the "no site" layout. A
 						// later successful load makes the list visible again.
@@ -335,11 +336,11 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 							findViewById(R.id.con_app_organ_no_layout).setVisibility(View.VISIBLE);
 						}
 						break;
-					case -1:
-					case 6006:
+					case ThreadState.ERROR:
+					case ThreadState.TIME_OUT:
 						showToast("操作失败，请稍后重试！");
 						break;
-					case 6010:
+					case ThreadState.NET_ERROR:
 						showToast("网络异常，请检查网络后重试！");
 						break;
 				}
@@ -348,14 +349,14 @@ public class ConNearbyOrganListActivity extends TopActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 30000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 30000);
 					OrganAction action = new OrganAction();
 					List<Organ> list = action.getSiteList(city);
-					handler.obtainMessage(1000, list).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, list).sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();

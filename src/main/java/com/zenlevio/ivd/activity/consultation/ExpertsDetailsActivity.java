@@ -24,6 +24,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.LoginActivity;
 import com.zenlevio.ivd.activity.SystemBarActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ImageGet;
 import com.zenlevio.ivd.entity.base.Expert;
@@ -196,17 +197,17 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 				switch (msg.what) {
 				// The timeout fires 20 s after the request starts. It dismisses the dialog but
 				// does not stop the request; a later reply is still handled.
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
+				case ThreadState.ERROR:
 					// The pending timeout is removed so it can't fire after a reply or an error
 					// has already been shown.
-					removeMessages(6006);
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("收藏失败，请重试！");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					Response response = (Response) msg.obj;
 					if (response != null) {
 						if ("success".equals(response.getMessage())) {
@@ -233,12 +234,12 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 				try {
 					// The timeout is queued before the blocking call, so it counts the whole
 					// request time.
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ExpertAction action = new ExpertAction();
 					Response response = action.addExpertCollect(userId, experts.getId());
-					handler.obtainMessage(1000, response).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, response).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -255,15 +256,15 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("ThreadState.ERROR");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					String collected = (String) msg.obj;
 					// An empty reply leaves isCollect and the label as they are. Any other value
 					// apart from "true" counts as not a favourite.
@@ -287,12 +288,12 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ExpertAction action = new ExpertAction();
 					String collected = action.isCollect(userId, experts.getId());
-					handler.obtainMessage(1000, collected).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, collected).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -309,15 +310,15 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
 				switch (msg.what) {
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("取消失败，请重试！");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					Response response = (Response) msg.obj;
 					if (response != null) {
 						if ("success".equals(response.getMessage())) {
@@ -342,12 +343,12 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ExpertAction action = new ExpertAction();
 					Response response = action.cancelExpertCollect(userId, experts.getId());
-					handler.obtainMessage(1000, response).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, response).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};

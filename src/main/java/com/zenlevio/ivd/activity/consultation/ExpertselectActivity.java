@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.lornenia.net.mode.PageBean;
 import com.lornenia.rms.net.transitory.link.action.base.ExpertAction;
 import com.zenlevio.ivd.R;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.ImageGet;
 import com.zenlevio.ivd.component.systembartint.SystemBarTintManager;
 import com.zenlevio.ivd.entity.base.Expert;
@@ -119,11 +120,11 @@ public class ExpertselectActivity extends FragmentActivity {
 					return;
 				// Any reply other than the timeout cancels the pending 6006 message. A page that
 				// arrives within 30 seconds therefore never shows the network tip.
-				if (msg.what != 6006)
-					this.removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT)
+					this.removeMessages(ThreadState.TIME_OUT);
 				switch (msg.what) {
 
-				case 1000:
+				case ThreadState.SUCCESS:
 					PageBean<Expert> pageBean = (PageBean<Expert>) msg.obj;
 					if (pageBean != null) {
 						// Only a page that arrived moves paging on; a failed one is loaded again.
@@ -150,13 +151,13 @@ public class ExpertselectActivity extends FragmentActivity {
 					}
 					break;
 
-				case 6010:
+				case ThreadState.NET_ERROR:
 					createTipsTextView("网络异常，请点击重试！");
 					break;
-				case -1:
+				case ThreadState.ERROR:
 					createTipsTextView("加载失败，请点击重试！");
 					break;
-				case 6006:
+				case ThreadState.TIME_OUT:
 					createTipsTextView("网络异常，请点击重试！");
 					break;
 				}
@@ -169,17 +170,17 @@ public class ExpertselectActivity extends FragmentActivity {
 				try {
 					// The 30 second timeout is posted before the blocking request, so a call that
 					// never returns still ends in the retry tip.
-					handler.sendEmptyMessageDelayed(6006, 30000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 30000);
 					// The request uses the page and conditions read when the load began; the page
 					// field moves on only when the page arrives.
 					PageBean<Expert> pageBean = action.getPageBean(loadCity,//0.地区
 							loadSection,//1.科室
 							loadSearch, loadPage);//2.查询内容3.页码
-					handler.obtainMessage(1000, pageBean).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, pageBean).sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
