@@ -25,6 +25,7 @@ import com.zenlevio.ivd.activity.chatting.common.utils.ToastUtil;
 import com.zenlevio.ivd.activity.common.FileServerAddrConfig;
 import com.zenlevio.ivd.activity.consultation.ConsultationAppActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.photo.util.Bimp;
 import com.zenlevio.ivd.entity.base.Person;
@@ -66,7 +67,7 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					TextView price = (TextView) view.findViewById(R.id.textView2);
 					price.setText("￥" + msg.obj);
 					break;
@@ -100,9 +101,9 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 
 					// Message 1000 carries the fee text for the price label. Any exception sends
 					// -1, which only closes the loading dialog.
-					handler.obtainMessage(1000, price).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, price).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();
@@ -188,21 +189,21 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 											public void handleMessage(android.os.Message msg) {
 												// A successful save keeps the wait dialog open
 												// because image uploads may still follow.
-												if(msg.what!=1000){
+												if(msg.what!=ThreadState.SUCCESS){
 													waitDialog.dismiss();
 												}
 												// Any real result cancels the pending 150-second
 												// timeout message, so it cannot report failure after
 												// the outcome is known.
-												if(msg.what!=6006){
-													removeMessages(6006);
+												if(msg.what!=ThreadState.TIME_OUT){
+													removeMessages(ThreadState.TIME_OUT);
 												}
 												switch (msg.what) {
-												case -1:
-												case 6006:
+												case ThreadState.ERROR:
+												case ThreadState.TIME_OUT:
 													showToast("操作失败，请稍后重试！");
 													break;
-												case 1000:
+												case ThreadState.SUCCESS:
 													com.lornenia.net.mode.Response response = (com.lornenia.net.mode.Response) msg.obj;
 													if (response != null 
 															&& "success".equals(response.getCode())) {
@@ -231,7 +232,7 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 														showToast("操作失败，请稍后重试！");
 													}
 													break;
-												case 6010:
+												case ThreadState.NET_ERROR:
 													showToast("网络异常，请检查网络后重试！");
 													break;
 												default:
@@ -273,14 +274,14 @@ public class ConAddDoneFragment extends Fragment implements ClientAction.Progres
 													// Arms a 150000 ms (150 s) timeout before the
 													// blocking save. If no result arrives in time, 6006
 													// shows the failure toast.
-													handler.sendEmptyMessageDelayed(6006,150000);
+													handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT,150000);
 													com.lornenia.net.mode.Response response = action.saveOrUpdate(obj);
-													handler.obtainMessage(1000, response).sendToTarget();
+													handler.obtainMessage(ThreadState.SUCCESS, response).sendToTarget();
 
 												} catch (ExecutionException e) {
-													handler.sendEmptyMessage(6010);
+													handler.sendEmptyMessage(ThreadState.NET_ERROR);
 												} catch (Exception e) {
-													handler.sendEmptyMessage(-1);
+													handler.sendEmptyMessage(ThreadState.ERROR);
 												}
 											}
 										}).start();

@@ -20,6 +20,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.activity.chatting.comm.CCPAppManager;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.entity.base.Person;
 import com.zenlevio.ivd.entity.chat.Inquiry;
 
@@ -98,8 +99,8 @@ public class InquiryListActivity extends TopActivity {
 				return;
 			}
 			switch (msg.what) {
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					mLoading = false;
 					listView.removeFooterView(loadingView);
 					PageBean<Inquiry> pageBean = (PageBean<Inquiry>) msg.obj;
@@ -111,11 +112,11 @@ public class InquiryListActivity extends TopActivity {
 					// Set only once loaded: the footer does not keep an empty list from showing it.
 					listView.setEmptyView(findViewById(R.id.inquiry_list_empty));
 					break;
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					mLoading = false;
 					listView.removeFooterView(loadingView);
 					showToast("获取数据失败，请重试！");
@@ -131,11 +132,11 @@ public class InquiryListActivity extends TopActivity {
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 40000L);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40000L);
 					PageBean<Inquiry> pageBean = new InquiryAction().getPageBean(mUserId, page);
-					handler.obtainMessage(1000, pageBean).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, pageBean).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();
