@@ -14,11 +14,11 @@ import com.lornenia.rms.net.transitory.link.action.base.AddressAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.entity.base.Address;
 import com.zenlevio.ivd.entity.base.Person;
 
-import java.io.Serializable;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -95,25 +95,25 @@ public class AddrEditActivity extends TopActivity {
 		person.setId(MyApplication.getInstance().getCurrentUserId());
 		mObj.setPerson(person);
 
-		final CustomDialog da = new CustomDialog(this, R.style.MyDialog, R.layout.tip_wait_dialog);
-		da.setText("保存中...");
-		da.show();
+		final CustomDialog waitDialog = new CustomDialog(this, R.style.MyDialog, R.layout.tip_wait_dialog);
+		waitDialog.setText("保存中...");
+		waitDialog.show();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				da.dismiss();
+				waitDialog.dismiss();
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					Intent data = new Intent();
-					data.putExtra("obj", (Serializable) mObj);
+					data.putExtra("obj", mObj);
 					data.putExtra("flag", getIntent().getStringExtra("flag"));
 					setResult(RESULT_OK, data);
 					finish();
 					break;
-				case 6010: // 网络异常
+				case ThreadState.NET_ERROR: // 网络异常
 					Toast.makeText(AddrEditActivity.this, "网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 					break;
-				case -1: // 操作失败
+				case ThreadState.ERROR: // 操作失败
 					Toast.makeText(AddrEditActivity.this, "操作失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -130,14 +130,14 @@ public class AddrEditActivity extends TopActivity {
 						if (mObj.getId() == null && response.getObject() != null) {
 							mObj.setId(response.getObject().toString());
 						}
-						handler.sendEmptyMessage(1000);
+						handler.sendEmptyMessage(ThreadState.SUCCESS);
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();

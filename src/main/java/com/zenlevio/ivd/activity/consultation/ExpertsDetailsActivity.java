@@ -24,6 +24,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.LoginActivity;
 import com.zenlevio.ivd.activity.SystemBarActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ImageGet;
 import com.zenlevio.ivd.entity.base.Expert;
@@ -77,9 +78,9 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		// routeName is split on "/": the first segment is shown as the hospital and the last as
 		// the department. For example, "A/B/C" gives "A" and "C". With no "/", both show the same
 		// text.
-		String str[] = experts.getOrgan().getRouteName().split("/");
-		String hospital = str[0];
-		String sec = str[str.length - 1];
+		String routeParts[] = experts.getOrgan().getRouteName().split("/");
+		String hospital = routeParts[0];
+		String sec = routeParts[routeParts.length - 1];
 		expertHospital.setText(hospital);
 		expertDivision.setText(sec);
 		expertPosition.setText(experts.getDuty().getName());
@@ -138,11 +139,11 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		expertBegoodat = (TextView) findViewById(R.id.tv_expertsdetails_begoodat);
 		expertReservation = (Button) findViewById(R.id.bt_expertsdetails_reservation);
 		collectText = (TextView) findViewById(R.id.tv_expert_detail_collect);
-		int pid = getIntent().getIntExtra("intentId", 0);
+		int intentId = getIntent().getIntExtra("intentId", 0);
 		// The booking's expert pick, or -1, wants a pick result: only then is the button shown,
 		// labelled "确定" for -1. In all other cases the button is hidden.
-		if (pid == R.id.con_app_expert_add_layout || pid == -1) {
-			if (pid == -1) {
+		if (intentId == R.id.con_app_expert_add_layout || intentId == -1) {
+			if (intentId == -1) {
 				expertReservation.setText("确定");
 			}
 			expertReservation.setVisibility(View.VISIBLE);
@@ -196,17 +197,17 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 				switch (msg.what) {
 				// The timeout fires 20 s after the request starts. It dismisses the dialog but
 				// does not stop the request; a later reply is still handled.
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
+				case ThreadState.ERROR:
 					// The pending timeout is removed so it can't fire after a reply or an error
 					// has already been shown.
-					removeMessages(6006);
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("收藏失败，请重试！");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					Response response = (Response) msg.obj;
 					if (response != null) {
 						if ("success".equals(response.getMessage())) {
@@ -233,12 +234,12 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 				try {
 					// The timeout is queued before the blocking call, so it counts the whole
 					// request time.
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ExpertAction action = new ExpertAction();
 					Response response = action.addExpertCollect(userId, experts.getId());
-					handler.obtainMessage(1000, response).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, response).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -255,20 +256,20 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("ThreadState.ERROR");
 					break;
-				case 1000:
-					removeMessages(6006);
-					String str = (String) msg.obj;
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
+					String collected = (String) msg.obj;
 					// An empty reply leaves isCollect and the label as they are. Any other value
 					// apart from "true" counts as not a favourite.
-					if (!"".equals(str)) {
-						if ("true".equals(str)) {
+					if (!"".equals(collected)) {
+						if ("true".equals(collected)) {
 							isCollect = true;
 							hasBeenCollecting();
 						} else {
@@ -287,12 +288,12 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ExpertAction action = new ExpertAction();
-					String str = action.isCollect(userId, experts.getId());
-					handler.obtainMessage(1000, str).sendToTarget();
+					String collected = action.isCollect(userId, experts.getId());
+					handler.obtainMessage(ThreadState.SUCCESS, collected).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -309,15 +310,15 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
 				switch (msg.what) {
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("取消失败，请重试！");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					Response response = (Response) msg.obj;
 					if (response != null) {
 						if ("success".equals(response.getMessage())) {
@@ -342,12 +343,12 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ExpertAction action = new ExpertAction();
 					Response response = action.cancelExpertCollect(userId, experts.getId());
-					handler.obtainMessage(1000, response).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, response).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -359,11 +360,11 @@ public class ExpertsDetailsActivity extends SystemBarActivity implements OnClick
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.bt_expertsdetails_reservation:
-			int pid = getIntent().getIntExtra("intentId", 0);
+			int intentId = getIntent().getIntExtra("intentId", 0);
 			// A caller that picks an expert, or one that passed -1, gets the expert back as a
 			// result. Other callers move on to booking, and the expert is passed as JSON with flag
 			// "course".
-			if (pid == R.id.con_app_expert_add_layout || pid == -1) {
+			if (intentId == R.id.con_app_expert_add_layout || intentId == -1) {
 				intent.putExtra("expert", experts);
 				setResult(Activity.RESULT_OK, intent);
 				finish();

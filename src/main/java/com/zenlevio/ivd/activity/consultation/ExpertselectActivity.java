@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.lornenia.net.mode.PageBean;
 import com.lornenia.rms.net.transitory.link.action.base.ExpertAction;
 import com.zenlevio.ivd.R;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.ImageGet;
 import com.zenlevio.ivd.component.systembartint.SystemBarTintManager;
 import com.zenlevio.ivd.entity.base.Expert;
@@ -36,7 +37,6 @@ import com.zenlevio.ivd.fragment.consultation.ExpertListRegionFragment;
 import com.zenlevio.ivd.fragment.consultation.ExpertListSectionFragment;
 import com.zenlevio.ivd.fragment.consultation.ExpertListSortFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -120,17 +120,17 @@ public class ExpertselectActivity extends FragmentActivity {
 					return;
 				// Any reply other than the timeout cancels the pending 6006 message. A page that
 				// arrives within 30 seconds therefore never shows the network tip.
-				if (msg.what != 6006)
-					this.removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT)
+					this.removeMessages(ThreadState.TIME_OUT);
 				switch (msg.what) {
 
-				case 1000:
-					PageBean<Expert> p = (PageBean<Expert>) msg.obj;
-					if (p != null) {
+				case ThreadState.SUCCESS:
+					PageBean<Expert> pageBean = (PageBean<Expert>) msg.obj;
+					if (pageBean != null) {
 						// Only a page that arrived moves paging on; a failed one is loaded again.
 						page = loadPage + 1;
-						resultSize = p.getResultSize();
-						for (Expert obj : p.getContent()) {
+						resultSize = pageBean.getResultSize();
+						for (Expert obj : pageBean.getContent()) {
 							mAdapter.add(obj);
 						}
 						// When resultSize is 0, a tip is shown and the loading footer stays in
@@ -151,13 +151,13 @@ public class ExpertselectActivity extends FragmentActivity {
 					}
 					break;
 
-				case 6010:
+				case ThreadState.NET_ERROR:
 					createTipsTextView("网络异常，请点击重试！");
 					break;
-				case -1:
+				case ThreadState.ERROR:
 					createTipsTextView("加载失败，请点击重试！");
 					break;
-				case 6006:
+				case ThreadState.TIME_OUT:
 					createTipsTextView("网络异常，请点击重试！");
 					break;
 				}
@@ -170,17 +170,17 @@ public class ExpertselectActivity extends FragmentActivity {
 				try {
 					// The 30 second timeout is posted before the blocking request, so a call that
 					// never returns still ends in the retry tip.
-					handler.sendEmptyMessageDelayed(6006, 30000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 30000);
 					// The request uses the page and conditions read when the load began; the page
 					// field moves on only when the page arrives.
-					PageBean<Expert> p = action.getPageBean(loadCity,//0.地区
+					PageBean<Expert> pageBean = action.getPageBean(loadCity,//0.地区
 							loadSection,//1.科室
 							loadSearch, loadPage);//2.查询内容3.页码
-					handler.obtainMessage(1000, p).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, pageBean).sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -242,13 +242,13 @@ public class ExpertselectActivity extends FragmentActivity {
 						.getVisibility() == View.VISIBLE) {
 					hideSearchConditions();
 				}
-				int pid = getIntent().getIntExtra("intentId", 0);
+				int intentId = getIntent().getIntExtra("intentId", 0);
 				Intent intent = new Intent(ExpertselectActivity.this,ExpertsDetailsActivity.class);
-				intent.putExtra("intentId", pid);
+				intent.putExtra("intentId", intentId);
 				intent.putExtra("flag", "");
 				// Positions map straight into the adapter list because the list has no header
 				// view.
-				intent.putExtra("expert", (Serializable) mAdapter.list.get(position));
+				intent.putExtra("expert", mAdapter.list.get(position));
 				// The result is set before the details screen opens. If that screen returns
 				// RESULT_OK under request 1001, this activity finishes too.
 				setResult(RESULT_OK, intent);
@@ -494,8 +494,8 @@ public class ExpertselectActivity extends FragmentActivity {
 					obj.getId() + "", "PersonAction",
 					new Point(100, 100),
 					new ImageGet.OnImageGetListener() {
-						public void onImageGet(Bitmap t, String fname) {
-							iv.setImageBitmap(t);
+						public void onImageGet(Bitmap photo, String fname) {
+							iv.setImageBitmap(photo);
 						}
 					});
 

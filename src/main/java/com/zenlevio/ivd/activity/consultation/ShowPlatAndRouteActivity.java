@@ -405,8 +405,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 						for (int j = 0; j < objs.length; j++) {
 							DrivingStep aLine = (DrivingStep) objs[j];
 							latLngList.add(aLine.getEntrance().getLocation());
-							String obj = aLine.getInstructions();
-							routeDetail.append(obj);
+							String instruction = aLine.getInstructions();
+							routeDetail.append(instruction);
 							routeDetail.append(">");
 						}
 						mNodeLocationList.add(latLngList);
@@ -435,8 +435,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				layout.setVisibility(View.GONE);
 				LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 				initialPositionLayout.setVisibility(View.GONE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-				layout2.setVisibility(View.VISIBLE);
+				RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+				routeLayout.setVisibility(View.VISIBLE);
 				initViewPager();
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
 						mBaiduMap);
@@ -482,8 +482,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				layout.setVisibility(View.GONE);
 				LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 				initialPositionLayout.setVisibility(View.VISIBLE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-				layout2.setVisibility(View.GONE);
+				RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+				routeLayout.setVisibility(View.GONE);
 				adapter = new ListAdapter(this);
 				listView.setAdapter(adapter);
 				for (int i = 0; i < result.getRouteLines().size(); i++) {
@@ -526,8 +526,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 					for (int j = 0; j < objs.length; j++) {
 						WalkingStep aLine = (WalkingStep) objs[j];
 						latLngList.add(aLine.getEntrance().getLocation());
-						String obj = aLine.getInstructions();
-						routeDetail.append(obj);
+						String instruction = aLine.getInstructions();
+						routeDetail.append(instruction);
 						routeDetail.append(">");
 					}
 					mNodeLocationList.add(latLngList);
@@ -546,8 +546,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				layout.setVisibility(View.GONE);
 				LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 				initialPositionLayout.setVisibility(View.GONE);
-				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-				layout2.setVisibility(View.VISIBLE);
+				RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+				routeLayout.setVisibility(View.VISIBLE);
 				initViewPager();
 				WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(
 						mBaiduMap);
@@ -816,11 +816,11 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		// Whole kilometres plus one truncated decimal (hundreds of metres). For example, 2350
 		// gives "2.3公里" and 1050 gives "1.0公里". Exactly 1000 gives "1000米".
 		if (distance > 1000) {
-			int distanceDouble = (int) (distance / 1000);
+			int distanceKm = distance / 1000;
 			int distanceRemainder = distance % 1000;
 			// 保留一位小数（百米位）
 			String distanceRemainderString = (distanceRemainder / 100) + "";
-			result = distanceDouble + "." + distanceRemainderString + "公里";
+			result = distanceKm + "." + distanceRemainderString + "公里";
 		} else {
 			result = distance + "米";
 		}
@@ -856,10 +856,10 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		time.append("约");
 		// Minutes are truncated. An hour split is used only above 60 minutes: 3600 s gives "约60分钟"
 		// and 3900 s gives "约1小时5分钟".
-		int minute = (int) second / 60;
+		int minute = second / 60;
 		if (minute > 60) {
-			int minutes = (int) minute / 60;
-			time.append(minutes + "小时");
+			int hours = minute / 60;
+			time.append(hours + "小时");
 			time.append(minute % 60 + "分钟");
 		} else
 			time.append(minute + "分钟");
@@ -1051,15 +1051,15 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 			for (int i = 0; i < objs.length; i++) {
 				TransitStep aLine = (TransitStep) objs[i];
 				latLngList.add(aLine.getEntrance().getLocation());
-				String obj = aLine.getInstructions();
-				routeDetail.append(obj);
+				String instruction = aLine.getInstructions();
+				routeDetail.append(instruction);
 				routeDetail.append(">");
 				// The pager text is cut out of the step instruction itself: the line name runs
 				// from just after 乘坐 up to the first comma. An instruction that contains 乘坐 but no
 				// comma makes substring throw.
-				int index = obj.indexOf("乘坐");
-				if (index != -1) {
-					String s = obj.substring(index + 2, obj.indexOf(","));
+				int rideIndex = instruction.indexOf("乘坐");
+				if (rideIndex != -1) {
+					String s = instruction.substring(rideIndex + 2, instruction.indexOf(","));
 					if (route.length() > 0) {
 						route.append(" > ");
 					}
@@ -1068,10 +1068,10 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				// The walk distance is the text between 步行 and the character before the first
 				// comma. For example, "步行320米,到达..." yields "320". countWalkDistance later parses
 				// these values as integers, so any other layout fails there.
-				int index2 = obj.indexOf("步行");
-				if (index2 != -1) {
-					String s = obj.substring(index2 + 2,
-							obj.indexOf(",") - 1);
+				int walkIndex = instruction.indexOf("步行");
+				if (walkIndex != -1) {
+					String s = instruction.substring(walkIndex + 2,
+							instruction.indexOf(",") - 1);
 					if (distance.length() > 0) {
 						distance.append(",");
 					}
@@ -1117,8 +1117,8 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 						layout.setVisibility(View.GONE);
 						LinearLayout initialPositionLayout = (LinearLayout) findViewById(R.id.initialPositionLayout);
 						initialPositionLayout.setVisibility(View.GONE);
-						RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.layout_viewPage);
-						layout2.setVisibility(View.VISIBLE);
+						RelativeLayout routeLayout = (RelativeLayout) findViewById(R.id.layout_viewPage);
+						routeLayout.setVisibility(View.VISIBLE);
 						mBaiduMap.clear();
 						TransitRouteOverlay overlay = new MyTransitRouteOverlay(
 								mBaiduMap);
@@ -1223,7 +1223,7 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 				WalkingRouteOverlay overlay = new MyWalkingRouteOverlay(
 						mBaiduMap);
 				mBaiduMap.setOnMarkerClickListener(overlay);
-				overlay.setData((WalkingRouteLine) walkingRouteList.get(position));
+				overlay.setData(walkingRouteList.get(position));
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			} else if ("driving".equals(mark)) {
@@ -1279,11 +1279,11 @@ public class ShowPlatAndRouteActivity extends SystemBarActivity implements
 		TextView routeText = (TextView) findViewById(R.id.findRoute);
 		// The organ's point is kept as a tag on the route button, where the search code reads it.
 		routeText.setTag(R.id.endLocation, llA);
-		MapStatusUpdate u1 = MapStatusUpdateFactory.newLatLng(llA);
-		mBaiduMap.setMapStatus(u1);
+		MapStatusUpdate centreUpdate = MapStatusUpdateFactory.newLatLng(llA);
+		mBaiduMap.setMapStatus(centreUpdate);
 		// The map is centred on the point first, then zoom 17 is animated.
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(17);
-		mBaiduMap.animateMapStatus(u);
+		MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(17);
+		mBaiduMap.animateMapStatus(zoomUpdate);
 		mMapView.showZoomControls(false);
 	}
 

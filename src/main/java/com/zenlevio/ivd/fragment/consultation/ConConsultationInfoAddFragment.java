@@ -1,5 +1,6 @@
 package com.zenlevio.ivd.fragment.consultation;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -94,7 +95,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
      * Dispatches on mFlag. "SD" opens the report-photo popup, and any other value opens the
      * nearby-organ list. The callers set mFlag immediately before calling this.
      */
-    public void doSomething() {
+    public void openForFlag() {
         if ("SD".equals(mFlag)) {
             showDialog();
         } else {
@@ -138,7 +139,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
             public void onClick(View view) {
                 mView = view;
                 mFlag = "SD";
-                doSomething();
+                openForFlag();
             }
         });
 
@@ -146,18 +147,18 @@ public class ConConsultationInfoAddFragment extends Fragment {
         view.findViewById(R.id.con_app_consultation_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str1 = getViewText(R.id.con_consultation_anemia);
-                String str2 = getViewText(R.id.con_consultation_symptom);
+                String primaryDiagnosis = getViewText(R.id.con_consultation_anemia);
+                String symptom = getViewText(R.id.con_consultation_symptom);
 
                 // Only the symptom description is required. The primary-diagnosis field may be
                 // empty and is stored as "".
-                if (str2.equals("")) {
+                if (symptom.equals("")) {
                     showToast("请填写病情描述");
                     return;
                 }
 
-                activity.obj.setPrimaryDiagnosis(str1);
-                activity.obj.setClinicalDiagnosis(str2);
+                activity.obj.setPrimaryDiagnosis(primaryDiagnosis);
+                activity.obj.setClinicalDiagnosis(symptom);
 
                 // The expert-selection fragment is created once and reused through the activity,
                 // so going back and forward keeps its state.
@@ -187,19 +188,19 @@ public class ConConsultationInfoAddFragment extends Fragment {
         view.findViewById(R.id.con_app_consultation_imageData_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog2(view);
+                showImageDataDialog(view);
             }
         });
         view.findViewById(R.id.con_app_consultation_imageData_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog2(view);
+                showImageDataDialog(view);
             }
         });
         view.findViewById(R.id.con_app_consultation_imageData_layout1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDialog2(view);
+                showImageDataDialog(view);
             }
         });
     }
@@ -238,7 +239,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
         popWindow.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
     }
 
-    protected void showDialog2(View v) {
+    protected void showImageDataDialog(View v) {
         CustomPopWindow popWindow = new CustomPopWindow(getActivity(), R.id.body_bg_view, true, R.style.PopWindowAnimationFade, -1);
         popWindow.addText("请选择影像资料寄件方式", 0xff999999);
         popWindow.addButtonForGroup1("无资料", Color.TRANSPARENT, new ConfirmBtnClickListener("null", popWindow));
@@ -298,9 +299,9 @@ public class ConConsultationInfoAddFragment extends Fragment {
                 });
 
             } else if ("album".equals(mType)) {
-                Intent intent1 = new Intent(getActivity(), AlbumActivity.class);
-                intent1.putExtra("isMultiSelect", false);
-                startActivityForResult(intent1, RESULT_PHOTO);
+                Intent intent = new Intent(getActivity(), AlbumActivity.class);
+                intent.putExtra("isMultiSelect", false);
+                startActivityForResult(intent, RESULT_PHOTO);
                 getActivity().overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
             } else if ("organ".equals(mType)) {
                 // If a site was already chosen, it switches back to it without asking again.
@@ -314,7 +315,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
                         @Override
                         public void onSucceed() {
                             mFlag = "organ";
-                            doSomething();
+                            openForFlag();
                         }
                     });
                 }
@@ -350,7 +351,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:  //相机拍照返回
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         Bitmap bm = null;
 
@@ -378,7 +379,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
                 }
                 break;
             case RESULT_PHOTO:  //相册返回
-                if (resultCode == -1 && requestCode == RESULT_PHOTO) {
+                if (resultCode == Activity.RESULT_OK && requestCode == RESULT_PHOTO) {
                     showPhoto();
                 }
                 break;
@@ -515,24 +516,24 @@ public class ConConsultationInfoAddFragment extends Fragment {
     public void showPhoto() {
         HorizontalScrollView scrollView = (HorizontalScrollView) view.findViewById(R.id.con_app_consultation_text_report_scrollview);
         scrollView.setVisibility(View.VISIBLE);
-        final LinearLayout people_list = (LinearLayout) view.findViewById(R.id.con_app_consultation_text_report_layout);
-        people_list.removeAllViews();
+        final LinearLayout reportStrip = (LinearLayout) view.findViewById(R.id.con_app_consultation_text_report_layout);
+        reportStrip.removeAllViews();
 
         if (Bimp.tempSelectBitmap != null && Bimp.tempSelectBitmap.size() > 0) {
             final CustomDialog dialog = new CustomDialog(activity, R.style.MyDialog, R.layout.tip_wait_dialog);
             dialog.setText("处理中...");
             dialog.show();
             // The Handler is created on the thread running showPhoto, normally the main thread, so
-            // handleMessage is the only place that touches people_list and the inflated tile
+            // handleMessage is the only place that touches reportStrip and the inflated tile
             // views.
             final Handler handler = new Handler() {
                 public void handleMessage(Message msg) {
                     BitmpIndex bitmpIndex = (BitmpIndex) msg.obj;
-                    LinearLayout people2 = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_imageview, null);
+                    LinearLayout imageTile = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_imageview, null);
                     // The tag holds the index into Bimp.tempSelectBitmap. The click handler reads
                     // it back as an Integer and passes it to GalleryActivity as "ID".
-                    people2.setTag(bitmpIndex.getIndex());
-                    ImageView imageView = (ImageView) people2.findViewById(R.id.con_app_consultation_text_report_imageview);
+                    imageTile.setTag(bitmpIndex.getIndex());
+                    ImageView imageView = (ImageView) imageTile.findViewById(R.id.con_app_consultation_text_report_imageview);
                     Bitmap bitmap = bitmpIndex.getBitmap();
 
                     imageView.setImageBitmap(bitmap);
@@ -540,8 +541,8 @@ public class ConConsultationInfoAddFragment extends Fragment {
                         bitmap.recycle();
                     }
 
-                    people_list.addView(people2);
-                    people2.setOnClickListener(new View.OnClickListener() {
+                    reportStrip.addView(imageTile);
+                    imageTile.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             System.gc();
@@ -569,20 +570,20 @@ public class ConConsultationInfoAddFragment extends Fragment {
                     for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
                         postion = i;
                         String path = Bimp.tempSelectBitmap.get(i).getImagePath();
-                        Bitmap mBitmap = UtilsAssist.getImageThumbnail(path, 95, 95);
-                        BitmpIndex bitmapIndex = new BitmpIndex(mBitmap, i);
+                        Bitmap thumbnail = UtilsAssist.getImageThumbnail(path, 95, 95);
+                        BitmpIndex bitmapIndex = new BitmpIndex(thumbnail, i);
                         Message message = handler.obtainMessage(1000, bitmapIndex);
                         message.sendToTarget();
                     }
                 }
             };
             new Thread(runnable).start();
-            LinearLayout people = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_addview, null);
-            people_list.addView(people);
-            people.setOnClickListener(new View.OnClickListener() {
+            LinearLayout addTile = (LinearLayout) inflater.inflate(R.layout.con_app_consultation_text_report_addview, null);
+            reportStrip.addView(addTile);
+            addTile.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
-                    mView = view1;
+                public void onClick(View v) {
+                    mView = v;
                     showDialog();
                 }
             });
@@ -594,7 +595,7 @@ public class ConConsultationInfoAddFragment extends Fragment {
         // The status text assumes a limit of 30 images. With 4 selected it reads
         // "已添加了4张,还可以添加26张".
         String str = "已添加了" + Bimp.tempSelectBitmap.size() + "张,还可以添加" + (30 - Bimp.tempSelectBitmap.size()) + "张";
-        TextView statusView = (TextView) ((TextView) view.findViewById(R.id.con_app_consultation_text_report_text));
+        TextView statusView = (TextView) view.findViewById(R.id.con_app_consultation_text_report_text);
         statusView.setText(str);
 
     }
