@@ -105,8 +105,8 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 		webView.loadUrl(ClientAction.getWebViewSessionUrl());
 		
 		//取用户类型
-		SharedPreferences prownSharedPreferences = getSharedPreferences("MobileRemoteMedical-AWD", 0);
-		final String userType = prownSharedPreferences.getString("type", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("MobileRemoteMedical-AWD", 0);
+		final String userType = sharedPreferences.getString("type", "");
 		
         listView = (StickyListHeadersListView) findViewById(R.id.medical_records_reservation_expert);
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.medical_records_refresh_layout);
