@@ -105,7 +105,7 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 		webView.loadUrl(ClientAction.getWebViewSessionUrl());
 		
 		//取用户类型
-		SharedPreferences sharedPreferences = getSharedPreferences("MobileRemoteMedical-AWD", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("MobileRemoteMedical-AWD", MODE_PRIVATE);
 		final String userType = sharedPreferences.getString("type", "");
 		
         listView = (StickyListHeadersListView) findViewById(R.id.medical_records_reservation_expert);
