@@ -63,7 +63,7 @@ public class ReportAdapter extends BaseAdapter implements StickyListHeadersAdapt
 		}
 
 		// A null report still renders, with "", "-" and "无" in its fields.
-		TeleClinicalReport report = (TeleClinicalReport) reportList.get(position);
+		TeleClinicalReport report = reportList.get(position);
 		ExpertConsultation expertCon = report != null ? report.getConsultation() : null;
 		TeleConsultation teleCon = expertCon != null ? expertCon.getApplication() : null;
 		Patient patient = teleCon != null ? teleCon.getPatient() : null;
