@@ -283,13 +283,13 @@ public class ReportListActivity extends TopActivity implements
 		Intent intent = new Intent(this, ReportViewActivity.class);
 		// An Expert is always sent, even an empty one when the report has no expert, so the
 		// experts list never arrives empty.
-		Expert e = new Expert();
+		Expert expert = new Expert();
 		if (expertCon != null && expertCon.getExpert() != null) {
-			e.setId(report.getConsultation().getExpert().getId());
-			e.setName(report.getConsultation().getExpert().getName());
+			expert.setId(report.getConsultation().getExpert().getId());
+			expert.setName(report.getConsultation().getExpert().getName());
 		}
 		List<Expert> experts = new ArrayList<Expert>();
-		experts.add(e);
+		experts.add(expert);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("experts", (Serializable) experts);
 		bundle.putString("conId", teleCon != null ? teleCon.getId() : "");
