@@ -198,9 +198,9 @@ public class ReportListActivity extends TopActivity implements
 		mEmptyLayout.setErrorButtonClickListener(retryListener);
 		mEmptyLayout.setEmptyButtonClickListener(retryListener);
 
-		WebView mWebView = (WebView) findViewById(R.id.my_report_webview);
+		WebView webView = (WebView) findViewById(R.id.my_report_webview);
 		// Loads the session URL in the web view, which is set up alongside the list.
-		mWebView.loadUrl(ClientAction.getWebViewSessionUrl());
+		webView.loadUrl(ClientAction.getWebViewSessionUrl());
 
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setPtrHandler(new PtrHandler() {
