@@ -84,21 +84,21 @@ public class CourseViewActivity extends TopActivity {
 				mDialog.show();
 				// Hides the not-started layout so the WebView can take its place.
 				findViewById(R.id.course_view_not_start_player_layout).setVisibility(View.GONE);
-				WebView mWebView = (WebView) findViewById(R.id.course_view_webView);
-				mWebView.setVisibility(View.VISIBLE);
-				WebSettings webSettings = mWebView.getSettings();
+				WebView webView = (WebView) findViewById(R.id.course_view_webView);
+				webView.setVisibility(View.VISIBLE);
+				WebSettings webSettings = webView.getSettings();
 				webSettings.setUseWideViewPort(true);
 				webSettings.setLoadWithOverviewMode(true);
 
 				webSettings.setJavaScriptEnabled(true);
 				// 加载需要显示的网页
-				mWebView.loadUrl(mObj.getVideoUrl());
+				webView.loadUrl(mObj.getVideoUrl());
 				// Zoom settings are applied after loadUrl. They still affect the page once it
 				// renders.
 				webSettings.setBuiltInZoomControls(true);
 				webSettings.setSupportZoom(true);
 
-				mWebView.setWebViewClient(new WebViewClient() {
+				webView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						// The link is loaded in this same WebView, so it does not open in an
@@ -108,7 +108,7 @@ public class CourseViewActivity extends TopActivity {
 					}
 				});
 
-				mWebView.setWebChromeClient(new WebChromeClient() {
+				webView.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {
 						// The wait dialog closes only when progress reaches 100. If a page never
@@ -134,10 +134,10 @@ public class CourseViewActivity extends TopActivity {
 		} else {
 			// 视频回放
 			findViewById(R.id.course_view_not_start_player_layout).setVisibility(View.GONE);
-			JCVideoPlayer mVideoView = (JCVideoPlayer) findViewById(R.id.course_view_player);
-			mVideoView.setVisibility(View.VISIBLE);
+			JCVideoPlayer videoPlayer = (JCVideoPlayer) findViewById(R.id.course_view_player);
+			videoPlayer.setVisibility(View.VISIBLE);
 
-			mVideoView.setUp(mObj.getVideoUrl(), mObj.getCoverUrl(), mObj.getTheme(), false);
+			videoPlayer.setUp(mObj.getVideoUrl(), mObj.getCoverUrl(), mObj.getTheme(), false);
 		}
 		// The pager is set up in every mode, so both tabs exist whatever the player state.
 		indicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -209,9 +209,9 @@ public class CourseViewActivity extends TopActivity {
 		super.onDestroy();
 		// The WebView is looked up in every mode. Loading about:blank stops a live stream even
 		// when the WebView was never shown.
-		WebView mWebView = (WebView) findViewById(R.id.course_view_webView);
+		WebView webView = (WebView) findViewById(R.id.course_view_webView);
 
-		mWebView.loadUrl("about:blank");
+		webView.loadUrl("about:blank");
 		// removeOnGlobalLayoutListener exists only from API 16 (Jelly Bean). Older devices need
 		// the deprecated name.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
