@@ -99,8 +99,8 @@ public class MyWalletActivity extends WebBaseActivity {
                     // Queued first, so if the fetch hangs for 20000 ms the page is told about the
                     // timeout.
                     handler.sendEmptyMessageDelayed(6006, 20000L);
-                    DealAction ta = new DealAction();
-                    List<Deal> deals = ta.getMyWalletDetails();
+                    DealAction dealAction = new DealAction();
+                    List<Deal> deals = dealAction.getMyWalletDetails();
                     handler.obtainMessage(6002, deals).sendToTarget();
                 } catch (Exception e) {
                     Logger.e(e.getLocalizedMessage());
