@@ -207,15 +207,15 @@ public class MyReservationActivity extends TopActivity {
                     // feedback.
                     handler.sendEmptyMessageDelayed(6006, 40000);
                     String userid = MyApplication.getInstance().getCurrentUserId();
-                    Reservation rt = new Reservation();
-                    Person p = new Person();
-                    p.setId(userid);
-                    rt.setProposer(p);
+                    Reservation reservation = new Reservation();
+                    Person proposer = new Person();
+                    proposer.setId(userid);
+                    reservation.setProposer(proposer);
                     ReservationAction action = new ReservationAction();
                     // mPage++ hands the current page to the request and moves to the next one for
                     // the following load; loads run one at a time and the page goes with the reply.
                     int page = mPage++;
-                    Object[] results = action.getPageBean(rt, page);
+                    Object[] results = action.getPageBean(reservation, page);
                     Message msg = handler.obtainMessage(1000, page, 0, results);
                     msg.sendToTarget();
                 } catch (ExecutionException e) {
