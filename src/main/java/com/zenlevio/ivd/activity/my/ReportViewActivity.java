@@ -66,32 +66,32 @@ public class ReportViewActivity extends TopActivity {
             LinearLayout layout = (LinearLayout) findViewById(R.id.my_report_expert_layout);
 
             for (int i = 0; i < mList.size(); i++) {
-                RadioButton bu = null;
-                Expert e = mList.get(i);
+                RadioButton expertButton = null;
+                Expert expert = mList.get(i);
 
                 // An expert user gets only the button for their own id, and the loop stops there.
                 // Any other user type gets one button per expert, and the first is checked.
                 if (Expert.class.getSimpleName().equals(MyApplication.getInstance().getCurrentType())) {
-                    if (e.getId().equals(MyApplication.getInstance().getCurrentUserId())) {
-                        bu = (RadioButton) LayoutInflater.from(this).inflate(R.layout.my_report_view_expert_btn, null);
+                    if (expert.getId().equals(MyApplication.getInstance().getCurrentUserId())) {
+                        expertButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.my_report_view_expert_btn, null);
                         // The list index is used as the view id, so the listener can find the
                         // button again with findViewById(checkedId).
-                        bu.setId(i);
-                        bu.setText(e.getName());
-                        bu.setTag(e);
-                        bu.setChecked(true);
-                        layout.addView(bu);
+                        expertButton.setId(i);
+                        expertButton.setText(expert.getName());
+                        expertButton.setTag(expert);
+                        expertButton.setChecked(true);
+                        layout.addView(expertButton);
                         break;
                     }
                 } else {
-                    bu = (RadioButton) LayoutInflater.from(this).inflate(R.layout.my_report_view_expert_btn, null);
-                    bu.setId(i);
-                    bu.setText(e.getName());
-                    bu.setTag(e);
+                    expertButton = (RadioButton) LayoutInflater.from(this).inflate(R.layout.my_report_view_expert_btn, null);
+                    expertButton.setId(i);
+                    expertButton.setText(expert.getName());
+                    expertButton.setTag(expert);
                     if (i == 0) {
-                        bu.setChecked(true);
+                        expertButton.setChecked(true);
                     }
-                    layout.addView(bu);
+                    layout.addView(expertButton);
                 }
 
             }
@@ -100,10 +100,10 @@ public class ReportViewActivity extends TopActivity {
             group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    RadioButton bu = (RadioButton) findViewById(checkedId);
-                    if (bu.isChecked()) {
-                        Expert e = (Expert) bu.getTag();
-                        loadWebView(e.getId());
+                    RadioButton expertButton = (RadioButton) findViewById(checkedId);
+                    if (expertButton.isChecked()) {
+                        Expert expert = (Expert) expertButton.getTag();
+                        loadWebView(expert.getId());
                     }
                 }
             });
