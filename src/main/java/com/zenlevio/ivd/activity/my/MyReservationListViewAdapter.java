@@ -76,15 +76,15 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
      * Both lists must have the same length, because getView reads expertList.get(position) for
      * every row.
      */
-    public void addAll(List<Reservation> obj,
+    public void addAll(List<Reservation> reservations,
                        List<List<Expert>> expertList) {
-        list.addAll(obj);
+        list.addAll(reservations);
         this.expertList.addAll(expertList);
         notifyDataSetChanged();
     }
 
-    public void add(Reservation obj) {
-        list.add(obj);
+    public void add(Reservation reservation) {
+        list.add(reservation);
         notifyDataSetChanged();
     }
 
@@ -312,14 +312,14 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                         }
                     });
                 } else if ("finish".equals(view.getTag(R.id.reserType)) || "archive".equals(view.getTag(R.id.reserType))) {
-                    Reservation obj = (Reservation) view.getTag(R.id.reservationId);
+                    Reservation reservation = (Reservation) view.getTag(R.id.reservationId);
                     Intent intent = new Intent(context, ReportViewActivity.class);
-                    List<Expert> mList = (List<Expert>) view.getTag(R.id.reservation_expert);
+                    List<Expert> experts = (List<Expert>) view.getTag(R.id.reservation_expert);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("experts", (Serializable) mList);
-                    bundle.putString("conId", obj.getId());
+                    bundle.putSerializable("experts", (Serializable) experts);
+                    bundle.putString("conId", reservation.getId());
                     bundle.putBoolean("lock", true);
-                    bundle.putString("appWay", obj.getAppWay());
+                    bundle.putString("appWay", reservation.getAppWay());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -350,7 +350,7 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                 R.layout.tip_wait_dialog);
         dialog.setText("连接中...");
         dialog.show();
-        final Handler mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The dialog is dismissed on every message, including the timeout.
@@ -381,15 +381,15 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
             public void run() {
                 try {
                     // Timeout toast after 20 s unless a reply removes it first.
-                    mHandler.sendEmptyMessageDelayed(6006, 20000);
+                    handler.sendEmptyMessageDelayed(6006, 20000);
                     ReservationAction action = new ReservationAction();
                     String videoUrl = action.getRoomUrl(reservationId);
-                    Message msg = mHandler.obtainMessage(1000, videoUrl);
+                    Message msg = handler.obtainMessage(1000, videoUrl);
                     msg.sendToTarget();
                 } catch (ExecutionException e) {
-                    mHandler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(6010);
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(-1);
                 }
             }
         }).start();
