@@ -54,9 +54,9 @@ public class DetailGuaHaoActivity extends TopActivity {
                     // arrived.
                     removeMessages(6006);
 
-                    Bespeak targetObject = (Bespeak) msg.obj;
+                    Bespeak bespeak = (Bespeak) msg.obj;
 
-                    createViews(targetObject);
+                    createViews(bespeak);
                     closeAllProgress();
                     break;
                 }
