@@ -161,13 +161,12 @@ public class DetailGuaHaoActivity extends TopActivity {
                     BespeakAction action = new BespeakAction();
 
                     // 获取数据
-                    Bespeak object = null;
-                    object = action.getDetail(mId);
+                    Bespeak bespeak = action.getDetail(mId);
 
-                    if (object == null) {
+                    if (bespeak == null) {
                         mHandler.sendEmptyMessage(6004);
                     } else
-                        mHandler.obtainMessage(1000, object).sendToTarget();
+                        mHandler.obtainMessage(1000, bespeak).sendToTarget();
                 } catch (Exception e) {
                     Logger.e(e.getLocalizedMessage());
                     Message msg = mHandler.obtainMessage(-1, e.getLocalizedMessage());
