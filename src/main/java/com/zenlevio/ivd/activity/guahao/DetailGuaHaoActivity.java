@@ -335,22 +335,22 @@ public class DetailGuaHaoActivity extends TopActivity {
     }
 
     private void createItem(String left, String right, int topSpace) {
-        LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.item_guahao_detail, null);
+        LinearLayout item = (LinearLayout) getLayoutInflater().inflate(R.layout.item_guahao_detail, null);
         // A zero topSpace keeps the inflated layout's own params. A positive value adds a top
         // margin in px.
         if (topSpace > 0) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0,topSpace,0,0);
-            v.setLayoutParams(lp);
+            item.setLayoutParams(lp);
         }
 
-        TextView tvLeft = (TextView) v.findViewById(R.id.tv_left);
-        TextView tvRight = (TextView) v.findViewById(R.id.tv_right);
+        TextView tvLeft = (TextView) item.findViewById(R.id.tv_left);
+        TextView tvRight = (TextView) item.findViewById(R.id.tv_right);
 
         tvLeft.setText(left);
         tvRight.setText(right);
 
-        mLayoutContent.addView(v);
+        mLayoutContent.addView(item);
     }
 
     private void createLine() {
