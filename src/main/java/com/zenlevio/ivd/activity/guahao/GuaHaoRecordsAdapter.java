@@ -177,8 +177,8 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
             holder.text.setText("0000-00-00");
         } else {
             try {
-                SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                holder.text.setText(myFmt2.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate())));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+                holder.text.setText(dateFormat.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,8 +191,8 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
         String report = "0000-00-00";
         if (list.get(position).getVerDate() != null && !"".equals(list.get(position).getVerDate())) {
             try {
-                SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                report = myFmt2.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+                report = dateFormat.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
