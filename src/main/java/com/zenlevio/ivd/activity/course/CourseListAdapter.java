@@ -150,15 +150,15 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
     @Override
     public String getHeaderId(int position) {
         CourseStylla item = list.get(position);
-        String report = "";
+        String header = "";
         if(UtilsAssist.judgeDate(item.getBeginDate(),item.getDuration())){
             //近期直播
-            report = "近期直播";
+            header = "近期直播";
         }else {
             //专家专题
-           report = "专家视频";
+           header = "专家视频";
         }
-        return report;
+        return header;
     }
 
     public void removeAll() {

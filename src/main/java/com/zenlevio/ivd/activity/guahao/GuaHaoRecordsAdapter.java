@@ -188,16 +188,16 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
 
     @Override
     public String getHeaderId(int position) {
-        String report = "0000-00-00";
+        String date = "0000-00-00";
         if (list.get(position).getVerDate() != null && !"".equals(list.get(position).getVerDate())) {
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                report = dateFormat.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
+                date = dateFormat.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return report;
+        return date;
     }
 
     class HeaderViewHolder {

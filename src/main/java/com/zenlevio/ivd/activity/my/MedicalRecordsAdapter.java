@@ -214,12 +214,12 @@ public class MedicalRecordsAdapter extends BaseAdapter implements StickyListHead
 	public String getHeaderId(int position) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy年MM月dd日", Locale.CHINA);
-		String report = "0000-00-00";
+		String date = "0000-00-00";
 		if (list.get(position).getAppTime() != null) {
-			report = simpleDateFormat.format(list
+			date = simpleDateFormat.format(list
 					.get(position).getAppTime());
 		}
-		return report;
+		return date;
 	}
 
 	class HeaderViewHolder {

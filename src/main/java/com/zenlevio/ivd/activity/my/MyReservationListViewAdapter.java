@@ -261,11 +261,11 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
     public String getHeaderId(int position) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日",
                 Locale.CHINA);
-        String report = "0000-00-00";
+        String date = "0000-00-00";
         if (list.get(position).getAppTime() != null) {
-            report = sdf.format(list.get(position).getAppTime());
+            date = sdf.format(list.get(position).getAppTime());
         }
-        return report;
+        return date;
     }
 
     class ViewHolder {
