@@ -54,8 +54,8 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
         notifyDataSetChanged();
     }
 
-    public void add(CourseStylla obj) {
-        this.list.add(obj);
+    public void add(CourseStylla course) {
+        this.list.add(course);
         notifyDataSetChanged();
     }
 

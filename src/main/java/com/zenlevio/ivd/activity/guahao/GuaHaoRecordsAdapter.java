@@ -62,8 +62,8 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
         notifyDataSetChanged();
     }
 
-    public void add(Bespeak obj) {
-        list.add(obj);
+    public void add(Bespeak bespeak) {
+        list.add(bespeak);
         notifyDataSetChanged();
     }
 

@@ -70,8 +70,8 @@ public class MedicalRecordsAdapter extends BaseAdapter implements StickyListHead
 		notifyDataSetChanged();
 	}
 	
-	public void add(TeleConsultation obj){
-		list.add(obj);
+	public void add(TeleConsultation consultation){
+		list.add(consultation);
 		notifyDataSetChanged();
 	}
 
