@@ -237,10 +237,10 @@ public class CourseListActivity extends TopActivity {
                         } else {
                             mListView.removeFooterView(mLoadingView);
                         }
-                        PageBean<CourseStylla> p = (PageBean<CourseStylla>) msg.obj;
-                        if (p != null) {
-                            mResultSize = p.getResultSize();
-                            for (CourseStylla item : p.getContent()) {
+                        PageBean<CourseStylla> pageBean = (PageBean<CourseStylla>) msg.obj;
+                        if (pageBean != null) {
+                            mResultSize = pageBean.getResultSize();
+                            for (CourseStylla item : pageBean.getContent()) {
                                 // Courses that pass judgeDate go to the front of expertList in the
                                 // order they arrived, ahead of all other courses. For example,
                                 // with 2 such courses already held, the next one is inserted at
