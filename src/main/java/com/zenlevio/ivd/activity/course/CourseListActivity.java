@@ -274,10 +274,10 @@ public class CourseListActivity extends TopActivity {
             public void run() {
                 try {
                     handler.sendEmptyMessageDelayed(6006, 40000L);
-                    McourseManageAction consultationManageAction = new McourseManageAction();
+                    McourseManageAction courseManageAction = new McourseManageAction();
                     // Post-increment: this requests the current page and leaves mPage pointing at
                     // the next one. Example: the first run requests page 1 and leaves mPage at 2.
-                    PageBean<CourseStylla> pageBean = consultationManageAction.getPageBean(mPage++);
+                    PageBean<CourseStylla> pageBean = courseManageAction.getPageBean(mPage++);
                     handler.obtainMessage(1000, pageBean).sendToTarget();
                 } catch (ExecutionException e) {
                     handler.sendEmptyMessage(6010);
