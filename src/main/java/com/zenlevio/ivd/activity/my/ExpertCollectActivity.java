@@ -24,6 +24,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.activity.consultation.ExpertsDetailsActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CircleImageView;
 import com.zenlevio.ivd.component.EmptyDataLayout;
 import com.zenlevio.ivd.component.ImageGet;
@@ -101,10 +102,10 @@ public class ExpertCollectActivity extends TopActivity {
 					mPtrClassicFrameLayout.refreshComplete();
 					// A real result cancels the pending 20 second timeout; the timeout itself
 					// leaves other messages queued.
-					if (msg.what != 6006)
-						removeMessages(6006);
+					if (msg.what != ThreadState.TIME_OUT)
+						removeMessages(ThreadState.TIME_OUT);
 					switch (msg.what) {
-					case 1000:// 获取数据成功
+					case ThreadState.SUCCESS:// 获取数据成功
 						mEmptyLayout.hide();
 						@SuppressWarnings("unchecked")
 						PageBean<Expert> pageBean = (PageBean<Expert>) msg.obj;
@@ -120,7 +121,7 @@ public class ExpertCollectActivity extends TopActivity {
 							mEmptyLayout.showEmpty();
 						}
 						break;
-					case 6006:
+					case ThreadState.TIME_OUT:
 						showToast("网络超时，请重试！");
 						// Because mPage is already advanced, a value of 2 or less means the first
 						// page failed; later pages only toast.
@@ -128,20 +129,20 @@ public class ExpertCollectActivity extends TopActivity {
 							mEmptyLayout.showError("网络超时，请重试！");
 						}
 						break;
-					case 6009:
+					case ThreadState.NULL:
 						showToast("没有符合条件的数据！");
 						if (mPage <= 2) {
 							mEmptyLayout.showEmpty();
 						}
 						break;
-					case 6010:
+					case ThreadState.NET_ERROR:
 						showToast("网络连接错误，请检查网络后重试！");
 						if (mPage <= 2) {
 							mEmptyLayout.showError("网络连接错误，请检查网络后重试！");
 						}
 						break;
 
-					case -1:
+					case ThreadState.ERROR:
 						showToast("获取数据失败，请重试！");
 						if (mPage <= 2) {
 							mEmptyLayout.showError("获取数据失败，请重试！");
@@ -159,7 +160,7 @@ public class ExpertCollectActivity extends TopActivity {
 				try {
 					// Armed before the network call so a hung request still ends in a timeout
 					// message.
-					handler.sendEmptyMessageDelayed(6006, 20 * 1000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20 * 1000);
 					String userid = MyApplication.getInstance()
 							.getCurrentUserId();
 					ExpertAction action = new ExpertAction();
@@ -167,7 +168,7 @@ public class ExpertCollectActivity extends TopActivity {
 					// another request.
 					if (mPage != 1
 							&& mResultSize <= mAdapter.getCount()) {
-						handler.sendEmptyMessage(6009);
+						handler.sendEmptyMessage(ThreadState.NULL);
 						return;
 					}
 					// Page number is consumed even if the call throws, so a retry asks for the
@@ -177,16 +178,16 @@ public class ExpertCollectActivity extends TopActivity {
 							userid, page);
 					if (pageBean != null) {
 						mResultSize = pageBean.getResultSize();
-						handler.obtainMessage(1000, page, 0, pageBean).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, page, 0, pageBean).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(6009);
+						handler.sendEmptyMessage(ThreadState.NULL);
 					}
 
 
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
