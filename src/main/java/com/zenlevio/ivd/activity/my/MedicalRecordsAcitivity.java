@@ -16,6 +16,7 @@ import com.lornenia.rms.net.transitory.link.action.reservation.ReservationAction
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.EmptyDataLayout;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
 import com.zenlevio.ivd.component.ptr.PtrDefaultHandler;
@@ -157,8 +158,8 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 	                listView.removeFooterView(loadingView);
 	                refreshLayout.refreshComplete();
 	                switch (msg.what) {
-	                case 1000:
-	                	this.removeMessages(6006);
+	                case ThreadState.SUCCESS:
+	                	this.removeMessages(ThreadState.TIME_OUT);
 	                	mEmptyLayout.hide();
 	                	if (msg.arg1 == 1) {
 	                		listView.removeHeaderView(loadingView);
@@ -179,16 +180,16 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 	                		mEmptyLayout.showEmpty();
 	                	}
 	    				break;
-	    			case 6006:
-	                case 6010:
-	                	this.removeMessages(6006);
+	    			case ThreadState.TIME_OUT:
+	                case ThreadState.NET_ERROR:
+	                	this.removeMessages(ThreadState.TIME_OUT);
 	                	showToast("网络超时，请重试！");
 	                	if (mPage <= 2) {
 	                		mEmptyLayout.showError("网络超时，请重试！");
 	    				}
 						break;
-	    			case -1:
-	                	this.removeMessages(6006);
+	    			case ThreadState.ERROR:
+	                	this.removeMessages(ThreadState.TIME_OUT);
 	                	showToast("获取数据失败，请重试！");
 	                	if (mPage <= 2) {
 	                		mEmptyLayout.showError("获取数据失败，请重试！");
@@ -203,7 +204,7 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 			@Override
 			public synchronized void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 60000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 60000);
 					//一次只取一页，页码随结果带回
 					int page = mPage++;
 					String userId = MyApplication.getInstance().getCurrentUserId();
@@ -245,11 +246,11 @@ public class MedicalRecordsAcitivity extends TopActivity implements OnClickListe
 						}
 						obj = action.getExpertConPageBean(expertConsultation, page);
 					}
-			        handler.obtainMessage(1000, page, 0, obj).sendToTarget();
+			        handler.obtainMessage(ThreadState.SUCCESS, page, 0, obj).sendToTarget();
 			    } catch (ExecutionException e) {
-			        handler.sendEmptyMessage(6010); 
+			        handler.sendEmptyMessage(ThreadState.NET_ERROR); 
 			    } catch (Exception e) {
-			        handler.sendEmptyMessage(-1);
+			        handler.sendEmptyMessage(ThreadState.ERROR);
 			    }
 			}
 		};
