@@ -22,6 +22,7 @@ import com.lornenia.rms.net.transitory.link.action.reservation.ReservationAction
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.common.AllFileDownLoaderListActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ExpertInforLayout;
 import com.zenlevio.ivd.component.UtilPermission;
@@ -260,18 +261,18 @@ public class MedicalRecordsAdapter extends BaseAdapter implements StickyListHead
 			public void handleMessage(Message msg) {
 				dialog.dismiss();
 				switch (msg.what) {
-				case 1000:
-					this.removeMessages(6006);
+				case ThreadState.SUCCESS:
+					this.removeMessages(ThreadState.TIME_OUT);
 					String roomInfo = (String) msg.obj;
 					Map<String, String> roomInfoStrMap = new HashMap<String, String>();
 					MibevoTeleRoomActivity.enterVideo(mContext, roomInfo, consulationName);
 					break;
-				case 6006:
-					this.removeMessages(1000);
+				case ThreadState.TIME_OUT:
+					this.removeMessages(ThreadState.SUCCESS);
 					showToast("网络超时，请重试！");
 					break;
-				case -1:
-					this.removeMessages(6006);
+				case ThreadState.ERROR:
+					this.removeMessages(ThreadState.TIME_OUT);
 					showToast("获取数据失败，请重试！");
 					break;
 				}
@@ -282,14 +283,14 @@ public class MedicalRecordsAdapter extends BaseAdapter implements StickyListHead
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 20000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
 					ReservationAction action = new ReservationAction();
 					String roomInfo = action.getRoomUrl(reservationId);
-					handler.obtainMessage(1000, roomInfo).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, roomInfo).sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
