@@ -13,6 +13,7 @@ import com.lornenia.rms.net.transitory.link.action.reservation.ReservationAction
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.MessageEvent;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
 import com.zenlevio.ivd.component.ptr.PtrDefaultHandler;
@@ -162,9 +163,9 @@ public class MyReservationActivity extends TopActivity {
                 listView.removeFooterView(loadingView);
                 refreshLayout.refreshComplete();
                 switch (msg.what) {
-                    case 1000:
+                    case ThreadState.SUCCESS:
                         // A real reply cancels the pending timeout toast.
-                        removeMessages(6006);
+                        removeMessages(ThreadState.TIME_OUT);
                         // Page 1 (arg1) was just fetched, so old rows are dropped before the
                         // fresh ones are added.
                         if (msg.arg1 == 1) {
@@ -186,14 +187,14 @@ public class MyReservationActivity extends TopActivity {
                             mAdapter.addAll(list, expertLists);
                         }
                         break;
-                    case 6010:
-                    case -1:
-                        removeMessages(6006);
+                    case ThreadState.NET_ERROR:
+                    case ThreadState.ERROR:
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("获取数据失败，请重试！");
                         break;
                     // Posted 40 s after a fetch starts. It shows only if no reply removed it
                     // first.
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         showToast("网络超时，请重试！");
                         break;
                 }
@@ -205,7 +206,7 @@ public class MyReservationActivity extends TopActivity {
                 try {
                     // Timeout message is queued before the request so a hanging call still gets
                     // feedback.
-                    handler.sendEmptyMessageDelayed(6006, 40000);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40000);
                     String userid = MyApplication.getInstance().getCurrentUserId();
                     Reservation reservation = new Reservation();
                     Person proposer = new Person();
@@ -216,12 +217,12 @@ public class MyReservationActivity extends TopActivity {
                     // the following load; loads run one at a time and the page goes with the reply.
                     int page = mPage++;
                     Object[] results = action.getPageBean(reservation, page);
-                    Message msg = handler.obtainMessage(1000, page, 0, results);
+                    Message msg = handler.obtainMessage(ThreadState.SUCCESS, page, 0, results);
                     msg.sendToTarget();
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         };
