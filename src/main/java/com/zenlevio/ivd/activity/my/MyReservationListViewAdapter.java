@@ -23,6 +23,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.common.AllFileDownLoaderListActivity;
 import com.zenlevio.ivd.activity.consultation.pay.ConsultationPayActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ExpertInforLayout;
 import com.zenlevio.ivd.component.UtilPermission;
@@ -356,8 +357,8 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                 // The dialog is dismissed on every message, including the timeout.
                 dialog.dismiss();
                 switch (msg.what) {
-                    case 1000:
-                        removeMessages(6006);
+                    case ThreadState.SUCCESS:
+                        removeMessages(ThreadState.TIME_OUT);
                         String videoUrl = (String) msg.obj;
                         try {
                             MibevoTeleRoomActivity.enterVideo(context, videoUrl, consulationName);
@@ -365,12 +366,12 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                             e.printStackTrace();
                         }
                         break;
-                    case 6010:
-                    case -1:
-                        removeMessages(6006);
+                    case ThreadState.NET_ERROR:
+                    case ThreadState.ERROR:
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("获取数据失败，请重试！");
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         showToast("网络超时，请重试！");
                         break;
                 }
@@ -381,15 +382,15 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
             public void run() {
                 try {
                     // Timeout toast after 20 s unless a reply removes it first.
-                    handler.sendEmptyMessageDelayed(6006, 20000);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
                     ReservationAction action = new ReservationAction();
                     String videoUrl = action.getRoomUrl(reservationId);
-                    Message msg = handler.obtainMessage(1000, videoUrl);
+                    Message msg = handler.obtainMessage(ThreadState.SUCCESS, videoUrl);
                     msg.sendToTarget();
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         }).start();
