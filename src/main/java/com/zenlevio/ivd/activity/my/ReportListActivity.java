@@ -17,6 +17,7 @@ import com.lornenia.rms.net.transitory.link.action.reservation.ReservationAction
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.EmptyDataLayout;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
 import com.zenlevio.ivd.component.ptr.PtrDefaultHandler;
@@ -88,11 +89,11 @@ public class ReportListActivity extends TopActivity implements
 					mListView.removeFooterView(mLoading);
 					refreshLayout.refreshComplete();
 					// Any outcome except the timeout itself cancels the pending 20-second timeout.
-					if (msg.what != 6006) {
-						removeMessages(6006);
+					if (msg.what != ThreadState.TIME_OUT) {
+						removeMessages(ThreadState.TIME_OUT);
 					}
 					switch (msg.what) {
-						case 1000:
+						case ThreadState.SUCCESS:
 							mEmptyLayout.hide();
 							// arg1 is the page fetched; page one replaces the rows instead of
 							// appending to them.
@@ -113,7 +114,7 @@ public class ReportListActivity extends TopActivity implements
 							}
 
 							break;
-						case -1:
+						case ThreadState.ERROR:
 							showToast("获取数据失败");
 							// The error layout only covers the screen when page one failed.
 							// Failures while loading more pages only show a toast.
@@ -121,19 +122,19 @@ public class ReportListActivity extends TopActivity implements
 								mEmptyLayout.showError("获取数据失败");
 							}
 							break;
-						case 6006:
+						case ThreadState.TIME_OUT:
 							showToast("网络超时，请重试！");
 							if (mPage <= 2) {
 								mEmptyLayout.showError("网络超时，请重试！");
 							}
 							break;
-						case 6009:
+						case ThreadState.NULL:
 							showToast("没有符合条件的数据！");
 							if (mPage <= 2) {
 								mEmptyLayout.showEmpty();
 							}
 							break;
-						case 6010:
+						case ThreadState.NET_ERROR:
 							showToast("网络连接错误，请检查网络后重试！");
 							if (mPage <= 2) {
 								mEmptyLayout.showError("网络连接错误，请检查网络后重试！");
@@ -154,21 +155,21 @@ public class ReportListActivity extends TopActivity implements
 				PageBean<TeleClinicalReport> pageBean;
 				String userId = MyApplication.getInstance().getCurrentUserId();
 				try {
-					handler.sendEmptyMessageDelayed(6006, 20000L);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
 					// mPage is read and incremented on a background thread, one load at a time.
 					// The page taken goes to the handler with the result.
 					int page = mPage++;
 					pageBean = reservationAction.getReportPageBean(userId, page);
 					if (pageBean != null) {
 						mResultSize = pageBean.getResultSize();
-						handler.obtainMessage(1000, page, 0, pageBean).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, page, 0, pageBean).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(6009);
+						handler.sendEmptyMessage(ThreadState.NULL);
 					}
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
