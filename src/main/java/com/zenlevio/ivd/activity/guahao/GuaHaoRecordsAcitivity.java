@@ -16,6 +16,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.activity.chatting.common.utils.ToastUtil;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.MessageEvent;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
 import com.zenlevio.ivd.component.ptr.PtrDefaultHandler;
@@ -168,10 +169,10 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
                 // started by scrolling or on first open.
                 refreshLayout.refreshComplete();
                 switch (msg.what) {
-                    case 1000:
+                    case ThreadState.SUCCESS:
                         // Cancels the pending 40 second timeout, so a late toast does not follow a
                         // successful load.
-                        removeMessages(6006);
+                        removeMessages(ThreadState.TIME_OUT);
                         // arg1 is the page this reply fetched. Page 1 comes on the first load or a
                         // refresh, and in that case the new data replaces the old instead of being
                         // appended.
@@ -189,12 +190,12 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
                             mAdapter.addAll(pageBean.getContent());
                         }
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         showToast("网络超时，请重试！");
                         break;
-                    case 6010:
-                    case -1:
-                        removeMessages(6006);
+                    case ThreadState.NET_ERROR:
+                    case ThreadState.ERROR:
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("获取数据失败，请重试！");
                         break;
                 }
@@ -207,7 +208,7 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
             public synchronized void run() {
                 try {
                     // 40 秒后提示超时
-                    handler.sendEmptyMessageDelayed(6006, 40000L);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40000L);
                     MyApplication.getInstance().getCurrentUserId();
                     PageBean<Bespeak> pageBean = null;
                     int page = 0;
@@ -219,11 +220,11 @@ public class GuaHaoRecordsAcitivity extends TopActivity {
                         // arg1.
                         pageBean = dao.getPageBean(page = mPage++);
                     }
-                    handler.obtainMessage(1000, page, 0, pageBean).sendToTarget();
+                    handler.obtainMessage(ThreadState.SUCCESS, page, 0, pageBean).sendToTarget();
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         };
