@@ -18,6 +18,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.LoginActivity;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.UtilsAssist;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
@@ -226,8 +227,8 @@ public class CourseListActivity extends TopActivity {
                 mListView.removeFooterView(mLoadingView);
                 mRefreshLayout.refreshComplete();
                 switch (msg.what) {
-                    case 1000://获取数据成功
-                        removeMessages(6006);
+                    case ThreadState.SUCCESS://获取数据成功
+                        removeMessages(ThreadState.TIME_OUT);
                         // The adapter is emptied and then refilled with all of expertList, which
                         // keeps every page loaded since the last refresh.
                         mAdapter.removeAll();
@@ -255,12 +256,12 @@ public class CourseListActivity extends TopActivity {
                             mAdapter.addAll(expertList);
                         }
                         break;
-                    case 6010://执行出错
-                    case -1://获取数据失败
-                        removeMessages(6006);
+                    case ThreadState.NET_ERROR://执行出错
+                    case ThreadState.ERROR://获取数据失败
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("获取数据失败，请重试！");
                         break;
-                    case 6006://network timeout
+                    case ThreadState.TIME_OUT://network timeout
                         showToast("网络超时，请重试！");
                         break;
                     default:
@@ -273,16 +274,16 @@ public class CourseListActivity extends TopActivity {
             @Override
             public void run() {
                 try {
-                    handler.sendEmptyMessageDelayed(6006, 40000L);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40000L);
                     McourseManageAction courseManageAction = new McourseManageAction();
                     // Post-increment: this requests the current page and leaves mPage pointing at
                     // the next one. Example: the first run requests page 1 and leaves mPage at 2.
                     PageBean<CourseStylla> pageBean = courseManageAction.getPageBean(mPage++);
-                    handler.obtainMessage(1000, pageBean).sendToTarget();
+                    handler.obtainMessage(ThreadState.SUCCESS, pageBean).sendToTarget();
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         };
