@@ -15,6 +15,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.activity.chatting.common.utils.ToastUtil;
 import com.zenlevio.ivd.activity.consultation.pay.ConsultationPayActivity;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.MessageEvent;
 import com.zenlevio.ivd.component.UtilsAssist;
 import com.zenlevio.ivd.entity.peak.Bespeak;
@@ -49,10 +50,10 @@ public class DetailGuaHaoActivity extends TopActivity {
                 return;
             }
             switch (msg.what) {
-                case 1000: {
+                case ThreadState.SUCCESS: {
                     // Cancels the pending timeout so it does not toast after the result has
                     // arrived.
-                    removeMessages(6006);
+                    removeMessages(ThreadState.TIME_OUT);
 
                     Bespeak bespeak = (Bespeak) msg.obj;
 
@@ -60,25 +61,25 @@ public class DetailGuaHaoActivity extends TopActivity {
                     closeAllProgress();
                     break;
                 }
-                case 6004: {
-                    removeMessages(6006);
+                case ThreadState.FAILED: {
+                    removeMessages(ThreadState.TIME_OUT);
 
                     ToastUtil.showMessage("未找到该预约信息，请重试！");
                     closeAllProgress();
                     break;
                 }
-                case 1003: {
+                case ThreadState.START: {
                     showProgressWithWait();
                     break;
                 }
                 // A late result can still arrive after the timeout toast and fill the views.
-                case 6006: {
+                case ThreadState.TIME_OUT: {
                     ToastUtil.showMessage("获取数据超时，请重试！");
                     closeAllProgress();
                     break;
                 }
-                case -1: {
-                    removeMessages(6006);
+                case ThreadState.ERROR: {
+                    removeMessages(ThreadState.TIME_OUT);
 
                     ToastUtil.showMessage("" + msg.obj);
                     closeAllProgress();
@@ -153,10 +154,10 @@ public class DetailGuaHaoActivity extends TopActivity {
         new Thread() {
             public void run() {
                 try {
-                    mHandler.sendEmptyMessage(1003);
+                    mHandler.sendEmptyMessage(ThreadState.START);
                     // The timeout is queued before the blocking fetch. Every result path except
                     // the timeout itself removes it.
-                    mHandler.sendEmptyMessageDelayed(6006, 1000 * 30);
+                    mHandler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 1000 * 30);
 
                     BespeakAction action = new BespeakAction();
 
@@ -164,12 +165,12 @@ public class DetailGuaHaoActivity extends TopActivity {
                     Bespeak bespeak = action.getDetail(mId);
 
                     if (bespeak == null) {
-                        mHandler.sendEmptyMessage(6004);
+                        mHandler.sendEmptyMessage(ThreadState.FAILED);
                     } else
-                        mHandler.obtainMessage(1000, bespeak).sendToTarget();
+                        mHandler.obtainMessage(ThreadState.SUCCESS, bespeak).sendToTarget();
                 } catch (Exception e) {
                     Logger.e(e.getLocalizedMessage());
-                    Message msg = mHandler.obtainMessage(-1, e.getLocalizedMessage());
+                    Message msg = mHandler.obtainMessage(ThreadState.ERROR, e.getLocalizedMessage());
                     msg.sendToTarget();
                 }
             }
