@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.lornenia.rms.net.transitory.link.action.pay.DealAction;
 import com.zenlevio.ivd.activity.chatting.common.utils.ToastUtil;
 import com.zenlevio.ivd.activity.common.base.WebBaseActivity;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.MessageEvent;
 import com.zenlevio.ivd.entity.pay.Deal;
 import com.zenlevio.ivd.rms.net.transitory.link.action.ClientAction;
@@ -60,28 +61,28 @@ public class MyWalletActivity extends WebBaseActivity {
                 // Every outcome, including the timeout, ends the progress indicator before the
                 // page is answered; once the timeout has answered, a late result is dropped.
                 closeAllProgress();
-                if (msg.what != 6006 && !hasMessages(6006)) {
+                if (msg.what != ThreadState.TIME_OUT && !hasMessages(ThreadState.TIME_OUT)) {
                     return;
                 }
                 switch (msg.what) {
-                    case 6002:
+                    case ThreadState.FINISHED:
                         // Cancels the pending 20-second timeout so a late 6006 cannot answer the
                         // page a second time.
-                        removeMessages(6006);
+                        removeMessages(ThreadState.TIME_OUT);
 
                         // The deal list is serialized with Gson so the page receives it as a JSON
                         // string.
                         String jsonStr = new Gson().toJson(msg.obj);
                         function.onCallBack(jsonStr);
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         ToastUtil.showMessage("获取数据超时！");
                         // On timeout or error the page gets an empty string, so page scripts must
                         // treat "" as no data.
                         function.onCallBack("");
                         break;
-                    case -1:
-                        removeMessages(6006);
+                    case ThreadState.ERROR:
+                        removeMessages(ThreadState.TIME_OUT);
                         ToastUtil.showMessage("获取数据出错！");
                         function.onCallBack("");
                         break;
@@ -98,13 +99,13 @@ public class MyWalletActivity extends WebBaseActivity {
                 try {
                     // Queued first, so if the fetch hangs for 20000 ms the page is told about the
                     // timeout.
-                    handler.sendEmptyMessageDelayed(6006, 20000L);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
                     DealAction dealAction = new DealAction();
                     List<Deal> deals = dealAction.getMyWalletDetails();
-                    handler.obtainMessage(6002, deals).sendToTarget();
+                    handler.obtainMessage(ThreadState.FINISHED, deals).sendToTarget();
                 } catch (Exception e) {
                     Logger.e(e.getLocalizedMessage());
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         }.start();
