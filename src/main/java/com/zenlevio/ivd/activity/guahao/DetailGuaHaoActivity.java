@@ -15,6 +15,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.TopActivity;
 import com.zenlevio.ivd.activity.chatting.common.utils.ToastUtil;
 import com.zenlevio.ivd.activity.consultation.pay.ConsultationPayActivity;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.MessageEvent;
 import com.zenlevio.ivd.component.UtilsAssist;
 import com.zenlevio.ivd.entity.peak.Bespeak;
@@ -49,36 +50,36 @@ public class DetailGuaHaoActivity extends TopActivity {
                 return;
             }
             switch (msg.what) {
-                case 1000: {
+                case ThreadState.SUCCESS: {
                     // Cancels the pending timeout so it does not toast after the result has
                     // arrived.
-                    removeMessages(6006);
+                    removeMessages(ThreadState.TIME_OUT);
 
-                    Bespeak targetObject = (Bespeak) msg.obj;
+                    Bespeak bespeak = (Bespeak) msg.obj;
 
-                    createViews(targetObject);
+                    createViews(bespeak);
                     closeAllProgress();
                     break;
                 }
-                case 6004: {
-                    removeMessages(6006);
+                case ThreadState.FAILED: {
+                    removeMessages(ThreadState.TIME_OUT);
 
                     ToastUtil.showMessage("未找到该预约信息，请重试！");
                     closeAllProgress();
                     break;
                 }
-                case 1003: {
+                case ThreadState.START: {
                     showProgressWithWait();
                     break;
                 }
                 // A late result can still arrive after the timeout toast and fill the views.
-                case 6006: {
+                case ThreadState.TIME_OUT: {
                     ToastUtil.showMessage("获取数据超时，请重试！");
                     closeAllProgress();
                     break;
                 }
-                case -1: {
-                    removeMessages(6006);
+                case ThreadState.ERROR: {
+                    removeMessages(ThreadState.TIME_OUT);
 
                     ToastUtil.showMessage("" + msg.obj);
                     closeAllProgress();
@@ -153,24 +154,23 @@ public class DetailGuaHaoActivity extends TopActivity {
         new Thread() {
             public void run() {
                 try {
-                    mHandler.sendEmptyMessage(1003);
+                    mHandler.sendEmptyMessage(ThreadState.START);
                     // The timeout is queued before the blocking fetch. Every result path except
                     // the timeout itself removes it.
-                    mHandler.sendEmptyMessageDelayed(6006, 1000 * 30);
+                    mHandler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 1000 * 30);
 
                     BespeakAction action = new BespeakAction();
 
                     // 获取数据
-                    Bespeak object = null;
-                    object = action.getDetail(mId);
+                    Bespeak bespeak = action.getDetail(mId);
 
-                    if (object == null) {
-                        mHandler.sendEmptyMessage(6004);
+                    if (bespeak == null) {
+                        mHandler.sendEmptyMessage(ThreadState.FAILED);
                     } else
-                        mHandler.obtainMessage(1000, object).sendToTarget();
+                        mHandler.obtainMessage(ThreadState.SUCCESS, bespeak).sendToTarget();
                 } catch (Exception e) {
                     Logger.e(e.getLocalizedMessage());
-                    Message msg = mHandler.obtainMessage(-1, e.getLocalizedMessage());
+                    Message msg = mHandler.obtainMessage(ThreadState.ERROR, e.getLocalizedMessage());
                     msg.sendToTarget();
                 }
             }
@@ -336,22 +336,22 @@ public class DetailGuaHaoActivity extends TopActivity {
     }
 
     private void createItem(String left, String right, int topSpace) {
-        LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.item_guahao_detail, null);
+        LinearLayout item = (LinearLayout) getLayoutInflater().inflate(R.layout.item_guahao_detail, null);
         // A zero topSpace keeps the inflated layout's own params. A positive value adds a top
         // margin in px.
         if (topSpace > 0) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0,topSpace,0,0);
-            v.setLayoutParams(lp);
+            item.setLayoutParams(lp);
         }
 
-        TextView tvLeft = (TextView) v.findViewById(R.id.tv_left);
-        TextView tvRight = (TextView) v.findViewById(R.id.tv_right);
+        TextView tvLeft = (TextView) item.findViewById(R.id.tv_left);
+        TextView tvRight = (TextView) item.findViewById(R.id.tv_right);
 
         tvLeft.setText(left);
         tvRight.setText(right);
 
-        mLayoutContent.addView(v);
+        mLayoutContent.addView(item);
     }
 
     private void createLine() {

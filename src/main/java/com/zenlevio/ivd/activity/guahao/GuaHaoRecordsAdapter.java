@@ -62,8 +62,8 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
         notifyDataSetChanged();
     }
 
-    public void add(Bespeak obj) {
-        list.add(obj);
+    public void add(Bespeak bespeak) {
+        list.add(bespeak);
         notifyDataSetChanged();
     }
 
@@ -177,8 +177,8 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
             holder.text.setText("0000-00-00");
         } else {
             try {
-                SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                holder.text.setText(myFmt2.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate())));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+                holder.text.setText(dateFormat.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,16 +188,16 @@ public class GuaHaoRecordsAdapter extends BaseAdapter implements StickyListHeade
 
     @Override
     public String getHeaderId(int position) {
-        String report = "0000-00-00";
+        String date = "0000-00-00";
         if (list.get(position).getVerDate() != null && !"".equals(list.get(position).getVerDate())) {
             try {
-                SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-                report = myFmt2.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+                date = dateFormat.format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(list.get(position).getVerDate()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return report;
+        return date;
     }
 
     class HeaderViewHolder {

@@ -23,6 +23,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.common.AllFileDownLoaderListActivity;
 import com.zenlevio.ivd.activity.consultation.pay.ConsultationPayActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ExpertInforLayout;
 import com.zenlevio.ivd.component.UtilPermission;
@@ -76,15 +77,15 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
      * Both lists must have the same length, because getView reads expertList.get(position) for
      * every row.
      */
-    public void addAll(List<Reservation> obj,
+    public void addAll(List<Reservation> reservations,
                        List<List<Expert>> expertList) {
-        list.addAll(obj);
+        list.addAll(reservations);
         this.expertList.addAll(expertList);
         notifyDataSetChanged();
     }
 
-    public void add(Reservation obj) {
-        list.add(obj);
+    public void add(Reservation reservation) {
+        list.add(reservation);
         notifyDataSetChanged();
     }
 
@@ -261,11 +262,11 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
     public String getHeaderId(int position) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日",
                 Locale.CHINA);
-        String report = "0000-00-00";
+        String date = "0000-00-00";
         if (list.get(position).getAppTime() != null) {
-            report = sdf.format(list.get(position).getAppTime());
+            date = sdf.format(list.get(position).getAppTime());
         }
-        return report;
+        return date;
     }
 
     class ViewHolder {
@@ -312,14 +313,14 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                         }
                     });
                 } else if ("finish".equals(view.getTag(R.id.reserType)) || "archive".equals(view.getTag(R.id.reserType))) {
-                    Reservation obj = (Reservation) view.getTag(R.id.reservationId);
+                    Reservation reservation = (Reservation) view.getTag(R.id.reservationId);
                     Intent intent = new Intent(context, ReportViewActivity.class);
-                    List<Expert> mList = (List<Expert>) view.getTag(R.id.reservation_expert);
+                    List<Expert> experts = (List<Expert>) view.getTag(R.id.reservation_expert);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("experts", (Serializable) mList);
-                    bundle.putString("conId", obj.getId());
+                    bundle.putSerializable("experts", (Serializable) experts);
+                    bundle.putString("conId", reservation.getId());
                     bundle.putBoolean("lock", true);
-                    bundle.putString("appWay", obj.getAppWay());
+                    bundle.putString("appWay", reservation.getAppWay());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -350,14 +351,14 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                 R.layout.tip_wait_dialog);
         dialog.setText("连接中...");
         dialog.show();
-        final Handler mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // The dialog is dismissed on every message, including the timeout.
                 dialog.dismiss();
                 switch (msg.what) {
-                    case 1000:
-                        removeMessages(6006);
+                    case ThreadState.SUCCESS:
+                        removeMessages(ThreadState.TIME_OUT);
                         String videoUrl = (String) msg.obj;
                         try {
                             MibevoTeleRoomActivity.enterVideo(context, videoUrl, consulationName);
@@ -365,12 +366,12 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
                             e.printStackTrace();
                         }
                         break;
-                    case 6010:
-                    case -1:
-                        removeMessages(6006);
+                    case ThreadState.NET_ERROR:
+                    case ThreadState.ERROR:
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("获取数据失败，请重试！");
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         showToast("网络超时，请重试！");
                         break;
                 }
@@ -381,15 +382,15 @@ public class MyReservationListViewAdapter extends BaseAdapter implements
             public void run() {
                 try {
                     // Timeout toast after 20 s unless a reply removes it first.
-                    mHandler.sendEmptyMessageDelayed(6006, 20000);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
                     ReservationAction action = new ReservationAction();
                     String videoUrl = action.getRoomUrl(reservationId);
-                    Message msg = mHandler.obtainMessage(1000, videoUrl);
+                    Message msg = handler.obtainMessage(ThreadState.SUCCESS, videoUrl);
                     msg.sendToTarget();
                 } catch (ExecutionException e) {
-                    mHandler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         }).start();
