@@ -37,7 +37,7 @@ public class ExpertTxRow extends BaseChattingRow {
     protected void buildChattingData(final Context context, BaseHolder baseHolder, ECMessage detail, int position) {
         ExpertRowViewHolder holder = (ExpertRowViewHolder) baseHolder;
         //创建Tag
-        ViewHolderTag holderTag = ViewHolderTag.createTag(detail, 10, position);
+        ViewHolderTag holderTag = ViewHolderTag.createTag(detail, ViewHolderTag.TAG_EXPERT_CARD, position);
         View.OnClickListener listener = ((ChattingActivity) context).mChattingFragment.getChattingAdapter().getOnClickListener();
 
         holder.layout.setTag(holderTag);
