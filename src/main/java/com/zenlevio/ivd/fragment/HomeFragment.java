@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
 		// MainActivity.mMainUI to be present.
 		if (badgeView == null) {
 			badgeView = new BadgeView(MainActivity.mMainUI,view.findViewById(R.id.home_page_chat_badgeview));
-			badgeView.setBadgePosition(2);
+			badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badgeView.setTextColor(Color.WHITE);
 			badgeView.setBadgeBackgroundColor(Color.RED);
 			badgeView.setTextSize(12);
