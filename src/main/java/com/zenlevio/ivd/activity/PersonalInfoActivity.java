@@ -209,14 +209,14 @@ public class PersonalInfoActivity extends TopActivity{
 					public void onSucceed() {
 						//在指定目录建立文件
 						mPhotoFile=FileAccessor.getTackPicFilePath();
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							String authority = getPackageName() + ".fileProvider";
 							mUri = FileProvider.getUriForFile(PersonalInfoActivity.this, authority, mPhotoFile);
 						} else {
 							mUri=Uri.fromFile(mPhotoFile);
 						}
 						Intent intent =new Intent();
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							// Lets the camera app access the content Uri that it writes the
 							// picture to.
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
