@@ -51,8 +51,8 @@ public class ChattingListAdapter extends BaseAdapter {
 					IMChattingHelper.resendECMessage(tag.detail);
 					break;
 				case ViewHolderTag.TAG_EXPERT_CARD:
-					String u = tag.detail.getUserData();
-					Expert expert = new Gson().fromJson(u.substring(u.indexOf("//") + 2), Expert.class);
+					String userData = tag.detail.getUserData();
+					Expert expert = new Gson().fromJson(userData.substring(userData.indexOf("//") + 2), Expert.class);
 					Intent intent = new Intent(mContext, ExpertsDetailsActivity.class);
 					intent.putExtra("flag", "");
 					intent.putExtra("expert", expert);
@@ -109,16 +109,16 @@ public class ChattingListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		ECMessage msg = getItem(position);
-		String u = msg.getUserData();
+		String userData = msg.getUserData();
 		boolean received = msg.getDirection() == ECMessage.Direction.RECEIVE;
-		if (u != null && (u.startsWith(MessageBodyType.serviceMessage) || u.startsWith(MessageBodyType.transferCustomServiceMessage)
-				|| u.startsWith(MessageBodyType.newCustomServiceMessage))) {
+		if (userData != null && (userData.startsWith(MessageBodyType.serviceMessage) || userData.startsWith(MessageBodyType.transferCustomServiceMessage)
+				|| userData.startsWith(MessageBodyType.newCustomServiceMessage))) {
 			return ChattingRowType.SERVICE_ROW_RECEIVED.ordinal();
 		}
-		if (MessageBodyType.serviceOnLine.equals(u)) {
+		if (MessageBodyType.serviceOnLine.equals(userData)) {
 			return ChattingRowType.SYSTEM_ROW.ordinal();
 		}
-		if (u != null && u.startsWith(MessageBodyType.expertMessage)) {
+		if (userData != null && userData.startsWith(MessageBodyType.expertMessage)) {
 			return (received ? ChattingRowType.Expert_ROW_RECEIVED : ChattingRowType.Expert_ROW_TRANSMIT).ordinal();
 		}
 		return (received ? ChattingRowType.TEXT_ROW_RECEIVED : ChattingRowType.TEXT_ROW_TRANSMIT).ordinal();

@@ -48,14 +48,14 @@ public class ExpertRxRow extends BaseChattingRow {
                 //你需要的userData字段
                 ECMessage mSingleMessage = detail;
                 //获取用户数据
-                String u = mSingleMessage.getUserData();
+                String userData = mSingleMessage.getUserData();
                 // Keeps only the text after the first "//" as JSON; if there is no "//", indexOf
                 // gives -1 and the whole string (from index 1) is used.
-                String s = u.substring(u.indexOf("//") + 2, u.length());
+                String expertJson = userData.substring(userData.indexOf("//") + 2, userData.length());
                 Gson gson = new Gson();
                 // A null userData or malformed JSON throws here and is swallowed by the catch
                 // below, leaving the row's views with whatever they held before.
-                final Expert expert = gson.fromJson(s, Expert.class);
+                final Expert expert = gson.fromJson(expertJson, Expert.class);
 
                 holder.nameTv.setText(expert.getName()); //用户名
                 // Organ and qualification may be absent, so an empty string is shown instead of

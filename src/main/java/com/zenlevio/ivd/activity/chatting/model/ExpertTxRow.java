@@ -48,14 +48,14 @@ public class ExpertTxRow extends BaseChattingRow {
                 //你需要的userData字段
                 ECMessage mSingleMessage = detail;
                 //获取用户数据
-                String u = mSingleMessage.getUserData();
+                String userData = mSingleMessage.getUserData();
                 // Keeps only the text after the first "//" as JSON; if there is no "//", indexOf
                 // gives -1 and parsing starts at index 1.
-                String s = u.substring(u.indexOf("//") + 2, u.length());
+                String expertJson = userData.substring(userData.indexOf("//") + 2, userData.length());
                 Gson gson = new Gson();
                 // A null userData or malformed JSON throws here and is swallowed by the catch
                 // below, leaving the views unchanged.
-                final Expert expert = gson.fromJson(s, Expert.class);
+                final Expert expert = gson.fromJson(expertJson, Expert.class);
 
                 holder.nameTv.setText(expert.getName()); //用户名
                 holder.organTv.setText(expert.getOrgan() != null ? expert.getOrgan().getRouteName() : "");

@@ -40,16 +40,16 @@ public class ServiceRow extends BaseChattingRow {
         // Only text messages are shown; other types leave the previous text in the reused view.
         if (null != message && message.getType() == ECMessage.Type.TXT) {
             // A null userData throws here, and there is no catch in this method.
-            String u = message.getUserData();
-            String s = u.substring(u.indexOf("//") + 2, u.length());
+            String userData = message.getUserData();
+            String content = userData.substring(userData.indexOf("//") + 2, userData.length());
 
             // For transfer and new-service messages the text body is shown; otherwise the part of
             // userData after "//" is shown.
-            if(u.startsWith(MessageBodyType.transferCustomServiceMessage) || u.startsWith(MessageBodyType.newCustomServiceMessage)){
+            if(userData.startsWith(MessageBodyType.transferCustomServiceMessage) || userData.startsWith(MessageBodyType.newCustomServiceMessage)){
                 ECTextMessageBody messageBody = (ECTextMessageBody) message.getBody();
                 holder.getDescTextView().setText(messageBody.getMessage());
             }else{
-                holder.getDescTextView().setText(s);
+                holder.getDescTextView().setText(content);
             }
         }
     }
