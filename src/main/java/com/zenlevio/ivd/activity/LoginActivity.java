@@ -195,8 +195,8 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 						case 1000:
 							String result = (String) msg.obj;
 							if(!"NONE".equals(result)  && !"".equals(result) && null != result){
-								String[] str={};
-								Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).setExclusionStrategies(new JsonKit(str)).create();
+								String[] fields={};
+								Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).setExclusionStrategies(new JsonKit(fields)).create();
 								Response response = gson.fromJson(result,Response.class);
 								if ("login".equals(response.getCode())){
 									//存储个人信息到sh
