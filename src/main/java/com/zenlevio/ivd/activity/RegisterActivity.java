@@ -221,14 +221,14 @@ public class RegisterActivity extends TopActivity {
 						@Override
 						public void run() {
 
-							RegisterAction pa = new RegisterAction();
+							RegisterAction registerAction = new RegisterAction();
 
 							try {
 								// The timeout is queued before the blocking call. Any later
 								// message other than 6006 removes it through the first line of
 								// handleMessage.
 								handler.sendEmptyMessageDelayed(6006, 40*1000);
-								Response re = pa.register(phone,pwd,code);
+								Response re = registerAction.register(phone,pwd,code);
 								Message msg = handler.obtainMessage(1000, re);
 								msg.sendToTarget();
 							} catch (ExecutionException e) {
@@ -315,11 +315,11 @@ public class RegisterActivity extends TopActivity {
 							@Override
 							public void run() {
 
-								RegisterAction pa = new RegisterAction();
+								RegisterAction registerAction = new RegisterAction();
 
 								try {
 									handler.sendEmptyMessageDelayed(6006, 60*1000);
-									Response response = pa.sendAuthCode(phone);
+									Response response = registerAction.sendAuthCode(phone);
 									Message msg = handler.obtainMessage(1000, response);
 									msg.sendToTarget();
 								}
