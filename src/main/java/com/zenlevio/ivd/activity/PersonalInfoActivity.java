@@ -280,10 +280,10 @@ public class PersonalInfoActivity extends TopActivity{
 				// the save and the preference write.
 				if(!data.getStringExtra("Sex").equals(sexName)){
 					sex.setText(data.getStringExtra("Sex"));
-					SysCode sc=new SysCode();
-					sc.setName(data.getStringExtra("Sex"));
-					sc.setId(data.getStringExtra("SexPid"));
-					person.setSex(sc);
+					SysCode sexCode=new SysCode();
+					sexCode.setName(data.getStringExtra("Sex"));
+					sexCode.setId(data.getStringExtra("SexPid"));
+					person.setSex(sexCode);
 					setSaveOrUpData(person);
 					// The SysCode id, not the display name, is what gets stored under userSex.
 					editor.putString("userSex", data.getStringExtra("SexPid"));
