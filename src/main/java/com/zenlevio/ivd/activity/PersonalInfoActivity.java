@@ -381,7 +381,6 @@ public class PersonalInfoActivity extends TopActivity{
 				// pick starts fresh.
 				Bimp.selectBitmap.clear();
 				dialog.dismiss();
-				String str;
 				switch(msg.what)
 				{
 				case 6006:
@@ -394,8 +393,7 @@ public class PersonalInfoActivity extends TopActivity{
 					// A result arrived, so the pending 20-second timeout is cancelled; otherwise
 					// the timeout toast would still show.
 					removeMessages(6006);
-					str = (String)msg.obj;
-					showToast(str);
+					showToast((String)msg.obj);
 					break;
 				case -1:
 					removeMessages(6006);
@@ -485,9 +483,7 @@ public class PersonalInfoActivity extends TopActivity{
 					// The action is created here and kept for later saves by setSaveOrUpData.
 					action=new PersonAction();
 					String userId=MyApplication.getInstance().getCurrentUserId();
-					Person obj;
-					obj=action.getPerson(userId);
-					handler.obtainMessage(1000, obj).sendToTarget();
+					handler.obtainMessage(1000, action.getPerson(userId)).sendToTarget();
 				} catch (ExecutionException e) {
 					// 6010 has no case in the handler, so it falls to default and the queued 6006
 					// still fires later.
