@@ -260,15 +260,13 @@ public class MyApplication extends Application {
     public String getCurrentUserId(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(Constants.USERID,"");
-        return str;
+        return sharedPreferences.getString(Constants.USERID,"");
     }
 
     public String getCurrentRealName(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(Constants.USER_REAL_NAME,"");
-        return str;
+        return sharedPreferences.getString(Constants.USER_REAL_NAME,"");
     }
 
     /**
@@ -277,13 +275,11 @@ public class MyApplication extends Application {
     public String getCurrentType(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(Constants.USER_TYPE,"");
-        return str;
+        return sharedPreferences.getString(Constants.USER_TYPE,"");
     }
     public boolean getCurrentOnline(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,Context.MODE_PRIVATE);
-        boolean b = sharedPreferences.getBoolean(Constants.ONLINE,false);
-        return b;
+        return sharedPreferences.getBoolean(Constants.ONLINE,false);
     }
 
     /**
