@@ -69,7 +69,7 @@ public class MyApplication extends Application {
      * Set to false on every pause and to true on resume. It is briefly false while moving between
      * two activities.
      */
-    public static boolean isF = false;// 判断是否在前台运行
+    public static boolean isForeground = false;// 判断是否在前台运行
     private boolean WHETHER_EXIST_GESTURE_LOCK = false;
 
     private String mAppKey;
@@ -320,14 +320,14 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                isF = true;
+                isForeground = true;
                 // Keeps a reference to the last resumed activity. It is never cleared on destroy.
                 currentActivity = activity;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                isF = false;
+                isForeground = false;
             }
 
             @Override
