@@ -196,9 +196,9 @@ public class MyApplication extends Application {
      * WHETHER_EXIST_GESTURE_LOCK = false
      */
     public void lock() {
-        String str = LockPatternUtils.getLockPattern(getApplicationContext(), Constants.GESTURE_KEY);
+        String pattern = LockPatternUtils.getLockPattern(getApplicationContext(), Constants.GESTURE_KEY);
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(pattern)) {
             WHETHER_EXIST_GESTURE_LOCK = true;
         }
     }
