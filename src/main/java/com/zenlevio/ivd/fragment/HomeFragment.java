@@ -210,8 +210,8 @@ public class HomeFragment extends Fragment {
 	
 	// Returns false for an empty service list. id must not be null.
 	public boolean isService(String id){
-		for(Person obj : MyApplication.getInstance().serviceList){
-			if(id.equals(obj.getId())){
+		for(Person service : MyApplication.getInstance().serviceList){
+			if(id.equals(service.getId())){
 				return true;
 			}
 		}
@@ -227,9 +227,9 @@ public class HomeFragment extends Fragment {
 		try {
 			double hour;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		//设置时间格式
-			Date date1 = sdf.parse(startDate);
-			Date date2 = sdf.parse(endDate);
-			long cha = date2.getTime() - date1.getTime();
+			Date start = sdf.parse(startDate);
+			Date end = sdf.parse(endDate);
+			long cha = end.getTime() - start.getTime();
 			// Multiplying by 1.0 keeps fractional hours, so 24 h 1 s counts as over 24.
 			hour = cha * 1.0 / (1000 * 60 * 60);
 			if(cha>=0 && hour<=24){
@@ -462,9 +462,9 @@ public class HomeFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object is the view itself, as returned from instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
