@@ -95,7 +95,7 @@ public class ExpertHomeFragment extends Fragment {
 	 * The badge is created lazily on first call and attached to the chat shortcut; later calls
 	 * only update text and visibility.
 	 */
-	public void showBadgeView(String str, boolean isShow) {
+	public void showBadgeView(String badgeText, boolean isShow) {
 		if (badgeView == null) {
 			badgeView = new BadgeView(MainActivity.mMainUI,
 					view.findViewById(R.id.home_page_chat_badgeview));
@@ -106,7 +106,7 @@ public class ExpertHomeFragment extends Fragment {
 			badgeView.setBadgeMargin(0, 0);
 			badgeView.toggle();
 		}
-		badgeView.setText(str + "");
+		badgeView.setText(badgeText + "");
 		if (!isShow) {
 			badgeView.setVisibility(View.GONE);
 		} else {
@@ -270,10 +270,10 @@ public class ExpertHomeFragment extends Fragment {
 		boolean flag =false;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date d1=sdf.parse(startDate);
-			Date d2=sdf.parse(endDate);
+			Date start=sdf.parse(startDate);
+			Date end=sdf.parse(endDate);
 			
-			long diff=d2.getTime()-d1.getTime();//这样得到的差值是毫秒级别
+			long diff=end.getTime()-start.getTime();//这样得到的差值是毫秒级别
 			double diffrence=diff*1.0/(1000*60*60);
 			if(diff>=0 && diffrence <= 24)
 				flag = true;
@@ -347,10 +347,10 @@ public class ExpertHomeFragment extends Fragment {
 										String serviceId;
 										boolean createcustom = false;
 										boolean iscustomonline = false;
-										for (ECUserState us : userState) { 
-											if(us.getUserId().equals(ShareConfig.getConfigString(ExpertHomeFragment.this.getActivity(),
+										for (ECUserState state : userState) { 
+											if(state.getUserId().equals(ShareConfig.getConfigString(ExpertHomeFragment.this.getActivity(),
 											"ServiceId", ""))){
-												if (!us.isOnline()) {
+												if (!state.isOnline()) {
 													createcustom = true;
 													break;
 												}
@@ -359,8 +359,8 @@ public class ExpertHomeFragment extends Fragment {
 										// Writes the new ServiceId before the chat is opened
 										// below, so the chat uses the switched agent.
 										if (createcustom) {
-											for (ECUserState us : userState) {
-												if (us.isOnline()) {
+											for (ECUserState state : userState) {
+												if (state.isOnline()) {
 													iscustomonline = true;
 													SimpleDateFormat df = new SimpleDateFormat(
 															"yyyy-MM-dd HH:mm:ss",
@@ -370,16 +370,16 @@ public class ExpertHomeFragment extends Fragment {
 															df.format(new Date()));
 													ShareConfig.setConfig(ExpertHomeFragment.this.getActivity(),
 															"ServiceId",
-															us.getUserId());
+															state.getUserId());
 													for (Person p : list) {
 														if (p.getId().equals(
-																us.getUserId())) {
+																state.getUserId())) {
 															ShareConfig
 																	.setConfig(ExpertHomeFragment.this.getActivity(),
 																			"ServiceName",
 																			p.getName());
 															saveServiceMessage(
-																	us.getUserId(),
+																	state.getUserId(),
 																	"小"
 																			+ p.getName()
 																					.substring(
@@ -544,8 +544,8 @@ public class ExpertHomeFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					ImageContentAction ica = new ImageContentAction();
-					Response re = ica.getLatestContent();
+					ImageContentAction action = new ImageContentAction();
+					Response re = action.getLatestContent();
 					// A null object or a failed request leaves the carousel empty; errors are only
 					// printed.
 					List<List<String>> lists = (List<List<String>>) re.getObject();
@@ -588,8 +588,8 @@ public class ExpertHomeFragment extends Fragment {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -599,10 +599,10 @@ public class ExpertHomeFragment extends Fragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container,  final int position) {
-			HomeViewpagerRelativeLayout ema = new HomeViewpagerRelativeLayout(ExpertHomeFragment.this.getActivity());
+			HomeViewpagerRelativeLayout layout = new HomeViewpagerRelativeLayout(ExpertHomeFragment.this.getActivity());
 			// Every entry must have at least three elements.
-			ema.setImageText(mUrls.get(position).get(0),mUrls.get(position).get(2));
-			ema.setOnClickListener(new View.OnClickListener() {
+			layout.setImageText(mUrls.get(position).get(0),mUrls.get(position).get(2));
+			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ExpertHomeFragment.this.getActivity(), MessageViewActivity.class);
@@ -611,8 +611,8 @@ public class ExpertHomeFragment extends Fragment {
 					startActivity(intent);
 				}
 			});
-			container.addView(ema);
-			return ema;
+			container.addView(layout);
+			return layout;
 		}
 
 		@Override
@@ -636,7 +636,7 @@ public class ExpertHomeFragment extends Fragment {
 	
 	class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent inte) {
+		public void onReceive(Context context, Intent intent) {
 			// Only rebinds click listeners with fresh preferences; the intent content is ignored.
 			listener();
 		}
