@@ -103,8 +103,8 @@ public class DiscussListFragment extends Fragment{
                     case 1000:
                         removeMessages(6006);
                         List<CourseDiscuss> mList = (List<CourseDiscuss>) msg.obj;
-                        for (CourseDiscuss ne : mList) {
-                            mAdapter.addListOne(ne);
+                        for (CourseDiscuss discuss : mList) {
+                            mAdapter.addListOne(discuss);
                         }
                         break;
                     case -1:
@@ -297,8 +297,8 @@ public class DiscussListFragment extends Fragment{
             notifyDataSetChanged();
         }
 
-        public void addListOne(CourseDiscuss ne) {
-            mList.add(0, ne);
+        public void addListOne(CourseDiscuss discuss) {
+            mList.add(0, discuss);
             notifyDataSetChanged();
         }
     };
