@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.lornenia.net.mode.Response;
 import com.lornenia.rms.net.transitory.link.action.sys.RegisterAction;
 import com.zenlevio.ivd.R;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.TimeCountUtil;
 
@@ -62,9 +63,9 @@ public class ChangeLoginPassWordActivity extends TopActivity {
 		sendCodeBtn.setEnabled(false);
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what != 6006) removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT) removeMessages(ThreadState.TIME_OUT);
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					Response response = (Response) msg.obj;
 					// 已注册的手机号（exist）收到验证码
 					if (response != null && "exist".equals(response.getMessage())) {
@@ -79,8 +80,8 @@ public class ChangeLoginPassWordActivity extends TopActivity {
 					sendCodeBtn.setEnabled(true);
 					sendCodeBtn.setText("发送验证码");
 					break;
-				case 6006:
-				case -1:
+				case ThreadState.TIME_OUT:
+				case ThreadState.ERROR:
 					showToast("操作失败，请稍后重试！");
 					sendCodeBtn.setEnabled(true);
 					sendCodeBtn.setText("发送验证码");
@@ -92,11 +93,11 @@ public class ChangeLoginPassWordActivity extends TopActivity {
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 60 * 1000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 60 * 1000);
 					Response response = new RegisterAction().sendAuthCode(phone);
-					handler.obtainMessage(1000, response).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, response).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();
@@ -121,10 +122,10 @@ public class ChangeLoginPassWordActivity extends TopActivity {
 		dialog.show();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what != 6006) removeMessages(6006);
+				if (msg.what != ThreadState.TIME_OUT) removeMessages(ThreadState.TIME_OUT);
 				dialog.dismiss();
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					Response re = (Response) msg.obj;
 					if (re != null && "success".equals(re.getMessage())) {
 						showToast("密码已重设，请登录");
@@ -137,11 +138,11 @@ public class ChangeLoginPassWordActivity extends TopActivity {
 						showToast("操作失败，请稍后重试！");
 					}
 					break;
-				case 6010:
+				case ThreadState.NET_ERROR:
 					showToast("网络异常，请检查网络后重试！");
 					break;
-				case 6006:
-				case -1:
+				case ThreadState.TIME_OUT:
+				case ThreadState.ERROR:
 					showToast("操作失败，请稍后重试！");
 					break;
 				}
@@ -151,13 +152,13 @@ public class ChangeLoginPassWordActivity extends TopActivity {
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006, 40 * 1000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40 * 1000);
 					Response re = new RegisterAction().resetPwd(phone, pwd, code);
-					handler.obtainMessage(1000, re).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, re).sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();

@@ -26,6 +26,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.chatting.ui.SDKCoreHelper;
 import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.android.ShareConfig;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.entity.base.Person;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -190,9 +191,9 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 			final Handler handler = new Handler(){
 				public void handleMessage(Message msg){
 					dialog.dismiss();
-					if(msg.what != 6006) removeMessages(6006);
+					if(msg.what != ThreadState.TIME_OUT) removeMessages(ThreadState.TIME_OUT);
 					switch (msg.what){
-						case 1000:
+						case ThreadState.SUCCESS:
 							String result = (String) msg.obj;
 							if(!"NONE".equals(result)  && !"".equals(result) && null != result){
 								String[] fields={};
@@ -234,13 +235,13 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 								}
 							}
 							break;
-						case 6010:
+						case ThreadState.NET_ERROR:
 							Toast.makeText(context,"网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 							break;
-						case -1:
+						case ThreadState.ERROR:
 							Toast.makeText(context,"操作失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 							break;
-						case 6006:
+						case ThreadState.TIME_OUT:
 							Toast.makeText(context,"网络异常，请检查网络后重试！", Toast.LENGTH_SHORT).show();
 							break;
 					}
@@ -250,15 +251,15 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 				@Override
 				public void run() {
 					try {
-						handler.sendEmptyMessageDelayed(6006,20 * 1000);
+						handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT,20 * 1000);
 						SystemAction action = new SystemAction();
 						String result = action.login(phone,pwd);
-						Message msg = handler.obtainMessage(1000,result);
+						Message msg = handler.obtainMessage(ThreadState.SUCCESS,result);
 						msg.sendToTarget();
 					} catch (ExecutionException e) {
-						handler.sendEmptyMessage(6010);
+						handler.sendEmptyMessage(ThreadState.NET_ERROR);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				}
 			};
@@ -288,8 +289,8 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg){
 				switch (msg.what){
-					case 1000:
-						removeMessages(6006);
+					case ThreadState.SUCCESS:
+						removeMessages(ThreadState.TIME_OUT);
 						String result = (String) msg.obj;
 						if(!"NONE".equals(result)  && !"".equals(result) && null != result){
 							ShareConfig.setConfig(MyApplication.getInstance(),"token",result);
@@ -298,9 +299,9 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 							SDKCoreHelper.initClientUserInfo(MyApplication.getInstance());
 						}
 						break;
-					case -1:removeMessages(6006);showToast("获取数据失败，请重试！");break;
-					case 6010:removeMessages(6006);showToast("网络异常，请检查网络后重试！");break;
-					case 6006:
+					case ThreadState.ERROR:removeMessages(ThreadState.TIME_OUT);showToast("获取数据失败，请重试！");break;
+					case ThreadState.NET_ERROR:removeMessages(ThreadState.TIME_OUT);showToast("网络异常，请检查网络后重试！");break;
+					case ThreadState.TIME_OUT:
 						showToast("网络超时，请重试！");
 						break;
 				}
@@ -310,16 +311,16 @@ public class LoginActivity extends TopActivity implements View.OnClickListener{
 			@Override
 			public void run() {
 				try {
-					handler.sendEmptyMessageDelayed(6006,20 * 1000);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT,20 * 1000);
 					String userId = MyApplication.getInstance().getCurrentUserId();
 					SystemAction action = new SystemAction();
 					String result = action.getChatInfo(userId,time);
-					Message msg = handler.obtainMessage(1000,result);
+					Message msg = handler.obtainMessage(ThreadState.SUCCESS,result);
 					msg.sendToTarget();
 				} catch (ExecutionException e) {
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};

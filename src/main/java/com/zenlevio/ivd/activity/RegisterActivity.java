@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.lornenia.net.mode.Response;
 import com.lornenia.rms.net.transitory.link.action.sys.RegisterAction;
 import com.zenlevio.ivd.R;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.TimeCountUtil;
 
@@ -176,9 +177,9 @@ public class RegisterActivity extends TopActivity {
 					final Handler handler = new Handler() {
 						public void handleMessage(Message msg) {
 							// 6006 is the delayed timeout message; any other reply cancels it
-							if(msg.what != 6006) removeMessages(6006);
+							if(msg.what != ThreadState.TIME_OUT) removeMessages(ThreadState.TIME_OUT);
 							switch (msg.what) {
-								case 1000:
+								case ThreadState.SUCCESS:
 									Response re = (Response) msg.obj;
 									if (null != re) {
 										// Success needs both code "save" and message "success".
@@ -199,17 +200,17 @@ public class RegisterActivity extends TopActivity {
 										showToast("操作失败，请稍后重试！");
 									}
 									break;
-								case 6006:
+								case ThreadState.TIME_OUT:
 									dialog.dismiss();
 									RegisterActivity.this.showToast("操作失败，请稍后重试！");
 									break;
-								case -1:
+								case ThreadState.ERROR:
 									dialog.dismiss();
 									RegisterActivity.this.showToast("操作失败，请稍后重试！");
 									break;
 								// There is no break here, so this falls into default, which is
 								// harmless.
-								case 6010:
+								case ThreadState.NET_ERROR:
 									dialog.dismiss();
 									RegisterActivity.this.showToast("网络异常，请检查网络后重试！");
 								default:
@@ -227,14 +228,14 @@ public class RegisterActivity extends TopActivity {
 								// The timeout is queued before the blocking call. Any later
 								// message other than 6006 removes it through the first line of
 								// handleMessage.
-								handler.sendEmptyMessageDelayed(6006, 40*1000);
+								handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40*1000);
 								Response re = registerAction.register(phone,pwd,code);
-								Message msg = handler.obtainMessage(1000, re);
+								Message msg = handler.obtainMessage(ThreadState.SUCCESS, re);
 								msg.sendToTarget();
 							} catch (ExecutionException e) {
-								handler.sendEmptyMessage(6010);
+								handler.sendEmptyMessage(ThreadState.NET_ERROR);
 							} catch (Exception e) {
-								handler.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(ThreadState.ERROR);
 							}
 						}
 					}).start();
@@ -267,9 +268,9 @@ public class RegisterActivity extends TopActivity {
 						// -1.
 						final Handler handler = new Handler() {
 							public void handleMessage(Message msg) {
-								if(msg.what != 6006) removeMessages(6006);
+								if(msg.what != ThreadState.TIME_OUT) removeMessages(ThreadState.TIME_OUT);
 								switch (msg.what) {
-									case 1000:
+									case ThreadState.SUCCESS:
 
 										Response response = (Response) msg.obj;
 										// A null response would throw here, since unlike
@@ -293,17 +294,17 @@ public class RegisterActivity extends TopActivity {
 										break;
 									// The timeout and failure paths show a toast and re-enable the
 									// button, as a failed send does above.
-									case 6006:
+									case ThreadState.TIME_OUT:
 										showToast("操作失败，请稍后重试！");
 										findViewById(R.id.register_send_verification_code).setEnabled(true);
 										((Button) findViewById(R.id.register_send_verification_code)).setText("重新获取验证码");
 										break;
-									case -1:
+									case ThreadState.ERROR:
 										showToast("操作失败，请稍后重试！");
 										findViewById(R.id.register_send_verification_code).setEnabled(true);
 										((Button) findViewById(R.id.register_send_verification_code)).setText("重新获取验证码");
 										break;
-									case 6010:
+									case ThreadState.NET_ERROR:
 										showToast("网络异常，请检查网络后重试！");
 									default:
 										break;
@@ -318,13 +319,13 @@ public class RegisterActivity extends TopActivity {
 								RegisterAction registerAction = new RegisterAction();
 
 								try {
-									handler.sendEmptyMessageDelayed(6006, 60*1000);
+									handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 60*1000);
 									Response response = registerAction.sendAuthCode(phone);
-									Message msg = handler.obtainMessage(1000, response);
+									Message msg = handler.obtainMessage(ThreadState.SUCCESS, response);
 									msg.sendToTarget();
 								}
 								catch (Exception e) {
-									handler.sendEmptyMessage(-1);
+									handler.sendEmptyMessage(ThreadState.ERROR);
 								}
 							}
 						}).start();
