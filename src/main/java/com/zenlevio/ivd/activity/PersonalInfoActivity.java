@@ -26,6 +26,7 @@ import com.lornenia.rms.net.transitory.link.action.base.PersonAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.chatting.common.utils.FileAccessor;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CircleImageView;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.CustomPopWindow;
@@ -383,20 +384,20 @@ public class PersonalInfoActivity extends TopActivity{
 				dialog.dismiss();
 				switch(msg.what)
 				{
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case 1000:
+				case ThreadState.SUCCESS:
 					// Drops the cached avatar for this person so the next ImageGet lookup loads
 					// the new one.
 					ImageGet.getInstance().removeBitmap(person.getId(), "PersonAction");
 					// A result arrived, so the pending 20-second timeout is cancelled; otherwise
 					// the timeout toast would still show.
-					removeMessages(6006);
+					removeMessages(ThreadState.TIME_OUT);
 					showToast((String)msg.obj);
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("修改失败，请重试！");
 					break;
 				default:
@@ -410,18 +411,18 @@ public class PersonalInfoActivity extends TopActivity{
 				try {
 					// Queues the timeout before the blocking call. If the server has not answered
 					// within 20000 ms, a 6006 message shows the timeout toast first.
-					handler.sendEmptyMessageDelayed(6006, 20000L);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
 					// Only the exact message "success" counts as saved. Any other reply, or an
 					// exception, is reported as failure.
 					if("success".equals(action.saveOrUpdate(preson).getMessage())){
-						handler.obtainMessage(1000, "修改成功").sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, "修改成功").sendToTarget();
 					}
 					else{
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				}
 				catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -436,11 +437,11 @@ public class PersonalInfoActivity extends TopActivity{
 				}
 				switch(msg.what)
 				{
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					person=(Person)msg.obj;
 					// The person's id is used as the image cache key. With an empty id, none of
 					// the fields are filled in.
@@ -465,8 +466,8 @@ public class PersonalInfoActivity extends TopActivity{
 						pvTime.setTime(person.getBirthday());
 					}
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("获取数据失败，请重试！");
 					break;
 				default:
@@ -479,17 +480,17 @@ public class PersonalInfoActivity extends TopActivity{
 			public void run() {
 				try {
 					// Same 20-second timeout as the save path.
-					handler.sendEmptyMessageDelayed(6006, 20000L);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
 					// The action is created here and kept for later saves by setSaveOrUpData.
 					action=new PersonAction();
 					String userId=MyApplication.getInstance().getCurrentUserId();
-					handler.obtainMessage(1000, action.getPerson(userId)).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, action.getPerson(userId)).sendToTarget();
 				} catch (ExecutionException e) {
 					// 6010 has no case in the handler, so it falls to default and the queued 6006
 					// still fires later.
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
