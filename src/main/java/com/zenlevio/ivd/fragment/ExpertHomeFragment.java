@@ -39,6 +39,7 @@ import com.zenlevio.ivd.activity.my.MessageViewActivity;
 import com.zenlevio.ivd.activity.my.ReportListActivity;
 import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.android.ShareConfig;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.AutoScrollViewPager;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.HomeViewpagerRelativeLayout;
@@ -296,7 +297,7 @@ public class ExpertHomeFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					final List<Person> list = (List<Person>) msg.obj;
 					// A current user who is an agent goes straight to the chat tab instead.
 					if (isService(MyApplication.getInstance()
@@ -442,7 +443,7 @@ public class ExpertHomeFragment extends Fragment {
 					// dialog has closed.
 					dialog.dismiss();
 					break;
-				case -1:
+				case ThreadState.ERROR:
 					dialog.dismiss();
 					Toast.makeText(ExpertHomeFragment.this.getActivity(), "没有在线客服！", Toast.LENGTH_LONG)
 							.show();
@@ -461,13 +462,13 @@ public class ExpertHomeFragment extends Fragment {
 						MyApplication.getInstance().serviceList = list;
 						// The shared service list is replaced before the main thread reads it in
 						// isService.
-						handler.obtainMessage(1000, list).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, list).sendToTarget();
 					} else
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 
 				} catch (Exception e) {
 					// A failed fetch and an empty response both show the no-agent toast.
-					handler.sendEmptyMessage(-1); 
+					handler.sendEmptyMessage(ThreadState.ERROR); 
 				}
 			}
 		}).start();
@@ -528,7 +529,7 @@ public class ExpertHomeFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1000:
+				case ThreadState.SUCCESS:
 					// Each entry is read by PageAdapter as [image, link URL, caption].
 					List<List<String>> lists = (List<List<String>>) msg.obj;
 					mAdapter.addAll(lists);
@@ -550,7 +551,7 @@ public class ExpertHomeFragment extends Fragment {
 					// printed.
 					List<List<String>> lists = (List<List<String>>) re.getObject();
 					if (lists != null)
-						handler.obtainMessage(1000, lists).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, lists).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -37,6 +37,7 @@ import com.zenlevio.ivd.activity.my.MessageViewActivity;
 import com.zenlevio.ivd.activity.my.ReportListActivity;
 import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.android.ShareConfig;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.AutoScrollViewPager;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.HomeViewpagerRelativeLayout;
@@ -255,11 +256,11 @@ public class HomeFragment extends Fragment {
 				// -1 means a null list or an exception. 1000 carries the custom service map, which
 				// may be null.
 				switch (msg.what) {
-				case -1:
+				case ThreadState.ERROR:
 					dialog.dismiss();
 					Toast.makeText(getActivity(), "没有在线客服！", Toast.LENGTH_LONG).show();
 					break;
-				case 1000:
+				case ThreadState.SUCCESS:
 					// If the current user is a service account, this only broadcasts index 1 and
 					// opens no chat.
 					if(isService(MyApplication.getInstance().getCurrentUserId())){
@@ -346,12 +347,12 @@ public class HomeFragment extends Fragment {
 						// and the message query.
 						MyApplication.getInstance().serviceList = list;
 						Map<String, Object> map = action.getCustomService(ShareConfig.getConfigString(getActivity(), "ServiceId", ""));
-						handler.obtainMessage(1000, map).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, map).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();	
@@ -415,7 +416,7 @@ public class HomeFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-				case 1000:
+				case ThreadState.SUCCESS:
 					@SuppressWarnings("unchecked")
 					List<List<String>> lists = (List<List<String>>) msg.obj;
 					// Items are appended. Calling this again adds to the carousel and does not
@@ -438,7 +439,7 @@ public class HomeFragment extends Fragment {
 					@SuppressWarnings({ "unchecked", "static-access" })
 					List<List<String>> lists = (List<List<String>>) re.getObject();
 					if(lists != null)
-						handler.obtainMessage(1000, lists).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, lists).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

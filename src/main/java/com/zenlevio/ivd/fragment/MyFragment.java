@@ -43,6 +43,7 @@ import com.zenlevio.ivd.activity.my.MyWalletActivity;
 import com.zenlevio.ivd.activity.my.ReportListActivity;
 import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.android.ShareConfig;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CircleImageView;
 import com.zenlevio.ivd.component.ImageGet;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
@@ -232,7 +233,7 @@ public class MyFragment extends Fragment {
 					handler.obtainMessage(
 							MEDICAL_RECORDS_SIZE_SUCCESS, resultStr).sendToTarget();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};

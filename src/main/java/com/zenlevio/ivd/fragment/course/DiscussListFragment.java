@@ -22,6 +22,7 @@ import com.lornenia.rms.net.transitory.link.action.course_M.McourseManageAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.course.CourseViewActivity;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.ptr.PtrClassicFrameLayout;
 import com.zenlevio.ivd.component.ptr.PtrDefaultHandler;
@@ -100,18 +101,18 @@ public class DiscussListFragment extends Fragment{
                 mListView.removeFooterView(mLoadingView);
                 mRefreshLayout.refreshComplete();
                 switch (msg.what) {
-                    case 1000:
-                        removeMessages(6006);
+                    case ThreadState.SUCCESS:
+                        removeMessages(ThreadState.TIME_OUT);
                         List<CourseDiscuss> mList = (List<CourseDiscuss>) msg.obj;
                         for (CourseDiscuss discuss : mList) {
                             mAdapter.addListOne(discuss);
                         }
                         break;
-                    case -1:
-                        removeMessages(6006);
+                    case ThreadState.ERROR:
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("获取数据失败，请重试！");
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         showToast("网络超时，请重试！");
                         break;
                 }
@@ -123,7 +124,7 @@ public class DiscussListFragment extends Fragment{
             @Override
             public void run() {
                 try {
-                    handler.sendEmptyMessageDelayed(6006, 40000);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 40000);
                     McourseManageAction mAction = new McourseManageAction();
 
                     if (((CourseViewActivity) getActivity()).mObj != null) {
@@ -131,17 +132,17 @@ public class DiscussListFragment extends Fragment{
                                 ((CourseViewActivity) getActivity()).mObj.getId(), mDate);
 
                         if (resultList != null) {
-                            handler.obtainMessage(1000, resultList).sendToTarget();
+                            handler.obtainMessage(ThreadState.SUCCESS, resultList).sendToTarget();
                         } else {
-                            handler.sendEmptyMessage(-1);
+                            handler.sendEmptyMessage(ThreadState.ERROR);
                         }
                     } else {
-                        handler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(ThreadState.ERROR);
                     }
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
 
             }
@@ -190,8 +191,8 @@ public class DiscussListFragment extends Fragment{
                     return;
                 }
                 switch (msg.what) {
-                    case 1000:
-                        removeMessages(6006);
+                    case ThreadState.SUCCESS:
+                        removeMessages(ThreadState.TIME_OUT);
 
                         String success="";
                         success = ((com.lornenia.net.mode.Response)msg.obj).getCode();
@@ -208,12 +209,12 @@ public class DiscussListFragment extends Fragment{
                             new Thread(mRunnable).start();
                         }
                         break;
-                    case -1:
+                    case ThreadState.ERROR:
                         mDialog.dismiss();
-                        removeMessages(6006);
+                        removeMessages(ThreadState.TIME_OUT);
                         showToast("评论失败...");
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         mDialog.dismiss();
                         showToast("网络超时，请重试！");
                         break;
@@ -226,20 +227,20 @@ public class DiscussListFragment extends Fragment{
             public void run() {
                 try {
 
-                    handler.sendEmptyMessageDelayed(6006, 20000);
+                    handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000);
                     McourseManageAction mAction = new McourseManageAction();
 
                     if (((CourseViewActivity) getActivity()).mObj != null) {
                         com.lornenia.net.mode.Response mResponse = mAction.sendCourseDiscuss(((CourseViewActivity)getActivity()).mObj.getId(),MyApplication.getInstance().getCurrentUserId(),
                                 text);
-                        handler.obtainMessage(1000, mResponse).sendToTarget();
+                        handler.obtainMessage(ThreadState.SUCCESS, mResponse).sendToTarget();
                     } else {
-                        handler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(ThreadState.ERROR);
                     }
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessage(6010);
+                    handler.sendEmptyMessage(ThreadState.NET_ERROR);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(ThreadState.ERROR);
                 }
             }
         }).start();
