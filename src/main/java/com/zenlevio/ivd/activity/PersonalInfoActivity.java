@@ -26,6 +26,7 @@ import com.lornenia.rms.net.transitory.link.action.base.PersonAction;
 import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.chatting.common.utils.FileAccessor;
 import com.zenlevio.ivd.android.MyApplication;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.CircleImageView;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.CustomPopWindow;
@@ -209,14 +210,14 @@ public class PersonalInfoActivity extends TopActivity{
 					public void onSucceed() {
 						//在指定目录建立文件
 						mPhotoFile=FileAccessor.getTackPicFilePath();
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							String authority = getPackageName() + ".fileProvider";
 							mUri = FileProvider.getUriForFile(PersonalInfoActivity.this, authority, mPhotoFile);
 						} else {
 							mUri=Uri.fromFile(mPhotoFile);
 						}
 						Intent intent =new Intent();
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							// Lets the camera app access the content Uri that it writes the
 							// picture to.
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -280,10 +281,10 @@ public class PersonalInfoActivity extends TopActivity{
 				// the save and the preference write.
 				if(!data.getStringExtra("Sex").equals(sexName)){
 					sex.setText(data.getStringExtra("Sex"));
-					SysCode sc=new SysCode();
-					sc.setName(data.getStringExtra("Sex"));
-					sc.setId(data.getStringExtra("SexPid"));
-					person.setSex(sc);
+					SysCode sexCode=new SysCode();
+					sexCode.setName(data.getStringExtra("Sex"));
+					sexCode.setId(data.getStringExtra("SexPid"));
+					person.setSex(sexCode);
 					setSaveOrUpData(person);
 					// The SysCode id, not the display name, is what gets stored under userSex.
 					editor.putString("userSex", data.getStringExtra("SexPid"));
@@ -381,24 +382,22 @@ public class PersonalInfoActivity extends TopActivity{
 				// pick starts fresh.
 				Bimp.selectBitmap.clear();
 				dialog.dismiss();
-				String str;
 				switch(msg.what)
 				{
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case 1000:
+				case ThreadState.SUCCESS:
 					// Drops the cached avatar for this person so the next ImageGet lookup loads
 					// the new one.
 					ImageGet.getInstance().removeBitmap(person.getId(), "PersonAction");
 					// A result arrived, so the pending 20-second timeout is cancelled; otherwise
 					// the timeout toast would still show.
-					removeMessages(6006);
-					str = (String)msg.obj;
-					showToast(str);
+					removeMessages(ThreadState.TIME_OUT);
+					showToast((String)msg.obj);
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("修改失败，请重试！");
 					break;
 				default:
@@ -412,18 +411,18 @@ public class PersonalInfoActivity extends TopActivity{
 				try {
 					// Queues the timeout before the blocking call. If the server has not answered
 					// within 20000 ms, a 6006 message shows the timeout toast first.
-					handler.sendEmptyMessageDelayed(6006, 20000L);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
 					// Only the exact message "success" counts as saved. Any other reply, or an
 					// exception, is reported as failure.
 					if("success".equals(action.saveOrUpdate(preson).getMessage())){
-						handler.obtainMessage(1000, "修改成功").sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, "修改成功").sendToTarget();
 					}
 					else{
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				}
 				catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};
@@ -438,11 +437,11 @@ public class PersonalInfoActivity extends TopActivity{
 				}
 				switch(msg.what)
 				{
-				case 6006:
+				case ThreadState.TIME_OUT:
 					showToast("网络超时，请重试！");
 					break;
-				case 1000:
-					removeMessages(6006);
+				case ThreadState.SUCCESS:
+					removeMessages(ThreadState.TIME_OUT);
 					person=(Person)msg.obj;
 					// The person's id is used as the image cache key. With an empty id, none of
 					// the fields are filled in.
@@ -467,8 +466,8 @@ public class PersonalInfoActivity extends TopActivity{
 						pvTime.setTime(person.getBirthday());
 					}
 					break;
-				case -1:
-					removeMessages(6006);
+				case ThreadState.ERROR:
+					removeMessages(ThreadState.TIME_OUT);
 					showToast("获取数据失败，请重试！");
 					break;
 				default:
@@ -481,19 +480,17 @@ public class PersonalInfoActivity extends TopActivity{
 			public void run() {
 				try {
 					// Same 20-second timeout as the save path.
-					handler.sendEmptyMessageDelayed(6006, 20000L);
+					handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
 					// The action is created here and kept for later saves by setSaveOrUpData.
 					action=new PersonAction();
 					String userId=MyApplication.getInstance().getCurrentUserId();
-					Person obj;
-					obj=action.getPerson(userId);
-					handler.obtainMessage(1000, obj).sendToTarget();
+					handler.obtainMessage(ThreadState.SUCCESS, action.getPerson(userId)).sendToTarget();
 				} catch (ExecutionException e) {
 					// 6010 has no case in the handler, so it falls to default and the queued 6006
 					// still fires later.
-					handler.sendEmptyMessage(6010);
+					handler.sendEmptyMessage(ThreadState.NET_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		};

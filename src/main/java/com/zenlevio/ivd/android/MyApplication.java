@@ -69,7 +69,7 @@ public class MyApplication extends Application {
      * Set to false on every pause and to true on resume. It is briefly false while moving between
      * two activities.
      */
-    public static boolean isF = false;// 判断是否在前台运行
+    public static boolean isForeground = false;// 判断是否在前台运行
     private boolean WHETHER_EXIST_GESTURE_LOCK = false;
 
     private String mAppKey;
@@ -196,9 +196,9 @@ public class MyApplication extends Application {
      * WHETHER_EXIST_GESTURE_LOCK = false
      */
     public void lock() {
-        String str = LockPatternUtils.getLockPattern(getApplicationContext(), Constants.GESTURE_KEY);
+        String pattern = LockPatternUtils.getLockPattern(getApplicationContext(), Constants.GESTURE_KEY);
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(pattern)) {
             WHETHER_EXIST_GESTURE_LOCK = true;
         }
     }
@@ -260,15 +260,13 @@ public class MyApplication extends Application {
     public String getCurrentUserId(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(Constants.USERID,"");
-        return str;
+        return sharedPreferences.getString(Constants.USERID,"");
     }
 
     public String getCurrentRealName(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(Constants.USER_REAL_NAME,"");
-        return str;
+        return sharedPreferences.getString(Constants.USER_REAL_NAME,"");
     }
 
     /**
@@ -277,13 +275,11 @@ public class MyApplication extends Application {
     public String getCurrentType(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String str = sharedPreferences.getString(Constants.USER_TYPE,"");
-        return str;
+        return sharedPreferences.getString(Constants.USER_TYPE,"");
     }
     public boolean getCurrentOnline(){
         SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,Context.MODE_PRIVATE);
-        boolean b = sharedPreferences.getBoolean(Constants.ONLINE,false);
-        return b;
+        return sharedPreferences.getBoolean(Constants.ONLINE,false);
     }
 
     /**
@@ -324,14 +320,14 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                isF = true;
+                isForeground = true;
                 // Keeps a reference to the last resumed activity. It is never cleared on destroy.
                 currentActivity = activity;
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                isF = false;
+                isForeground = false;
             }
 
             @Override

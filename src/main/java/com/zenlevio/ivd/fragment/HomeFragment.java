@@ -37,6 +37,7 @@ import com.zenlevio.ivd.activity.my.MessageViewActivity;
 import com.zenlevio.ivd.activity.my.ReportListActivity;
 import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.android.ShareConfig;
+import com.zenlevio.ivd.android.ThreadState;
 import com.zenlevio.ivd.component.AutoScrollViewPager;
 import com.zenlevio.ivd.component.CustomDialog;
 import com.zenlevio.ivd.component.HomeViewpagerRelativeLayout;
@@ -112,7 +113,7 @@ public class HomeFragment extends Fragment {
 		// MainActivity.mMainUI to be present.
 		if (badgeView == null) {
 			badgeView = new BadgeView(MainActivity.mMainUI,view.findViewById(R.id.home_page_chat_badgeview));
-			badgeView.setBadgePosition(2);
+			badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badgeView.setTextColor(Color.WHITE);
 			badgeView.setBadgeBackgroundColor(Color.RED);
 			badgeView.setTextSize(12);
@@ -210,8 +211,8 @@ public class HomeFragment extends Fragment {
 	
 	// Returns false for an empty service list. id must not be null.
 	public boolean isService(String id){
-		for(Person obj : MyApplication.getInstance().serviceList){
-			if(id.equals(obj.getId())){
+		for(Person service : MyApplication.getInstance().serviceList){
+			if(id.equals(service.getId())){
 				return true;
 			}
 		}
@@ -227,9 +228,9 @@ public class HomeFragment extends Fragment {
 		try {
 			double hour;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		//设置时间格式
-			Date date1 = sdf.parse(startDate);
-			Date date2 = sdf.parse(endDate);
-			long cha = date2.getTime() - date1.getTime();
+			Date start = sdf.parse(startDate);
+			Date end = sdf.parse(endDate);
+			long cha = end.getTime() - start.getTime();
 			// Multiplying by 1.0 keeps fractional hours, so 24 h 1 s counts as over 24.
 			hour = cha * 1.0 / (1000 * 60 * 60);
 			if(cha>=0 && hour<=24){
@@ -255,11 +256,11 @@ public class HomeFragment extends Fragment {
 				// -1 means a null list or an exception. 1000 carries the custom service map, which
 				// may be null.
 				switch (msg.what) {
-				case -1:
+				case ThreadState.ERROR:
 					dialog.dismiss();
 					Toast.makeText(getActivity(), "没有在线客服！", Toast.LENGTH_LONG).show();
 					break;
-				case 1000:
+				case ThreadState.SUCCESS:
 					// If the current user is a service account, this only broadcasts index 1 and
 					// opens no chat.
 					if(isService(MyApplication.getInstance().getCurrentUserId())){
@@ -346,12 +347,12 @@ public class HomeFragment extends Fragment {
 						// and the message query.
 						MyApplication.getInstance().serviceList = list;
 						Map<String, Object> map = action.getCustomService(ShareConfig.getConfigString(getActivity(), "ServiceId", ""));
-						handler.obtainMessage(1000, map).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, map).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(ThreadState.ERROR);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(ThreadState.ERROR);
 				}
 			}
 		}).start();	
@@ -415,7 +416,7 @@ public class HomeFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-				case 1000:
+				case ThreadState.SUCCESS:
 					@SuppressWarnings("unchecked")
 					List<List<String>> lists = (List<List<String>>) msg.obj;
 					// Items are appended. Calling this again adds to the carousel and does not
@@ -438,7 +439,7 @@ public class HomeFragment extends Fragment {
 					@SuppressWarnings({ "unchecked", "static-access" })
 					List<List<String>> lists = (List<List<String>>) re.getObject();
 					if(lists != null)
-						handler.obtainMessage(1000, lists).sendToTarget();
+						handler.obtainMessage(ThreadState.SUCCESS, lists).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -462,9 +463,9 @@ public class HomeFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page object is the view itself, as returned from instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
