@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * @文件描述：文件下载线程，启动分包下载子线程并校验文件
@@ -109,7 +110,7 @@ public class FileDownloadThread extends Thread {
 				Log.e(FileDownloadThread.class.getName(), "创建文件："
 						+ bf.getFileName() + "出错,请检查SD卡！", e.getCause());
 				Message msg = new Message();
-				msg.what = -1;
+				msg.what = ThreadState.ERROR;
 				msg.obj = "创建文件：" + bf.getFileName() + "出错,请检查SD卡！";
 				handler.sendMessage(msg);
 				bf.setState("fail");

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.ClientProtocolException;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * @文件描述：文件上传线程，启动分包上传子线程并通知服务端完成
@@ -137,13 +138,13 @@ public class FileUploadThread extends Thread {
 								bf.setState("success");
 								// 6002 signals success to the handler; every failure path sends
 								// 6004.
-								mHandler.sendEmptyMessage(6002);
+								mHandler.sendEmptyMessage(ThreadState.FINISHED);
 								return;
 							}
 						}
 					}
 					bf.setState("fail");
-					mHandler.sendEmptyMessage(6004);
+					mHandler.sendEmptyMessage(ThreadState.FAILED);
 				} catch (ClientProtocolException e) {
 					Log.e(FileUploadThread.class.getName(), "网络客户端协议异常！", e.getCause());
 					sendErrorMessage("网络客户端协议异常！", (short) 6004);

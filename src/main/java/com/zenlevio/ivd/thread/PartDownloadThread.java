@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * Downloads the not-yet-finished parts of one BigFile, a page at a time for as many pages as
@@ -125,7 +126,7 @@ public class PartDownloadThread extends Thread {
 		}catch(IOException ex){
 			Log.e(PartDownloadThread.class.getName(), "读取文件："+bf.getFileName()+"出错！",ex.getCause());
 			Message msg = new Message();
-			msg.what = -1;
+			msg.what = ThreadState.ERROR;
 			msg.obj="读取文件："+bf.getFileName()+"出错！";
 			handler.sendMessage(msg);
 		}catch(InterruptedException e){
@@ -143,7 +144,7 @@ public class PartDownloadThread extends Thread {
 		}catch (SQLException sx) {
 			Log.e(PartDownloadThread.class.getName(), "数据库出错出错！",sx.getCause());
 			Message msg = new Message();
-			msg.what = -1;
+			msg.what = ThreadState.ERROR;
 			msg.obj="数据库出错出错！";
 			handler.sendMessage(msg);
 		}finally{

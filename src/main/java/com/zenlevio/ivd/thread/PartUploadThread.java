@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * Uploads the parts of a BigFile that the server reports as not yet received, reading each from
@@ -156,7 +157,7 @@ public class PartUploadThread extends Thread {
 											Message msgs = mHandler.obtainMessage();
 											// what=6003 hands the refreshed BigFile to the handler
 											// after each accepted part.
-											msgs.what = 6003;
+											msgs.what = ThreadState.PROGRESSION_UPDATE;
 											msgs.obj = bf;
 											mHandler.sendMessage(msgs);
 										}
@@ -237,7 +238,7 @@ public class PartUploadThread extends Thread {
 	
 	private void sendErrorMessage(String text){
 		Message msg = new Message();
-		msg.what = -1;
+		msg.what = ThreadState.ERROR;
 		msg.obj=text;
 		mHandler.sendMessage(msg);
 	}
