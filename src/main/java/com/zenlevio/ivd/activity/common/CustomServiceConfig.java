@@ -8,6 +8,7 @@ import com.zenlevio.ivd.android.MyApplication;
 import com.zenlevio.ivd.entity.base.Person;
 
 import java.util.List;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * 加载客服人员列表
@@ -43,23 +44,23 @@ public class CustomServiceConfig {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 6001:
+                    case ThreadState.STARTED:
                         if (mCallBack != null)
                             mCallBack.started();
                         break;
-                    case 1000:
+                    case ThreadState.SUCCESS:
                         // Cancels the pending timeout so that a late 6006 message cannot report
                         // timeOut after success.
                         removeMessages(6006);
                         if (mCallBack != null)
                             mCallBack.finished();
                         break;
-                    case 6004:
+                    case ThreadState.FAILED:
                         removeMessages(6006);
                         if (mCallBack != null)
                             mCallBack.failure();
                         break;
-                    case 6006:
+                    case ThreadState.TIME_OUT:
                         if (mCallBack != null)
                             mCallBack.timeOut();
                         break;
@@ -70,10 +71,10 @@ public class CustomServiceConfig {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(6001);
+                handler.sendEmptyMessage(ThreadState.STARTED);
                 // The timeout fires after 20 s unless a result message removes it first. If the
                 // result comes after the timeout, both timeOut and the result callback are called.
-                handler.sendEmptyMessageDelayed(6006, 20000L);
+                handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 20000L);
                 SysUserAction action = new SysUserAction();
                 try {
                     List<Person> list = action.getServiceList();
@@ -81,12 +82,12 @@ public class CustomServiceConfig {
                         // The list is stored on the application object before finished is
                         // reported, so the callback can read it.
                         MyApplication.getInstance().serviceList = list;
-                        handler.sendEmptyMessage(1000);
+                        handler.sendEmptyMessage(ThreadState.SUCCESS);
                     } else {
-                        handler.sendEmptyMessage(6004);
+                        handler.sendEmptyMessage(ThreadState.FAILED);
                     }
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(6004);
+                    handler.sendEmptyMessage(ThreadState.FAILED);
                 }
             }
         }).start();

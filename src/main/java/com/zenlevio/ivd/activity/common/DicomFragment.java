@@ -16,6 +16,7 @@ import com.zenlevio.ivd.R;
 import com.zenlevio.ivd.activity.chatting.common.utils.ToastUtil;
 import com.zenlevio.ivd.component.ProgressWebView;
 import com.orhanobut.logger.Logger;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * 查看dicom格式影像的
@@ -68,7 +69,7 @@ public class DicomFragment extends Fragment {
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 1000:
+                    case ThreadState.SUCCESS:
                         // The page change listener is added only after a URL has loaded
                         // successfully.
                         mWebView.loadUrl(msg.obj + "");
@@ -77,11 +78,11 @@ public class DicomFragment extends Fragment {
                             ((AllFileDownLoaderListActivity) getActivity()).addPageChangeListener();
                         }
                         break;
-                    case 6004:
+                    case ThreadState.FAILED:
                         mEmptyView.setVisibility(View.VISIBLE);
                         ToastUtil.showMessage("获取DICOM 地址失败!");
                         break;
-                    case 6009:
+                    case ThreadState.NULL:
                         mEmptyView.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -95,19 +96,19 @@ public class DicomFragment extends Fragment {
                     TeleConsultationAction action = new TeleConsultationAction();
                     String url = action.getDicomUrl(mHoldId);
                     if (url == null || url.trim().equals("") || !(url.trim().startsWith("http://") || url.trim().startsWith("https://"))) {
-                        handler.sendEmptyMessage(6004);
+                        handler.sendEmptyMessage(ThreadState.FAILED);
                     } else {
                         // A URL ending in "?priv=0" shows the empty view only, without the failure
                         // toast.
                         if (url.endsWith("?priv=0")) { // 以 ?priv=0 结尾时只显示空视图
-                            handler.sendEmptyMessage(6009);
+                            handler.sendEmptyMessage(ThreadState.NULL);
                         } else {
-                            handler.obtainMessage(1000, url).sendToTarget();
+                            handler.obtainMessage(ThreadState.SUCCESS, url).sendToTarget();
                         }
                     }
                 } catch (Exception e) {
                     Logger.e(e.getLocalizedMessage());
-                    handler.sendEmptyMessage(6004);
+                    handler.sendEmptyMessage(ThreadState.FAILED);
                 }
             }
         }.start();

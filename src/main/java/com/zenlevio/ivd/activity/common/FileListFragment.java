@@ -74,6 +74,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * 文件下载列表的ViewPage子窗口
@@ -249,10 +250,10 @@ public class FileListFragment extends Fragment {
                 if(!isDestroy) {
                     mPullToRefreshListView.refreshComplete();
                     switch (msg.what) {
-                        case -1:
+                        case ThreadState.ERROR:
                             showInfo("保存列表到本地失败,请重试!");
                             break;
-                        case 6002:
+                        case ThreadState.FINISHED:
                             List<BigFile> list = (List<BigFile>) msg.obj;
                             if (list != null) {
                                 // Items already in the adapter (same file id) are skipped by add,
@@ -281,7 +282,7 @@ public class FileListFragment extends Fragment {
                                 mEmptyView.setVisibility(View.VISIBLE);
                             }
                             break;
-                        case 6004:
+                        case ThreadState.FAILED:
                             showInfo("读取附件列表失败,请重试!");
                             break;
                     }
@@ -346,18 +347,18 @@ public class FileListFragment extends Fragment {
                     }
                     Message msg = new Message();
                     msg.obj = listFormNet;
-                    msg.what = 6002;
+                    msg.what = ThreadState.FINISHED;
                     // Sent even when the list is null or empty, so the handler still stops the
                     // spinner and shows the empty view.
                     handler.sendMessageDelayed(msg, 300);
                 } catch (ClientProtocolException e) {
-                    handler.sendEmptyMessageDelayed(6004, 300);
+                    handler.sendEmptyMessageDelayed(ThreadState.FAILED, 300);
                 } catch (IOException e) {
-                    handler.sendEmptyMessageDelayed(6004, 300);
+                    handler.sendEmptyMessageDelayed(ThreadState.FAILED, 300);
                 } catch (InterruptedException e) {
-                    handler.sendEmptyMessageDelayed(6004, 300);
+                    handler.sendEmptyMessageDelayed(ThreadState.FAILED, 300);
                 } catch (ExecutionException e) {
-                    handler.sendEmptyMessageDelayed(6004, 300);
+                    handler.sendEmptyMessageDelayed(ThreadState.FAILED, 300);
                 } finally {
                     if (localDao != null)
                         localDao.close();
@@ -418,17 +419,17 @@ public class FileListFragment extends Fragment {
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 6001: //开始前显示窗口
+                    case ThreadState.STARTED: //开始前显示窗口
                         dialog.show();
                         break;
 
-                    case 6002: //开始结束
+                    case ThreadState.FINISHED: //开始结束
                         dialog.dismiss();
                         showInfo("开始下载" + msg.arg1 + "项");
                         findViewById(R.id.cancel).performClick();
                         break;
 
-                    case 6003: //开始下载
+                    case ThreadState.PROGRESSION_UPDATE: //开始下载
                         ViewHolder item = (ViewHolder) msg.obj;
                         item.start();
                         break;
@@ -441,7 +442,7 @@ public class FileListFragment extends Fragment {
         };
         new Thread() {
             public void run() {
-                handler.sendEmptyMessage(6001);  //发送信息到handler，开始前显示窗口
+                handler.sendEmptyMessage(ThreadState.STARTED);  //发送信息到handler，开始前显示窗口
                 int count = 0;
                 // queryForId is assumed to find a row for every listed file. loadListData stores
                 // unknown ids before they are shown, and a missing row would throw here.
@@ -450,13 +451,13 @@ public class FileListFragment extends Fragment {
                     if(!"success".equals(localDao.queryForId(item.file.getId()).getState())) {
                         Message msg = new Message();
                         msg.obj = item;
-                        msg.what = 6003;
+                        msg.what = ThreadState.PROGRESSION_UPDATE;
                         handler.sendMessage(msg); //发送信息到handler，开始下载
                         count++;
                     }
                 }
                 Message msg = new Message();
-                msg.what = 6002;
+                msg.what = ThreadState.FINISHED;
                 msg.arg1 = count;
                 handler.sendMessage(msg); //发送信息到handler，开始结束
             }
@@ -473,16 +474,16 @@ public class FileListFragment extends Fragment {
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 6001:  //开始前显示窗口
+                    case ThreadState.STARTED:  //开始前显示窗口
                         dialog.show();
                         break;
 
-                    case 6002:  //开始结束
+                    case ThreadState.FINISHED:  //开始结束
                         dialog.dismiss();
                         findViewById(R.id.cancel).performClick();
                         break;
 
-                    case 6003:  //暂停
+                    case ThreadState.PROGRESSION_UPDATE:  //暂停
                         ViewHolder item = (ViewHolder) msg.obj;
                         item.pause();
                         break;
@@ -495,20 +496,20 @@ public class FileListFragment extends Fragment {
         };
         new Thread() {
             public void run() {
-                handler.sendEmptyMessage(6001);  //发送信息到handler，开始前显示窗口
+                handler.sendEmptyMessage(ThreadState.STARTED);  //发送信息到handler，开始前显示窗口
                 for (int i = list.size() - 1; i >= 0; i--) {
                     ViewHolder item = list.get(i);
                     if (item.state == DownloadState.DOWNSTATE_PROGRESS) {
                         Message msg = new Message();
                         msg.obj = item;
-                        msg.what = 6003;
+                        msg.what = ThreadState.PROGRESSION_UPDATE;
                         handler.sendMessage(msg); //发送信息到handler，暂停
                     }
 
 
                 }
                 Message msg = new Message();
-                msg.what = 6002;
+                msg.what = ThreadState.FINISHED;
                 handler.sendMessage(msg); //发送信息到handler，暂停结束
             }
         }.start();
@@ -534,12 +535,12 @@ public class FileListFragment extends Fragment {
                 final Handler handler = new Handler() {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
-                            case -1:
+                            case ThreadState.ERROR:
                                 dialog.dismiss();
                                 showInfo("删除文件出错,请重试!");
                                 break;
 
-                            case 6002:  //删除所有完成
+                            case ThreadState.FINISHED:  //删除所有完成
                                 dialog.dismiss();
                                 showInfo("已删除" + msg.arg1 + "项");
                                 findViewById(R.id.cancel).performClick();
@@ -547,7 +548,7 @@ public class FileListFragment extends Fragment {
 
                             // Resets one row's UI to the not-downloaded state. It runs on the main
                             // thread because it changes views.
-                            case 6003: //删除文件通知列表更新
+                            case ThreadState.PROGRESSION_UPDATE: //删除文件通知列表更新
                                 ViewHolder viewHolder = (ViewHolder) msg.obj;
                                 viewHolder.setStartState();
                                 viewHolder.state = DownloadState.DOWNSTATE_NONE;
@@ -589,7 +590,7 @@ public class FileListFragment extends Fragment {
                                     //发消息到handler更新列表
                                     Message msg = new Message();
                                     msg.obj = item;
-                                    msg.what = 6003;
+                                    msg.what = ThreadState.PROGRESSION_UPDATE;
                                     handler.sendMessage(msg); //通知删除文件更新列表
 
                                     //删除文件
@@ -607,11 +608,11 @@ public class FileListFragment extends Fragment {
                             }
                             Message msg = new Message();
                             msg.arg1 = count;
-                            msg.what = 6002;
+                            msg.what = ThreadState.FINISHED;
                             handler.sendMessage(msg); //发送信息到handler，删除结束
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(-1); //发送信息到handler,删除文件出错
+                            handler.sendEmptyMessage(ThreadState.ERROR); //发送信息到handler,删除文件出错
                         }
                     }
                 }.start();
@@ -727,7 +728,7 @@ public class FileListFragment extends Fragment {
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 6001://检查插件
+                    case ThreadState.STARTED://检查插件
 
                         dialog.setText(msg.obj + "");
                         dialog.show();
@@ -748,11 +749,11 @@ public class FileListFragment extends Fragment {
                         }, "");
                         dialog.setCancelBtnClickListener(null, "");
                         break;
-                    case 6007:
+                    case ThreadState.DIALOG_DISMISS:
                         dialog.dismiss();
                         break;
 
-                    case 6002: //启动插件
+                    case ThreadState.FINISHED: //启动插件
                         dialog.dismiss();
                         Intent intent = new Intent();
                         Bundle extras = new Bundle();
@@ -796,7 +797,7 @@ public class FileListFragment extends Fragment {
             public void run() {
                 Message msg = new Message();
                 msg.obj = "正在检查" + plugName + "插件,请稍后...";
-                msg.what = 6001;
+                msg.what = ThreadState.STARTED;
                 handler.sendMessage(msg);
 
                 PackageInfo packageinfo = null;
@@ -824,12 +825,12 @@ public class FileListFragment extends Fragment {
                             handler.sendMessage(resultMsg);
                         } else {
                             Message resultMsg = new Message();
-                            resultMsg.what = 6002;
+                            resultMsg.what = ThreadState.FINISHED;
                             handler.sendMessage(resultMsg);
                         }
                     } else {
                         Message resultMsg = new Message();
-                        resultMsg.what = 6002;
+                        resultMsg.what = ThreadState.FINISHED;
                         handler.sendMessage(resultMsg);
                     }
                 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.lornenia.rms.net.transitory.link.action.base.BigFileAction;
 import com.zenlevio.ivd.android.MyApplication;
 import com.orhanobut.logger.Logger;
+import com.zenlevio.ivd.android.ThreadState;
 
 public class FileServerAddrConfig {
 
@@ -55,23 +56,23 @@ public class FileServerAddrConfig {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case -1:
+                        case ThreadState.ERROR:
                             removeMessages(6006);
                             Logger.d("文件服务器地址: ERROR");
                             if (callback != null)
                                 callback.failure();
                             break;
-                        case 6001:
+                        case ThreadState.STARTED:
                             if (callback != null)
                                 callback.started();
                             break;
-                        case 6002:
+                        case ThreadState.FINISHED:
                             removeMessages(6006);
                             Logger.d("文件服务器地址: " + mFileServerAddr);
                             if (callback != null)
                                 callback.finished();
                             break;
-                        case 6006:
+                        case ThreadState.TIME_OUT:
                             // A timeout drops a pending failure, but a later 6002 can still report
                             // finished after timeOut.
                             removeMessages(-1);
@@ -88,9 +89,9 @@ public class FileServerAddrConfig {
                 @Override
                 public void run() {
                     try {
-                        handler.sendEmptyMessage(6001);
+                        handler.sendEmptyMessage(ThreadState.STARTED);
                         // Timeout after 10 s unless message 6002 or -1 removes it first.
-                        handler.sendEmptyMessageDelayed(6006, 10000L);
+                        handler.sendEmptyMessageDelayed(ThreadState.TIME_OUT, 10000L);
                         BigFileAction fileServer = new BigFileAction();
                         String json = fileServer.getFileServerAddr();
                         // The address is taken as the service response with the
@@ -99,13 +100,13 @@ public class FileServerAddrConfig {
                         mFileServerAddr = json.replace("downloadPhone.json?id=",
                                 "");
                         if (noneAddr())
-                            handler.sendEmptyMessage(-1);
+                            handler.sendEmptyMessage(ThreadState.ERROR);
                         else
-                            handler.sendEmptyMessage(6002);
+                            handler.sendEmptyMessage(ThreadState.FINISHED);
 
                     } catch (Exception e) {
                         Logger.e(e.getLocalizedMessage());
-                        handler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(ThreadState.ERROR);
                     }
 
                 }

@@ -64,6 +64,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.client.ClientProtocolException;
+import com.zenlevio.ivd.android.ThreadState;
 
 /**
  * 上传文件列表
@@ -405,7 +406,7 @@ public class FileUploadListActivity extends ListActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case -1:
+				case ThreadState.ERROR:
 					if(toast == null){
 						toast = Toast.makeText(
 								FileUploadListActivity.this, msg.obj + "",
@@ -413,7 +414,7 @@ public class FileUploadListActivity extends ListActivity implements
 						toast.show();
 					}
 					break;
-				case 6002:
+				case ThreadState.FINISHED:
 					state =  FILE_STATE_FINISH;
 					// While select mode is active, the control buttons stay hidden. They are set
 					// from state when select mode ends.
@@ -422,7 +423,7 @@ public class FileUploadListActivity extends ListActivity implements
 					// On completion both sides show the full size, for example "2.00MB/2.00MB".
 					fileSizeTV.setText(file.getFileSizeShow() + "/" + file.getFileSizeShow());
 					break;
-				case 6003:
+				case ThreadState.PROGRESSION_UPDATE:
 					state = FILE_STATE_TRANSMISSION;
 					BigFile progressFile = (BigFile) msg.obj;
 					int progress = progressFile.getProgress();
@@ -431,7 +432,7 @@ public class FileUploadListActivity extends ListActivity implements
 					// Reported progress can go past 100, so the bar is clamped to 100.
 					progressBar.setProgress(progress > 100 ? 100 : progress);
 					break;
-				case 6004:
+				case ThreadState.FAILED:
 					state = FILE_STATE_FAILED;
 					refreshStateShow();
 					break;
