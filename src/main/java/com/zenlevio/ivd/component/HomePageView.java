@@ -26,10 +26,6 @@ public class HomePageView extends LinearLayout {
         this(context, null);
     }
 
-    /**
-     * Attribute indices are matched by raw number, so this switch depends on the attribute order
-     * in the homePageIconWithText styleable: 0 icon, 1 text, 2 title.
-     */
     public HomePageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
@@ -38,13 +34,13 @@ public class HomePageView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 2:
+                case R.styleable.homePageIconWithText_homeTitle:
                     mTitleText = typedArray.getString(attr);
                     break;
-                case 1:
+                case R.styleable.homePageIconWithText_homeText:
                     mText = typedArray.getString(attr);
                     break;
-                case 0:
+                case R.styleable.homePageIconWithText_homeIcon:
                     // A missing icon leaves resource id 0, which is passed to setImageResource
                     // below.
                     mLeftImageIcon = typedArray.getResourceId(attr, 0);
