@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** addresses added with the city picker, edited, and deleted with the swipe menu. */
+/** Addresses added with the city picker, edited, and deleted with the swipe menu. */
 public class AddressJobTest extends JobTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** book a remote consultation with report photos from the album and a pickup address; then the pay screen. */
+/** Book a remote consultation with report photos from the album and a pickup address; then the pay screen. */
 public class BookingJobTest extends JobTest {
 
 	private void openBooking() throws Exception {

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import stub.server.ImService;
 import stub.server.StubServer;
 
-/** a quick consultation with customer service, answered from the service account; the inquiry list. */
+/** A quick consultation with customer service, answered from the service account; the inquiry list. */
 public class ChatJobTest extends JobTest {
 
 	private static final String[] LOGOUT = { "tap main_tab_my", "tap my_btn_set", "tap set_logout", "wait" };

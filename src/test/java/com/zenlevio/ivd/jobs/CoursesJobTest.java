@@ -14,7 +14,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 
-/** the course list; a course not bought goes to the pay screen; a bought one opens by its dates; its discussion. */
+/** The course list; a course not bought goes to the pay screen; a bought one opens by its dates; its discussion. */
 public class CoursesJobTest extends JobTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** the experts list filtered by region, section and sort and searched by name; details; favourites. */
+/** The experts list filtered by region, section and sort and searched by name; details; favourites. */
 public class ExpertsJobTest extends JobTest {
 
 	@Test

@@ -21,7 +21,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.List;
 
-/** a consultation's files: the PDF in the viewer, two local files uploaded in parts (one paused and resumed, one deleted), the DICOM page. */
+/** A consultation's files: the PDF in the viewer, two local files uploaded in parts (one paused and resumed, one deleted), the DICOM page. */
 public class FilesJobTest extends JobTest {
 
 	private static final String OPEN_FILES = "tap bt_reservation_item_check";

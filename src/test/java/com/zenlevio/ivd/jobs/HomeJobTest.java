@@ -9,7 +9,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** the search popup, the help pages, the remote-care page and the message page a slide opens. */
+/** The search popup, the help pages, the remote-care page and the message page a slide opens. */
 public class HomeJobTest extends JobTest {
 
 	@Test

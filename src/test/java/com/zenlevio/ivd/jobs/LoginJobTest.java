@@ -10,7 +10,7 @@ import com.zenlevio.ivd.phone.JobTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** the patient and the expert log in; a forgotten password is changed with an SMS code. */
+/** The patient and the expert log in; a forgotten password is changed with an SMS code. */
 public class LoginJobTest extends JobTest {
 
 	@Test

@@ -10,7 +10,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** nearby sites from the stand-in location, a site's details, its routes by car, bus and on foot, the steps. */
+/** Nearby sites from the stand-in location, a site's details, its routes by car, bus and on foot, the steps. */
 public class NearbyJobTest extends JobTest {
 
 	private static final String[] SITES = { "tap main_tab_home", "tap home_page_consultation_app", "wait", "tap con_patient_next",

@@ -21,7 +21,7 @@ import stub.server.StubServer;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** the me tab and the profile show the user's data; each change is saved on the server and shown again. */
+/** The me tab and the profile show the user's data; each change is saved on the server and shown again. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobTest extends JobTest {
 

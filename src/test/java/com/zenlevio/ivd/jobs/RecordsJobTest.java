@@ -7,7 +7,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** consultation and medical records, as patient and as expert, by each filter the screens send; the rows' actions. */
+/** Consultation and medical records, as patient and as expert, by each filter the screens send; the rows' actions. */
 public class RecordsJobTest extends JobTest {
 
 	@Test

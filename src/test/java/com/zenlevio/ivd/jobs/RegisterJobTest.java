@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** register with the SMS code the server sent → the account exists and the user is logged in. */
+/** Register with the SMS code the server sent → the account exists and the user is logged in. */
 public class RegisterJobTest extends JobTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stub.server.StubServer;
 
-/** book through the registration portal's submitBespeak, the unpaid pay screen, the records and a record's details. */
+/** Book through the registration portal's submitBespeak, the unpaid pay screen, the records and a record's details. */
 public class RegistrationJobTest extends JobTest {
 
 	private static final String BOOKING = "js submitBespeak {\"deptId\":\"org-1\",\"doctId\":\"p-expert1\",\"patientId\":\"p-patient\","

@@ -7,7 +7,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** the report list, a report's page, and the download of its original image. */
+/** The report list, a report's page, and the download of its original image. */
 public class ReportsJobTest extends JobTest {
 
 	@Test

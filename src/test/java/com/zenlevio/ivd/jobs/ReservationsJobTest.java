@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** my reservations with their states; pay (stays unpaid), confirm, the files, the report, the video room, cancel. */
+/** My reservations with their states; pay (stays unpaid), confirm, the files, the report, the video room, cancel. */
 public class ReservationsJobTest extends JobTest {
 
 	@Test

@@ -10,7 +10,7 @@ import com.zenlevio.ivd.phone.Phone;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** the gesture lock is set, asked for at the next start, changed and turned off; log out. */
+/** The gesture lock is set, asked for at the next start, changed and turned off; log out. */
 public class SettingsJobTest extends JobTest {
 
 	private static final String CHECKOUT = "== com.zenlevio.ivd.component.gesturelock.CheckoutGestureLockActivity";

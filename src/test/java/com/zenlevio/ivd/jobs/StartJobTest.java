@@ -6,7 +6,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** the main screen opens on the home tab with the server's slides; the tabs switch; me asks to log in. */
+/** The main screen opens on the home tab with the server's slides; the tabs switch; me asks to log in. */
 public class StartJobTest extends JobTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** the video room of a consultation in the consultation state, on the engine stand-in; mute and leave. */
+/** The video room of a consultation in the consultation state, on the engine stand-in; mute and leave. */
 public class VideoRoomJobTest extends JobTest {
 
 	@Test

@@ -6,7 +6,7 @@ import com.zenlevio.ivd.phone.JobTest;
 
 import org.junit.Test;
 
-/** the wallet page's getMyWalletDetails handler answers with the expert's deals (the me tab hides its entry). */
+/** The wallet page's getMyWalletDetails handler answers with the expert's deals (the me tab hides its entry). */
 public class WalletJobTest extends JobTest {
 
 	@Test
